@@ -1,0 +1,52 @@
+package com.quamevia.galbs2.message;
+
+import com.quamevia.commons.io.BinaryWriter;
+
+/**
+ * Contact of a one-byte type and two 19-wide fields, with no flag.
+ */
+public class ContactMessage extends BasePacket {
+    private int type;
+    private String name;
+    private String phone;
+    private ServiceRequest header;
+
+    public ContactMessage(int min, String name, String phone, ServiceRequest header) {
+        super();
+        this.type = min;
+        this.name = name;
+        this.phone = phone;
+        this.header = header;
+    }
+
+    @Override
+    public int getBodyLength() {
+        // 1 + 19 + 19.
+        return 39;
+    }
+
+    @Override
+    public void setFlag(boolean res) {
+
+    }
+
+    @Override
+    public ServiceRequest getHeader() {
+        return header;
+    }
+
+    @Override
+    public int getType() {
+        // No flag is kept, so the type is always -1.
+        return -1;
+    }
+
+
+    @Override
+    public void writeBody(BinaryWriter writer) {
+        writer.writeInt(type, 1);
+        // name and phone share the same width, 19.
+        writer.writeText(name, 19);
+        writer.writeText(phone, 19);
+    }
+}

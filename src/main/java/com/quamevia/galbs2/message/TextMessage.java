@@ -1,0 +1,59 @@
+package com.quamevia.galbs2.message;
+
+import android.text.TextUtils;
+import com.quamevia.commons.io.BinaryWriter;
+
+/**
+ * Id and content, with the content length counted after trimming.
+ */
+public class TextMessage extends BasePacket {
+    ServiceRequest header;
+    private int type;
+    private int id;
+    private String content;
+    private int index;
+
+    public TextMessage(int min, String name, ServiceRequest header) {
+        super();
+        this.id = min;
+        this.content = name;
+        this.header = header;
+        // Null or empty content gives length 0.
+        if (TextUtils.isEmpty(content)) {
+            this.index = 0;
+        } else {
+            // Trimmed length, so "  ab " gives 2, not 5.
+            this.index = content.trim().length();
+        }
+    }
+
+    @Override
+    public int getBodyLength() {
+        // 4 for id + 4 for length + index.
+        return 8 + index;
+    }
+
+    @Override
+    public void setFlag(boolean res) {
+        // Here false gives 0, unlike the 1/2 used by most packets.
+        this.type = (res ? 1 : 0);
+    }
+
+    @Override
+    public ServiceRequest getHeader() {
+        return this.header;
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public void writeBody(BinaryWriter writer) {
+        writer.writeInt(id, 4);
+        writer.writeInt(index, 4);
+        // Width is the trimmed length computed in the constructor.
+        writer.writeString(content, index);
+    }
+}
