@@ -9,16 +9,16 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.quamevia.cloud.client.CloudClient;
 import com.quamevia.galbs2.dao.DaoMaster;
 import com.quamevia.galbs2.dao.DaoSession;
 import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.utils.ConfigManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -56,14 +56,14 @@ public class GalbsApplication extends Application {
      * Initialize image loader
      */
     private synchronized void initImageLoader(Context context) {
-        if (!d_2.a().b()) {
-            e_2 config = new e_2.a_2(context)
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(g.LIFO)
-                    .b();
-            d_2.a().a(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 

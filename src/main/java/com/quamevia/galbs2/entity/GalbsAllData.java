@@ -2,8 +2,8 @@ package com.quamevia.galbs2.entity;
 
 import android.content.Context;
 
-import com.a.a.a.t;
-import com.quamevia.commons.net.HttpHelper;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.message.CommandMessage;
@@ -62,7 +62,7 @@ public class GalbsAllData {
 		ByteArrayEntity ary = new ByteArrayEntity(buf);
 		HttpHelper.post(context,
 				context.getResources().getString(R.string.url_sys_manager),
-				ary, null, new t() {
+				ary, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -78,7 +78,7 @@ public class GalbsAllData {
 						try {
 							// Assigned before the state check, so getAppConfig() returns the
 							// parsed object even when state is not 1.
-							appConfig = JsonParser.parse(resp,
+							appConfig = JsonParser.fromJson(resp,
 									AppConfigration.class);
 							if ((appConfig.getState() == 1)) {
 								// The localization setting is stored only when state is 1.
@@ -111,7 +111,7 @@ public class GalbsAllData {
 		ByteArrayEntity ary = new ByteArrayEntity(buf);
 		HttpHelper.post(context,
 				context.getResources().getString(R.string.url_sys_manager),
-				ary, null, new t() {
+				ary, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -126,7 +126,7 @@ public class GalbsAllData {
 
 						try {
 							// Kept even when state is not 1. getHdConfig returns it regardless.
-							hdConfig = JsonParser.parse(resp,
+							hdConfig = JsonParser.fromJson(resp,
 									HardwardConfig.class);
 							if ((hdConfig.getState() == 1)) {
 								callback.onSuccess(true);
@@ -153,7 +153,7 @@ public class GalbsAllData {
 		ByteArrayEntity ary = new ByteArrayEntity(buf);
 		HttpHelper.post(context,
 				context.getResources().getString(R.string.url_sys_manager),
-				ary, null, new t() {
+				ary, null, new TextHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -169,7 +169,7 @@ public class GalbsAllData {
 						try {
 							// Kept even when state is not 1. getNoOperationCfg returns it
 							// regardless.
-							noOperationCfg = JsonParser.parse(resp, NoOperationCfg.class);
+							noOperationCfg = JsonParser.fromJson(resp, NoOperationCfg.class);
 							if ((noOperationCfg.getState() == 1)) {
 								callback.onSuccess(true);
 							} else {

@@ -43,7 +43,7 @@ public class AccountMessage extends BasePacket {
         // Widths 1+16+30+16+1 sum to 64, the getBodyLength value; keep them in step.
         writer.writeInt(state, 1);
         writer.writeString(number, 16);
-        writer.writeText(sku, 30);
+        writer.writeString(sku, 30);
         writer.writeString(emei, 16);
         writer.writeInt(level, 1);
     }

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 import com.quamevia.commons.util.HashUtils;
 
 public class AuthPacket extends BasePacket{
@@ -31,10 +31,10 @@ public class AuthPacket extends BasePacket{
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        writer.writeNumber(kind, 1);
-        writer.writeNumber(mode, 1);
-        writer.writeNumber(level, 1);
-        writer.writeRawString(digest, 32);
+        writer.writeInt(kind, 1);
+        writer.writeInt(mode, 1);
+        writer.writeInt(level, 1);
+        writer.writeString(digest, 32);
     }
 
     /* Get data length

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 import com.quamevia.galbs2.utils.TextCodec;
 
 /**
@@ -23,31 +23,31 @@ public abstract class BasePacket implements Packable {
 
 	protected void writeHeader(BinaryWriter writer) {
         ServiceRequest header = getHeader();
-        writer.writeNumber(header.type.getCode(), 1);
-        writer.writeNumber(header.subType.getCode(), 1);
-        writer.writeNumber(header.command.getCode(), 4);
+        writer.writeInt(header.type.getCode(), 1);
+        writer.writeInt(header.subType.getCode(), 1);
+        writer.writeInt(header.command.getCode(), 4);
         writer.writeString(header.getSourceId(), 14);
-        writer.writeBytes(header.getSignature());
+        writer.writeBytes(header.getSignature(), 16);
         byte[] phone = TextCodec.encode(header.phone);
         writer.writeBytes(phone,11);
         writer.writeString(header.imei, 16);
         writer.writeString(header.mobile, 11);
         writer.writeString(header.code, 14);
         writer.writeString(header.token, 16);
-        writer.writeNumber(header.timestamp, 4);
+        writer.writeInt(header.timestamp, 4);
         writer.writeString(header.contact, 11);
-        writer.writeNumber(8, 4);
-        writer.writeNumber(header.version, 1);
-        writer.writeNumber(0, 1);
-        writer.writeNumber(header.language, 1);
-        writer.writeNumber(1, 1);
-        writer.writeNumber(1, 1);
-        writer.writeNumber(0, 1);
-        writer.writeNumber(header.reserved, 1);
+        writer.writeInt(8, 4);
+        writer.writeInt(header.version, 1);
+        writer.writeInt(0, 1);
+        writer.writeInt(header.language, 1);
+        writer.writeInt(1, 1);
+        writer.writeInt(1, 1);
+        writer.writeInt(0, 1);
+        writer.writeInt(header.reserved, 1);
         writer.writeString(header.digest, 32);
-        writer.writeNumber(1, 1);
-        writer.writeNumber(header.checksum, 1);
-        writer.writeBytes(new byte[37]);
+        writer.writeInt(1, 1);
+        writer.writeInt(header.checksum, 1);
+        writer.writeBytes(new byte[37], 37);
     }
 	
 	@Override

@@ -26,7 +26,7 @@ public class BluetoothAddressMessage extends BasePacket {
         if (TextUtils.isEmpty(value)) {
             this.index = 0;
         } else {
-            this.index = index.length();
+            this.index = index.getBytes().length;
         }
     }
 
@@ -51,7 +51,7 @@ public class BluetoothAddressMessage extends BasePacket {
 
     @Override
     public int getBodyLength() {
-        // 6 address + 32 name + 2 length + value, e.g. a 4-char value gives 44.
+        // 6 address + 32 name + 2 length + value, e.g. a 4-byte value gives 44.
         return 40 + this.index;
     }
 
@@ -72,7 +72,7 @@ public class BluetoothAddressMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeBytes(toMacBytes(mannufaaddress), 6);
-        writer.writeText(deviceName, 32);
+        writer.writeString(deviceName, 32);
         writer.writeInt(index, 2);
         // With an empty value only the 2-byte zero prefix is sent.
         if (index > 0) {

@@ -39,8 +39,8 @@ public class CodeMessage extends BasePacket {
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        // category and code are written by different writer methods, each with width 2.
+        // category and code, each with width 2.
         writer.writeString(category, 2);
-        writer.writeText(code, 2);
+        writer.writeString(code, 2);
     }
 }

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 public class CodedStringPacket extends BasePacket{
     private String text;

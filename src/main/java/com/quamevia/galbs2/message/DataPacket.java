@@ -1,7 +1,7 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
-import com.quamevia.commons.util.ByteEncoder;
+import com.quamevia.commons.io.BinaryWriter;
+import com.quamevia.commons.io.ByteEncoder;
 
 public class DataPacket extends BasePacket{
 	private int status;
@@ -37,13 +37,13 @@ public class DataPacket extends BasePacket{
 	 */
 	@Override
 	public void writeBody(BinaryWriter writer) {
-		writer.writeNumber(status, 1);
-		writer.writeNumber(flag, 1);
-		writer.writeNumber(data.length, 2);
+		writer.writeInt(status, 1);
+		writer.writeInt(flag, 1);
+		writer.writeInt(data.length, 2);
 		writer.writeBytes(data, data.length);
-		writer.writeNumber(count, 4);
-		writer.writeNumber(startIndex, 4);
-		writer.writeNumber(endIndex, 4);
+		writer.writeInt(count, 4);
+		writer.writeInt(startIndex, 4);
+		writer.writeInt(endIndex, 4);
 	}
 
 	/* Get data length

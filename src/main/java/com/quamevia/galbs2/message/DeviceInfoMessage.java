@@ -41,9 +41,9 @@ public class DeviceInfoMessage extends BasePacket {
     public void writeBody(BinaryWriter writer) {
         // Widths 1+16+30+16 sum to 63, the getBodyLength value; keep them in step.
         writer.writeInt(state, 1);
-        writer.writeText(model, 16);
-        writer.writeText(swv, 30);
-        writer.writeText(hwv, 16);
+        writer.writeString(model, 16);
+        writer.writeString(swv, 30);
+        writer.writeString(hwv, 16);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class EncodedNameMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         // Field order must match getBodyLength: name, length prefix, then bytes.
-        writer.writeText(name, 16);
+        writer.writeString(name, 16);
         writer.writeInt(nameBytes.length, 2);
         writer.writeBytes(nameBytes, nameBytes.length);
     }

@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 import com.quamevia.galbs2.dao.EleFence;
 
 public class FenceNamePacket extends BasePacket {
@@ -37,14 +37,14 @@ public class FenceNamePacket extends BasePacket {
 	 */
 	@Override
 	public void writeBody(BinaryWriter writer) {
-		writer.writeNumber(status, 1);
-        writer.writeNumber(fence.getFenceType(), 1);
-        writer.writeNumber(fence.getAlertType(), 1);
-        writer.writeNumber(fence.getAlertTime(), 4);
+		writer.writeInt(status, 1);
+        writer.writeInt(fence.getFenceType(), 1);
+        writer.writeInt(fence.getAlertType(), 1);
+        writer.writeInt(fence.getAlertTime(), 4);
         writer.writeString(fence.getTitle(), 50);
-        writer.writeNumber(fence.getLon(), 8);
-        writer.writeNumber(fence.getLat(), 8);
-        writer.writeNumber(fence.getRadius(), 4);
+        writer.writeDouble(fence.getLon(), 8);
+        writer.writeDouble(fence.getLat(), 8);
+        writer.writeInt(fence.getRadius(), 4);
         writer.writeString(name, 50);
     }
 

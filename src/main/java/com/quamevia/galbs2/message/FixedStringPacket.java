@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 public class FixedStringPacket extends BasePacket{
     private String text;
@@ -19,7 +19,7 @@ public class FixedStringPacket extends BasePacket{
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        writer.writeRawString(text, 32);
+        writer.writeString(text, 32);
     }
 
     /* Get data length

@@ -2,7 +2,7 @@ package com.quamevia.galbs2.message;
 
 import android.text.TextUtils;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 /**
  * 文字类数据包
@@ -55,13 +55,13 @@ public class MessagePacket extends BasePacket {
 	 */
 	@Override
 	public void writeBody(BinaryWriter writer) {
-		writer.writeNumber(type, 1);
-		writer.writeNumber(mode, 1);
-		writer.writeNumber(kind, 1);
-		writer.writeNumber(textLength, 4);
+		writer.writeInt(type, 1);
+		writer.writeInt(mode, 1);
+		writer.writeInt(kind, 1);
+		writer.writeInt(textLength, 4);
 		writer.writeString(text, textLength);
 		if (2 == mode) {
-			writer.writeNumber(extraLength, 4);
+			writer.writeInt(extraLength, 4);
 			if (extraLength != 0 && extraText != null) {
 				writer.writeString(extraText, extraLength);
 			}

@@ -18,7 +18,7 @@ public class ModeMessage extends BasePacket {
     @Override
     public int getBodyLength() {
         // Every request code returns 2, matching the two 1-byte fields.
-        switch (header.requestCode) {
+        switch (header.command) {
             default:
                 return 2;
         }

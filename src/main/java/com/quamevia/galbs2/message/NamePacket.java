@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 public class NamePacket extends BasePacket {
 	private int status;
@@ -26,7 +26,7 @@ public class NamePacket extends BasePacket {
 	 */
 	@Override
 	public void writeBody(BinaryWriter writer) {
-		writer.writeNumber(status, 1);
+		writer.writeInt(status, 1);
 		writer.writeString(name, 50);
 	}
 

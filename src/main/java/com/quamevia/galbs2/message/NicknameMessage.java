@@ -35,7 +35,7 @@ public class NicknameMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(state, 1);
-        writer.writeText(name, 50);
+        writer.writeString(name, 50);
     }
 
 

@@ -16,7 +16,7 @@ public class NoteMessage extends BasePacket {
 
     @Override
     public int getBodyLength() {
-        switch (header.requestCode) {
+        switch (header.command) {
             // For this request the length matches the width-50 field writeBody writes.
             case CARE_ANTIHARASSMENT_LIST_INQUIRE:
                 return 50;
@@ -43,9 +43,9 @@ public class NoteMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         // All request codes take the default branch, so content always goes out with width 50.
-        switch (header.requestCode) {
+        switch (header.command) {
             default:
-                writer.writeText(content, 50);
+                writer.writeString(content, 50);
                 break;
         }
     }

@@ -52,8 +52,8 @@ public class ProfileMessage extends BasePacket {
         // Widths sum to 1+1+50+50+1+19+1+1+4 = 128, the value getBodyLength returns.
         writer.writeInt(state, 1);
         writer.writeInt(index, 1);
-        writer.writeText(label, 50);
-        writer.writeText(hint, 50);
+        writer.writeString(label, 50);
+        writer.writeString(hint, 50);
         writer.writeInt(min, 1);
         writer.writeString(unit, 19);
         writer.writeInt(digit, 1);

@@ -46,7 +46,7 @@ public class RecordMessage extends BasePacket {
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(type, 1);
         // name and phone share the same width, 19.
-        writer.writeText(name, 19);
-        writer.writeText(phone, 19);
+        writer.writeString(name, 19);
+        writer.writeString(phone, 19);
     }
 }

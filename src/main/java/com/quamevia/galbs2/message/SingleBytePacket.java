@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 public class SingleBytePacket  extends BasePacket{
     private int value;
@@ -22,7 +22,7 @@ public class SingleBytePacket  extends BasePacket{
 	 */
     @Override
     public void writeBody(BinaryWriter writer) {
-        writer.writeNumber(value, 1);
+        writer.writeInt(value, 1);
     }
 
 

@@ -42,6 +42,6 @@ public class TitleMessage extends BasePacket {
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        writer.writeText(title, 50);
+        writer.writeString(title, 50);
     }
 }

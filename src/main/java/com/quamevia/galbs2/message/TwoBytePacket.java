@@ -1,6 +1,6 @@
 package com.quamevia.galbs2.message;
 
-import com.quamevia.commons.util.BinaryWriter;
+import com.quamevia.commons.io.BinaryWriter;
 
 public class TwoBytePacket extends BasePacket {
 	private int first;
@@ -24,8 +24,8 @@ public class TwoBytePacket extends BasePacket {
 	 */
 	@Override
 	public void writeBody(BinaryWriter writer) {
-		writer.writeNumber(first, 1);
-		writer.writeNumber(second, 1);
+		writer.writeInt(first, 1);
+		writer.writeInt(second, 1);
 	}
 
 

@@ -41,8 +41,8 @@ public class UserInfoMessage extends BasePacket {
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(state, 1);
         writer.writeInt(type, 1);
-        // info and value are written by different writer methods, each with width 16.
-        writer.writeText(info, 16);
+        // info and value, each with width 16.
+        writer.writeString(info, 16);
         writer.writeString(value, 16);
     }
 

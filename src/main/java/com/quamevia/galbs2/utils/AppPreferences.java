@@ -27,7 +27,7 @@ public class AppPreferences {
     public static String sendSmsKey = "galbs.utils.SPF_KEY_IS_SEND_SMS";
 
     private AppPreferences() {
-        prefs = GalbsApplication.b();
+        prefs = GalbsApplication.getPreferences();
         editor = prefs.edit();
     }
 

@@ -136,7 +136,7 @@ public class MainMenuPresenter implements b_2.a_2 {
         }
         ServiceRequest header = new ServiceRequest(activity,
                 RequestCode.ModuleType.USER_MANAGER, RequestCode.CommandType.PUPIL_INFO_QUERY);
-        byte[] body = new CodedStringPacket(phone, header).getWriter().toBytes();
+        byte[] body = new CodedStringPacket(phone, header).getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(body);
         HttpHelper.post(activity, activity.getResources().getString(R.string.url_user_manager), entity, null, new t() {
             @Override

@@ -119,7 +119,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
         ServiceRequest req = new ServiceRequest(context5,
                 RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_POWER_MODE_CFG_INQUIRE);
         StatePacket packet = new StatePacket(mode, req);
-        byte[] bytes = packet.getWriter().toBytes();
+        byte[] bytes = packet.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = context5.getResources().getString(R.string.url_setting_manager);
         HttpHelper.post(context5, url, entity, null, new t() {

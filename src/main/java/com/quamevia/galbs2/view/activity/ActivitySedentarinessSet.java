@@ -228,7 +228,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         DialogHelper.showProgressDialog(this, "正在获取数据...");
 
         ServiceRequest req = new ServiceRequest(context6, RequestCode.ModuleType.HEALTH, RequestCode.CommandType.HEALTH_SEDENTARY_SETTINT_INQUIRE);
-        byte[] bytes = new EmptyMessage(req).getWriter().toBytes();
+        byte[] bytes = new EmptyMessage(req).getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = context6.getResources().getString(R.string.url_health_manager);
         HttpHelper.post(context6, url, entity, null, new t() {

@@ -127,7 +127,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 					RequestCode.CommandType.GUARDIAN_LIST_QUERY);
 
 			CodedStringPacket mCodeStringPacket = new CodedStringPacket("", serviceRequest);
-			byte[] bytes = mCodeStringPacket.getWriter().toBytes();
+			byte[] bytes = mCodeStringPacket.getWriter().toByteArray();
 
 			ByteArrayEntity entity = new ByteArrayEntity(bytes);
 
@@ -342,7 +342,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 					RequestCode.CommandType.GUARDIAN_LIST_QUERY);
 
 			CodedStringPacket mCodeStringPacket = new CodedStringPacket("", serviceRequest);
-			byte[] bytes = mCodeStringPacket.getWriter().toBytes();
+			byte[] bytes = mCodeStringPacket.getWriter().toByteArray();
 
 			ByteArrayEntity entity = new ByteArrayEntity(bytes);
 

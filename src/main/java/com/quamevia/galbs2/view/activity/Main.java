@@ -396,7 +396,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         String json = "";
         CodedStringPacket packet = new CodedStringPacket(json, header);
 
-        byte[] bytes = packet.getWriter().toBytes();
+        byte[] bytes = packet.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
 
         HttpHelper.post(context,
@@ -992,7 +992,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         //Text body
         TextMessage textMessage = new TextMessage(versionCode, packageName, serviceRequest);
 
-        byte[] bytes = textMessage.getWriter().toBytes();
+        byte[] bytes = textMessage.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
 
         HttpHelper.post(this,

@@ -58,20 +58,20 @@ import java.util.TimerTask;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import static com.quamevia.galbs2.message.RequestCode.Command.HEALTH_BLOOD_SETTING_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.HEALTH_PEDOMETER_SETTING_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.HEALTH_SLEEP_SETTINT_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.HEALTH_SLEEP_SWITCH;
-import static com.quamevia.galbs2.message.RequestCode.Command.HEALTH_THERMOMETER_SETTINT_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_FRIEND_ON_OFF_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_FRIEND_ON_OFF_SET;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_NOTIFICATION_TYPE_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_POWER_MODE_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_TIMEQUANTUM_TYPE_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_TIME_ON_OFF_INQUIRE;
-import static com.quamevia.galbs2.message.RequestCode.Command.SETTING_TIME_ON_OFF_SET;
-import static com.quamevia.galbs2.message.RequestCode.Module.HEALTH;
-import static com.quamevia.galbs2.message.RequestCode.Module.SETTING;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.HEALTH_BLOOD_SETTING_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.HEALTH_PEDOMETER_SETTING_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.HEALTH_SLEEP_SETTINT_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.HEALTH_SLEEP_SWITCH;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.HEALTH_THERMOMETER_SETTINT_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_FRIEND_ON_OFF_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_FRIEND_ON_OFF_SET;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_NOTIFICATION_TYPE_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_POWER_MODE_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_TIMEQUANTUM_TYPE_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_TIME_ON_OFF_INQUIRE;
+import static com.quamevia.galbs2.message.RequestCode.CommandType.SETTING_TIME_ON_OFF_SET;
+import static com.quamevia.galbs2.message.RequestCode.ModuleType.HEALTH;
+import static com.quamevia.galbs2.message.RequestCode.ModuleType.SETTING;
 
 public class SettingFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout powerLayout = null;

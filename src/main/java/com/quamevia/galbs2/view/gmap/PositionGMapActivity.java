@@ -35,7 +35,7 @@ import com.quamevia.commons.json.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.message.EmptyMessage;
-import com.quamevia.galbs2.message.MessageTypes;
+import com.quamevia.galbs2.message.RequestCode;
 import com.quamevia.galbs2.message.ServiceRequest;
 import com.quamevia.galbs2.message.TwoFieldPacket;
 import com.quamevia.galbs2.dao.EleFence;
@@ -552,7 +552,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		}
 
 		ServiceRequest msgHead = new ServiceRequest(this,
-				MessageTypes.ModuleType.LOCATION, MessageTypes.CommandType.LOCATION);
+				RequestCode.ModuleType.LOCATION, RequestCode.CommandType.LOCATION);
 		EmptyMessage message = new EmptyMessage(msgHead);
 
 		GAlHttp http = new GAlHttp(getString(R.string.url_position), message);
@@ -571,7 +571,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 	private void queryTrack() {
 
 		ServiceRequest msgHead = new ServiceRequest(this,
-				MessageTypes.ModuleType.LOCATION, MessageTypes.CommandType.TRACK_QUERY);
+				RequestCode.ModuleType.LOCATION, RequestCode.CommandType.TRACK_QUERY);
 
 		// The query window runs from serverTime to deadlineTime. Both are set either from the
 		// server response or, when the command goes out by SMS, from the device clock.
@@ -677,7 +677,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 
 	private void fetchFences() {
 		ServiceRequest header = new ServiceRequest(this,
-				MessageTypes.ModuleType.LOCATION, MessageTypes.CommandType.ELETRONIC_FENCE_LIST_QUERY);
+				RequestCode.ModuleType.LOCATION, RequestCode.CommandType.ELETRONIC_FENCE_LIST_QUERY);
 		EmptyMessage message = new EmptyMessage(header);
 
 		t responseHandler = new t() {

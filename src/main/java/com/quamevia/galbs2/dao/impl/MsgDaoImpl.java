@@ -1,0 +1,34 @@
+package com.quamevia.galbs2.dao.impl;
+
+import com.quamevia.galbs2.GalbsApplication;
+import com.quamevia.galbs2.dao.MsgBean;
+import com.quamevia.galbs2.dao.MsgBeanDao;
+
+/**
+ * Chat messages kept when group chat is off.
+ */
+public class MsgDaoImpl {
+	private static MsgDaoImpl instance;
+
+	private MsgDaoImpl() {
+	}
+
+	public static synchronized MsgDaoImpl getInstance() {
+		if (instance == null) {
+			instance = new MsgDaoImpl();
+		}
+		return instance;
+	}
+
+	private MsgBeanDao getDao() {
+		return GalbsApplication.getDaoSession().getMsgBeanDao();
+	}
+
+	public void addMsg(MsgBean msg) {
+		getDao().insert(msg);
+	}
+
+	public void clearMsgs() {
+		getDao().deleteAll();
+	}
+}

@@ -1,0 +1,156 @@
+package b.a.a;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for EasyPermissions, under the obfuscated names the app's code uses. The work is done
+ * through ActivityCompat and ContextCompat.
+ */
+public class b_2 {
+
+    /**
+     * True while the "open settings" dialog for permanently denied permissions is showing.
+     */
+    public static boolean a;
+
+    private static AlertDialog settingsDialog;
+
+    /**
+     * PermissionCallbacks: told which permissions of a request were granted and which denied.
+     */
+    public interface a_2 extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    /**
+     * hasPermissions.
+     */
+    public static boolean a(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * requestPermissions: asks for the permissions; the rationale is shown by the system's prompt.
+     */
+    public static void a(Object host, String rationale, int requestCode, String... perms) {
+        Activity activity = activityOf(host);
+        if (a(activity, perms)) {
+            runAnnotatedMethod(host, requestCode);
+        } else if (host instanceof Fragment) {
+            ((Fragment) host).requestPermissions(perms, requestCode);
+        } else {
+            ActivityCompat.requestPermissions(activity, perms, requestCode);
+        }
+    }
+
+    /**
+     * onRequestPermissionsResult: hands the granted and denied lists to the host's callbacks, and
+     * runs its method for the request code once all are granted.
+     */
+    public static void a(int requestCode, String[] permissions, int[] grantResults, Object host) {
+        List<String> granted = new ArrayList<String>();
+        List<String> denied = new ArrayList<String>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        if (host instanceof a_2) {
+            if (!granted.isEmpty()) {
+                ((a_2) host).onPermissionsGranted(requestCode, granted);
+            }
+            if (!denied.isEmpty()) {
+                ((a_2) host).onPermissionsDenied(requestCode, denied);
+            }
+        }
+        if (!granted.isEmpty() && denied.isEmpty()) {
+            runAnnotatedMethod(host, requestCode);
+        }
+    }
+
+    /**
+     * checkDeniedPermissionsNeverAskAgain: where a denied permission can no longer be asked for,
+     * shows the rationale with a button that opens the app's settings. Returns whether it showed.
+     */
+    public static boolean a(Object host, String rationale, int positiveButton, int negativeButton,
+                            List<String> deniedPerms) {
+        final Activity activity = activityOf(host);
+        for (String perm : deniedPerms) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                a = true;
+                settingsDialog = new AlertDialog.Builder(activity)
+                        .setMessage(rationale)
+                        .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", activity.getPackageName(), null));
+                                activity.startActivity(intent);
+                            }
+                        })
+                        .setNegativeButton(negativeButton, null)
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                a = false;
+                            }
+                        })
+                        .show();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Closes the settings dialog, if one is showing.
+     */
+    public static void a() {
+        if (settingsDialog != null && settingsDialog.isShowing()) {
+            settingsDialog.dismiss();
+        }
+        settingsDialog = null;
+        a = false;
+    }
+
+    private static Activity activityOf(Object host) {
+        return host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
+    }
+
+    private static void runAnnotatedMethod(Object host, int requestCode) {
+        for (Method method : host.getClass().getDeclaredMethods()) {
+            b.a.a.a_2 after = method.getAnnotation(b.a.a.a_2.class);
+            if (after != null && after.a() == requestCode) {
+                try {
+                    method.setAccessible(true);
+                    method.invoke(host);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+}

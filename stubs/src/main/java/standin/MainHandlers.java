@@ -1,0 +1,14 @@
+package standin;
+
+import com.quamevia.galbs2.message.RequestCode.CommandType;
+
+import java.util.Map;
+
+/**
+ * Part of the stand-in server: the requests of issue #11's screens.
+ */
+class MainHandlers {
+
+    static void register(Map<CommandType, StandInServer.Handler> handlers) {
+    }
+}
