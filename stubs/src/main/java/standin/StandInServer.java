@@ -72,6 +72,7 @@ public class StandInServer {
                 answer(exchange, 200, gson.toJson(handler.handle(request, store)));
             }
         });
+        server.createContext("/update/", files(dataFile.toAbsolutePath().getParent().resolve("update")));
         server.createContext("/push", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -79,6 +80,26 @@ public class StandInServer {
                 answer(exchange, 200, gson.toJson(store.takePushes(account)));
             }
         });
+    }
+
+    /**
+     * Serves the files of the folder "update" beside the data file (the app's update package).
+     */
+    private static HttpHandler files(final Path folder) {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Path file = folder.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+                byte[] bytes = java.nio.file.Files.isRegularFile(file) ? java.nio.file.Files.readAllBytes(file) : null;
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                if (bytes != null) {
+                    out.write(bytes);
+                }
+                out.close();
+            }
+        };
     }
 
     public Store getStore() {

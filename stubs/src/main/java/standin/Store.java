@@ -69,6 +69,13 @@ public class Store {
     }
 
     /**
+     * A part of the data file beside the accounts and watches (the newest app version …), or null.
+     */
+    public synchronized JsonObject section(String name) {
+        return data.has(name) ? data.getAsJsonObject(name) : null;
+    }
+
+    /**
      * Queues a push for the account of this phone number.
      */
     public synchronized void push(String account, JsonObject message) {

@@ -1,5 +1,6 @@
 package com.quamevia.galbs2.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -34,5 +35,18 @@ public class AppConfigration extends CommonResponse {
         public String nickName;
         public String cornet;
         public String headUrl;
+    }
+
+    /**
+     * An anti-harassment (white-list) group of the watch and its phones.
+     */
+    public static class JsonWhiteList implements Serializable {
+        public String title;
+        public List<WhiteListPhones> phones;
+    }
+
+    public static class WhiteListPhones implements Serializable {
+        public String phone;
+        public String name;
     }
 }

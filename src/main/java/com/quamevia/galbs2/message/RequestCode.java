@@ -56,6 +56,8 @@ public class RequestCode {
         INIT_MONITORED_INFO(215),
         SALE_ACTIVATE(216),
         VOICE_TALK(217),
+        GUARDIAN_DELETE(218),
+        GUARDIAN_CLEAR(219),
         SETTING_CONNECT_WIFI(301),
         SETTING_DISCONNECT_WIFI(302),
         SETTING_FRESH_WIFI_LIST(303),
@@ -93,6 +95,7 @@ public class RequestCode {
         VOICE_MONITOR(508),
         RECORD_MONITOR(509),
         RECORD_MONITOR_SMS(510),
+        CARE_ANTIHARASSMENT_PHONE_MODIFY(511),
         LOCATION(601),
         LOCATION_PUSH(602),
         LOCATION_SHARE(603),
@@ -102,7 +105,10 @@ public class RequestCode {
         TRACK_QUERY(607),
         TRACK_SWITCH(608),
         ELETRONIC_FENCE_ALARM(609),
-        ELETRONIC_FENCE_LIST_QUERY(610);
+        ELETRONIC_FENCE_LIST_QUERY(610),
+        // #4: a fence added or changed (FencePacket / FenceNamePacket)
+        ELETRONIC_FENCE_ADD(611),
+        ELETRONIC_FENCE_MODIFY(612);
 
         private final int code;
 

@@ -19,8 +19,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
     private final String disconnectRequestedAction = "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED";
     SharedPreferences prefs;
 
-    // Never set to true, so the receiver currently ignores all broadcasts
-    private boolean enabled = false;
+    // While false the receiver ignores all broadcasts
+    private boolean enabled = true;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -91,7 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
 	/**
 	 * 参数
 	 */
-	private AppPreferences preferences = AppPreferences.getInstance();
+	private AppPreferences preferences;
 	
 	/**
 	 * 群聊消息持久化操作
@@ -126,6 +126,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		
+		preferences = AppPreferences.getInstance();
 		notifier = PushNotifier.getInstance(context);
 		messageHandler = MessageHandler.getInstance(context);
 		pushSettings = PushSettings.getInstance(context);
@@ -175,7 +176,7 @@ public class PushReceiver extends BroadcastReceiver {
 							Message ghsg2 = Message.obtain();
 							ghsg2.obj = locationPushResp;
 							
-							if (AppState.usesDefaultMap()) {
+							if (AppState.isBaiduMap()) {
 								if (PositionActivity.handler != null) {
 									gmsg.what = 1;
 									PositionActivity.handler.sendMessage(gmsg);
@@ -410,10 +411,10 @@ public class PushReceiver extends BroadcastReceiver {
 									GuardianListActivity.requestGuardianList(context);
 								}
 								
-								if (Main.handler != null) {
+								if (Main.mainHandler != null) {
 									message = Message.obtain();
 									message.what = 6;
-									Main.handler.sendMessage(message);
+									Main.mainHandler.sendMessage(message);
 								}
 							}
 						}
@@ -638,7 +639,7 @@ public class PushReceiver extends BroadcastReceiver {
 					
 					if (Main.alarmHandler != null) {
 						Message alarmMessage = new Message();
-						alarmMessage.what = Main.MSG_NEW_ALARM;
+						alarmMessage.what = Main.alarmWhat;
 						Main.alarmHandler.sendMessage(alarmMessage);
 					}
 				}
@@ -697,15 +698,15 @@ public class PushReceiver extends BroadcastReceiver {
 												 if (!TextUtils.isEmpty(hdUrl) 
 														 && (hdUrl.startsWith("http://") 
 																 || hdUrl.startsWith("https://"))) {
-													 AvatarCache.download(context.getApplicationContext(), hdUrl);
+													 AvatarCache.loadHdAvatar(context.getApplicationContext(), hdUrl);
 													 
 													 currPupil.setHdUrl(hdUrl);
 													 pupilInfoDao.modifyPupil(currPupil);
 													 
-													 if (Main.handler != null) {
+													 if (Main.mainHandler != null) {
 														 Message message = Message.obtain();
 														 message.what = 4;
-														 Main.handler.sendMessage(message);
+														 Main.mainHandler.sendMessage(message);
 													 }
 													 
 													 new Thread(new PositionRefreshTask()).start();
@@ -749,7 +750,7 @@ public class PushReceiver extends BroadcastReceiver {
 		public void run() {
 			try {
 				Thread.sleep(5000);
-				if (AppState.usesGoogleMap() && PositionGMapFragment.handler != null) {
+				if (!AppState.isBaiduMap() && PositionGMapFragment.handler != null) {
 					Message message = Message.obtain();
 					message.what = 5;
 					PositionGMapFragment.handler.sendMessage(message);
@@ -886,7 +887,7 @@ public class PushReceiver extends BroadcastReceiver {
 						false));
 				if (Main.alarmHandler != null) {
 					Message alarmMessage = new Message();
-					alarmMessage.what = Main.MSG_NEW_ALARM;
+					alarmMessage.what = Main.alarmWhat;
 					Main.alarmHandler.sendMessage(alarmMessage);
 				}
 			}

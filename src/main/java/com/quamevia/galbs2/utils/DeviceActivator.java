@@ -102,7 +102,7 @@ public class DeviceActivator {
 				// the record is stored.
 				if (pupilDao == null || pupilDao.getCurrPupil() == null)
 					return;
-				AvatarCache.refresh(DeviceActivator.this.context.getApplicationContext(),
+				AvatarCache.loadHdAvatar(DeviceActivator.this.context.getApplicationContext(),
 						pupilDao.getCurrPupil().getHdUrl());
 			}
 		};
@@ -140,7 +140,7 @@ public class DeviceActivator {
 		NetworkChecker checker = new NetworkChecker(context);
 		// The login request is skipped, with a toast, only when the checker reports the network as
 		// neither connected nor available.
-		if (!checker.isConnected() && !checker.isAvailable()) {
+		if (!checker.isWifiConnected() && !checker.isMobileConnected()) {
 			ToastUtils.show(context, context.getString(R.string.network_exception), 0);
 			return;
 		}
@@ -194,7 +194,7 @@ public class DeviceActivator {
 									intent.setPackage(context.getPackageName());
 									context.startService(intent);
 									
-									boolean insideArea = AppState.isInsideArea(context.getApplicationContext());
+									boolean insideArea = AppState.isOrderEnabled(context.getApplicationContext());
 									// 区域内账号但当前不在区域内时给出提示
 									if (localization == 1 && !insideArea) {
 										Toast.makeText(context, context.getString(R.string.outside_order_tip),
@@ -331,7 +331,7 @@ public class DeviceActivator {
 								} else {
 									// Unknown state codes go to ErrorReporter. Both branches then
 									// return to the login screen.
-									ErrorReporter.handleError(context, TAG, stateCode);
+									ErrorReporter.report(context, TAG, stateCode);
 								}
 								goToLogin();
 							}

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
@@ -138,13 +138,13 @@ public class MainMenuPresenter implements b_2.a_2 {
                 RequestCode.ModuleType.USER_MANAGER, RequestCode.CommandType.PUPIL_INFO_QUERY);
         byte[] body = new CodedStringPacket(phone, header).getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(body);
-        HttpHelper.post(activity, activity.getResources().getString(R.string.url_user_manager), entity, null, new t() {
+        HttpHelper.post(activity, activity.getResources().getString(R.string.url_user_manager), entity, null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        PupilInfoCfg response = JsonParser.parse(responseString, PupilInfoCfg.class);
+                        PupilInfoCfg response = JsonParser.fromJson(responseString, PupilInfoCfg.class);
                         int state = response.getState();
                         //Response OK.
                         if (state == 1) {
@@ -193,10 +193,10 @@ public class MainMenuPresenter implements b_2.a_2 {
             }
         };
         GAlHttp http = new GAlHttp(activity.getString(R.string.url_position), body);
-        http.post(activity, CommandBuilder.buildVoiceMonitorCommand(), new GAlHttp.ResponseCallback() {
+        http.post(activity, CommandBuilder.YYJK(), new GAlHttp.ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-                DialogHelper.showTitledDialog(activity, activity.getString(R.string.voice_dialing), activity.getString(R.string.network_exception), cl);
+                DialogHelper.showTitledDialog(activity, activity.getString(R.string.voice_dialing), R.string.network_exception, cl);
 
             }
 
@@ -204,7 +204,7 @@ public class MainMenuPresenter implements b_2.a_2 {
             public void onSuccess(String responseString) {
 
                 try {
-                    CommonResponse response = JsonParser.parse(responseString,
+                    CommonResponse response = JsonParser.fromJson(responseString,
                             CommonResponse.class);
                     int state = response.getState();
                     if (state == 1) {
@@ -218,7 +218,7 @@ public class MainMenuPresenter implements b_2.a_2 {
                             }
                         }
                         if (isSuccess) {
-                            DialogHelper.showMessageDialog(activity, activity.getString(R.string.voice_dialing), R.string.voice_intercom_success, cl);
+                            DialogHelper.showMessageDialog(activity, activity.getString(R.string.voice_dialing), activity.getString(R.string.voice_intercom_success), cl);
 
                         } else {
                             int msgRepType = -2;
@@ -408,7 +408,7 @@ public class MainMenuPresenter implements b_2.a_2 {
                         Toast.makeText(activity, R.string.no_support_yydj, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (AppState.getInstance().isGroupChat()) {
+                    if (AppState.getInstance().isGroupChatEnabled()) {
                         if (TalkListActivity.containsPhone(AppPreferences.getInstance().getMyPhone())) {
                             activity.startActivity(new Intent(activity, TalkListActivity.class));
                         } else if (GalbsAllData.getAppConfig() != null && TalkListActivity.hasFriends()) {

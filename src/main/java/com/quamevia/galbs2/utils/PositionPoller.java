@@ -9,9 +9,9 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
-import com.quamevia.commons.date.DateFormats;
+import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.Track;
@@ -32,6 +32,8 @@ import com.quamevia.galbs2.view.gmap.PositionGMapFragment;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -118,7 +120,7 @@ public class PositionPoller {
 			// running. A poller that was already stopped just gets stop() again.
 			if (listener != null) {
 				if (!stopped) {
-					ToastUtils.showToast(context,context.getString(R.string.get_position_failure));
+					ToastUtils.show(context,context.getString(R.string.get_position_failure));
 				}
 				stop();
 			}
@@ -145,7 +147,7 @@ public class PositionPoller {
 			// the spinner's timeout ends it.
 			if (!TextUtils.isEmpty(response)) {
 				try {
-					locationResp = JsonParser.parse(response, LocationResp.class);
+					locationResp = JsonParser.fromJson(response, LocationResp.class);
 					int state = locationResp.getState();
 					if (1 == state) {
 						//对服务器返回的应答结果 进行遍历 判断 当前应答对象是否在线
@@ -167,9 +169,9 @@ public class PositionPoller {
 										// The query window is built from the server's clock, from
 										// 30 s before to 300 s after it. For example, a server
 										// time of 12:00:00 gives 11:59:30 to 12:05:00.
-										long serverTimeMillis = DateFormats.parse(queryStartTime).getTime();
-										queryStartTime = DateFormats.format(new Date(serverTimeMillis - 30000));
-										queryEndTime = DateFormats.format(new Date(serverTimeMillis + 300000));
+										long serverTimeMillis = DateFormats.DATE_TIME.parse(queryStartTime).getTime();
+										queryStartTime = DateFormats.DATE_TIME.format(new Date(serverTimeMillis - 30000));
+										queryEndTime = DateFormats.DATE_TIME.format(new Date(serverTimeMillis + 300000));
 										//定时任务进行查询
 										handler.postDelayed(pollRunnable, 5000);
 									}
@@ -197,7 +199,7 @@ public class PositionPoller {
 				} catch (Exception e) {
 					e.printStackTrace();
 					stop();
-					ToastUtils.showToastWithDuration(context, context.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
+					ToastUtils.show(context, context.getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -207,7 +209,7 @@ public class PositionPoller {
 	 */
 	private GAlHttp.SmsCallback smsListener = new GAlHttp.SmsCallback() {
 		@Override
-		public void onSuccess() {
+		public void onSent() {
 		}
 
 		@Override
@@ -234,9 +236,9 @@ public class PositionPoller {
 		}
 		if(false == ssdw){
 			stop();
-			ToastUtils.showToast(context,context.getResources().getString(R.string.no_support_ddsw));
+			ToastUtils.show(context,context.getResources().getString(R.string.no_support_ddsw));
 		}else {
-			String imei = CommandBuilder.buildPositionCommand();
+			String imei = CommandBuilder.DW();
 			gAlHttp.post(context, imei, responseHandler);
 		}
 	}
@@ -249,7 +251,7 @@ public class PositionPoller {
 		//轮询取当前轨迹信息
 		ServiceRequest request = new ServiceRequest(context, RequestCode.ModuleType.LOCATION, RequestCode.CommandType.TRACK_QUERY);
 		TwoFieldPacket data = new TwoFieldPacket(queryStartTime,queryEndTime,request);
-		com.a.a.a.t responseHandler = new com.a.a.a.t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
@@ -262,7 +264,7 @@ public class PositionPoller {
 				boolean flag = TextUtils.isEmpty(responseBody);
 				try {
 					if (!flag) {
-						TrackFindResp trackFindResp = JsonParser.parse(responseBody, TrackFindResp.class);
+						TrackFindResp trackFindResp = JsonParser.fromJson(responseBody, TrackFindResp.class);
 						int state = trackFindResp.getState();
 						if (1 == state) {
 							List<Track> tracks = trackFindResp.getDatas();
@@ -319,7 +321,7 @@ public class PositionPoller {
 									handler.postDelayed(pollRunnable, 20 * 1000);
 								} else {
 									stop();
-									ToastUtils.showToastWithDuration(context,context.getString(R.string.get_position_failure),Toast.LENGTH_LONG);
+									ToastUtils.show(context,context.getString(R.string.get_position_failure),Toast.LENGTH_LONG);
 								}
 							}
 						} else {
@@ -362,7 +364,7 @@ public class PositionPoller {
 	}
 
 	public boolean isRunning() {
-		return stopped;
+		return !stopped;
 	}
 
 	public interface PositionListener {

@@ -65,9 +65,9 @@ public class TrackSimplifier {
         LatLng posStartConverted, posEndConverted;
         // locationType 1 goes through toLatLng and any other type through convert, so both points
         // are in the same frame before DistanceUtil.
-        posStartConverted = (1 == p1.getLocationType()) ? CoordinateConverter.toLatLng(p1.getLat(), p1.getLon())
+        posStartConverted = (1 == p1.getLocationType()) ? CoordinateConverter.fromGps(p1.getLat(), p1.getLon())
                 : CoordinateConverter.convert(new LatLng(p1.getLat(), p1.getLon()));
-        posEndConverted = (1 == p2.getLocationType()) ? CoordinateConverter.toLatLng(p2.getLat(), p2.getLon())
+        posEndConverted = (1 == p2.getLocationType()) ? CoordinateConverter.fromGps(p2.getLat(), p2.getLon())
                 : CoordinateConverter.convert(new LatLng(p2.getLat(), p2.getLon()));
 
         return Math.abs(DistanceUtil.getDistance(posStartConverted, posEndConverted));
@@ -80,6 +80,10 @@ public class TrackSimplifier {
         a = distanceMeters(AP, LP);
         b = distanceMeters(AP, PL);
         c = distanceMeters(LP, PL);
+        // Endpoints at one place: the height is the point's distance from there.
+        if (a == 0) {
+            return b;
+        }
         double p = (a + b + c) / 2.0;
         // This is Heron's formula: area = sqrt(p(p-a)(p-b)(p-c)) and height = 2·area/a. For sides
         // a=4, b=3, c=5: p=6, area=6, height=3. The abs absorbs small negative rounding.

@@ -44,7 +44,7 @@ public class DialogHelper {
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
         dialogBuilder
                 .setCustomView(view)
-                .setTitle(title)
+                .setTitleText(title)
                 .setDismissOnTouchOutside(false)
                 .setEffectDuration(700)
                 .setEffect(dialogEffect)
@@ -98,14 +98,14 @@ public class DialogHelper {
 		
 		dialogBuilder = NiftyDialogBuilder.getInstance(activity);
 		TypedArray ta = activity.obtainStyledAttributes(new int[]{R.attr.dialog_text_color, R.attr.dialog_background_color, R.attr.dialog_divider_background_color});
-        int dialogTextColorId = ta.getInt(0, R.color.app_main_color);
-        int dialogBackgroundColorId = ta.getInt(1, R.color.little_white);
-        int dialogDividerBackgroundColorId = ta.getInt(2, R.color.app_main_color);
+        int dialogTextColorId = ta.getColor(0, activity.getResources().getColor(R.color.app_main_color));
+        int dialogBackgroundColorId = ta.getColor(1, activity.getResources().getColor(R.color.little_white));
+        int dialogDividerBackgroundColorId = ta.getColor(2, activity.getResources().getColor(R.color.app_main_color));
         // All three reads must happen before this line, because a recycled TypedArray may not be
         // read again.
         ta.recycle();
         dialogBuilder
-                .setTitle(title)
+                .setTitleText(title)
                 .setTitleColor(dialogTextColorId)
                 .setHeaderHidden(false)
                 .setDividerColor(dialogDividerBackgroundColorId)
@@ -150,11 +150,11 @@ public class DialogHelper {
 		
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
 		TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.dialog_text_color, R.attr.dialog_background_color});
-        int dialogTextColorId = ta.getInt(0, R.color.app_main_color);
-        int dialogBackgroundColorId = ta.getInt(1, R.color.little_white);
+        int dialogTextColorId = ta.getColor(0, context.getResources().getColor(R.color.app_main_color));
+        int dialogBackgroundColorId = ta.getColor(1, context.getResources().getColor(R.color.little_white));
         ta.recycle();
         dialogBuilder
-                .setTitle(title)
+                .setTitleText(title)
                 .setTitleColor(dialogTextColorId)
                 .setHeaderHidden(false)
                 .setMessageRes(messageResId)
@@ -169,24 +169,24 @@ public class DialogHelper {
 	}
 
     /**
-     * Same as showProgressDialogFull with both cancel paths turned off. The callback is still
-     * handed to the dialog.
+     * Same as showProgressDialogFull with both cancel paths turned off. The callback is told
+     * when the time-out ends the dialog.
      */
-    public static void showProgressDialogWithCallback(Context context, String msg, int moreMsgResId, CustomProgressDialog.CancelCallback callback) {
-        showProgressDialogFull(context, msg, moreMsgResId, false, false, callback);
+    public static void showProgressDialogWithCallback(Context context, String msg, int timeoutMillis, CustomProgressDialog.CancelCallback callback) {
+        showProgressDialogFull(context, msg, timeoutMillis, false, false, callback);
     }
 
     /**
-     * moreMsgResId is a string resource id passed to setExtraMessage. The two flags map directly
-     * onto back-key and outside-touch cancelling.
+     * timeoutMillis is how long the dialog waits before it closes and tells the callback. The two
+     * flags map directly onto back-key and outside-touch cancelling.
      */
-    public static void showProgressDialogFull(Context context, String msg, int moreMsgResId, boolean cancelable, boolean canceledOnTouchOutside, CustomProgressDialog.CancelCallback callback) {
+    public static void showProgressDialogFull(Context context, String msg, int timeoutMillis, boolean cancelable, boolean canceledOnTouchOutside, CustomProgressDialog.CancelCallback callback) {
         if (context instanceof Activity && ((Activity)context).isFinishing()){
             return;
         }
         progressDialog = CustomProgressDialog.createDialog(context, callback);
         progressDialog.setMessage(msg);
-        progressDialog.setExtraMessage(moreMsgResId);
+        progressDialog.setTimeout(timeoutMillis);
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         progressDialog.show();
@@ -202,13 +202,13 @@ public class DialogHelper {
 		}
 		
 		TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.dialog_text_color});
-        int dialogTextColorId = ta.getInt(0, R.color.app_main_color);
+        int dialogTextColorId = ta.getColor(0, context.getResources().getColor(R.color.app_main_color));
         ta.recycle();
 		
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
         dialogBuilder
                 .setCustomView(contentView)
-                .setTitle(title)
+                .setTitleText(title)
                 .setTitleColor(dialogTextColorId)
                 .setDismissOnTouchOutside(false)
                 .setEffectDuration(700)
@@ -239,11 +239,11 @@ public class DialogHelper {
 		
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
 		TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.dialog_text_color, R.attr.dialog_background_color});
-        int dialogTextColorId = ta.getInt(0, R.color.app_main_color);
-        int dialogBackgroundColorId = ta.getInt(1, R.color.little_white);
+        int dialogTextColorId = ta.getColor(0, context.getResources().getColor(R.color.app_main_color));
+        int dialogBackgroundColorId = ta.getColor(1, context.getResources().getColor(R.color.little_white));
         ta.recycle();
         dialogBuilder
-                .setTitle(title)
+                .setTitleText(title)
                 .setTitleColor(dialogTextColorId)
                 .setHeaderHidden(false)
                 .setDividerColor(dialogTextColorId)
@@ -272,11 +272,11 @@ public class DialogHelper {
 		
 		dialogBuilder = NiftyDialogBuilder.getInstance(context);
 		TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.dialog_text_color, R.attr.dialog_background_color});
-        int dialogTextColorId = ta.getInt(0, R.color.app_main_color);
-        int dialogBackgroundColorId = ta.getInt(1, R.color.little_white);
+        int dialogTextColorId = ta.getColor(0, context.getResources().getColor(R.color.app_main_color));
+        int dialogBackgroundColorId = ta.getColor(1, context.getResources().getColor(R.color.little_white));
         ta.recycle();
         dialogBuilder
-                .setTitle(title)
+                .setTitleText(title)
                 .setTitleColor(dialogTextColorId)
                 .setHeaderHidden(false)
                 .setMessage(message)
@@ -330,7 +330,7 @@ public class DialogHelper {
 		secondaryDialogBuilder = new NiftyDialogBuilder(context, R.style.dialog_untran);
         secondaryDialogBuilder
                 .setCustomView(contentView)
-                .setTitle(title)
+                .setTitleText(title)
                 .setDismissOnTouchOutside(false)
                 .setEffectDuration(700)
                 .setEffect(dialogEffect)

@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,21 @@ public class b_2 {
     }
 
     private static Activity activityOf(Object host) {
-        return host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
+        if (host instanceof Fragment || host instanceof Activity) {
+            return host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
+        }
+        // Another host (a presenter) asks on behalf of the activity it holds.
+        for (Field field : host.getClass().getDeclaredFields()) {
+            if (Activity.class.isAssignableFrom(field.getType())) {
+                try {
+                    field.setAccessible(true);
+                    return (Activity) field.get(host);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("No activity for " + host);
     }
 
     private static void runAnnotatedMethod(Object host, int requestCode) {

@@ -3,6 +3,9 @@ package com.quamevia.galbs2.dao.impl;
 import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBeanDao;
+import com.quamevia.galbs2.dao.MsgBeanDao.Properties;
+
+import java.util.List;
 
 /**
  * Chat messages kept when group chat is off.
@@ -30,5 +33,14 @@ public class MsgDaoImpl {
 
 	public void clearMsgs() {
 		getDao().deleteAll();
+	}
+
+	/** The messages of one sender, oldest first. */
+	public List<MsgBean> findMsgsBySender(String sender) {
+		return getDao().queryBuilder().where(Properties.Sender.eq(sender)).orderAsc(Properties.Date).list();
+	}
+
+	public void updateMsg(MsgBean msg) {
+		getDao().update(msg);
 	}
 }

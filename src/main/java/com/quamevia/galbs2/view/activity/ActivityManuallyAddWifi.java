@@ -63,7 +63,7 @@ public class ActivityManuallyAddWifi extends BaseSwipeBackActivity implements
 			String wifiName = wifiNameInput.getText().toString();
 			String password = passwordInput.getText().toString();
 			if (TextUtils.isEmpty(wifiName)) {
-				ToastUtils.showToast(ActivityManuallyAddWifi.this, getResources()
+				ToastUtils.show(ActivityManuallyAddWifi.this, getResources()
 						.getString(R.string.wifi_name_is_null),
 						2000);
 				return;
@@ -71,7 +71,7 @@ public class ActivityManuallyAddWifi extends BaseSwipeBackActivity implements
 			// The password may be empty, for an open network. A non-empty one must have at least 8
 			// characters after trimming, so "1234567 " trims to 7 and is rejected.
 			if (!TextUtils.isEmpty(password) && password.trim().length() < 8) {
-				ToastUtils.showToast(ActivityManuallyAddWifi.this, getResources()
+				ToastUtils.show(ActivityManuallyAddWifi.this, getResources()
 						.getString(R.string.wifi_password_unlawful),
 						2000);
 				return;

@@ -43,7 +43,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 				final String name = nameEdit.getText().toString();
 				// Only fully empty fields are rejected here; whitespace-only text passes.
 				if (phone.equals("")||name.equals("")) {
-					ToastUtils.showToast(context2, context2.getString(R.string.input_text_not_empty), 0);
+					ToastUtils.show(context2, context2.getString(R.string.input_text_not_empty), 0);
 					return;
 				}
 				// Changes are judged against the entry passed in. If neither field differs,
@@ -55,13 +55,13 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 					nameIsChange=1;
 				} 
 				if ((phoneIsChange==0)&&(nameIsChange==0)) {
-					ToastUtils.showToast(context2, context2.getString(R.string.input_content_no_modify), 0);
+					ToastUtils.show(context2, context2.getString(R.string.input_content_no_modify), 0);
 					return;
 				} else {
                     // A phone longer than 15 characters is rejected before any request.
                     if(phone.length()>15)
                     {
-					   ToastUtils.showToast(context2, context2.getString(R.string.input_phone_numberlenth_error), 0);
+					   ToastUtils.show(context2, context2.getString(R.string.input_phone_numberlenth_error), 0);
 					   return;
                     }
 					if ((phoneIsChange==1)||(nameIsChange==1)) {

@@ -49,10 +49,10 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
-		if (firstFragment != null) transaction.a(firstFragment);
-		if (secondFragment != null) transaction.a(secondFragment);
-		if (thirdFragment != null) transaction.a(thirdFragment);
-		if (fourthFragment != null) transaction.a(fourthFragment);
+		if (firstFragment != null) transaction.hide(firstFragment);
+		if (secondFragment != null) transaction.hide(secondFragment);
+		if (thirdFragment != null) transaction.hide(thirdFragment);
+		if (fourthFragment != null) transaction.hide(fourthFragment);
 	}
 
 	/**
@@ -61,48 +61,48 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	 * is passed to hideFragments first. An index outside 0 to 3 creates nothing.
 	 */
 	private void showFragment(int index) {
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		switch (index) {
 			case 0:
 				if (firstFragment == null) {
 					firstFragment = new ActivityAlarmDetail();
-					transaction.a(R.id.pedometer_fragment, firstFragment);
+					transaction.add(R.id.pedometer_fragment, firstFragment);
 				} else {
-					transaction.b(firstFragment);
+					transaction.show(firstFragment);
 				}
 				break;
 			case 1:
 				if (secondFragment == null) {
 					secondFragment = new ActivityChatList();
-					transaction.a(R.id.pedometer_fragment, secondFragment);
+					transaction.add(R.id.pedometer_fragment, secondFragment);
 				} else {
-					transaction.b(secondFragment);
+					transaction.show(secondFragment);
 				}
 				break;
 			case 2:
 				if (thirdFragment == null) {
 					thirdFragment = new ActivityFriendList();
-					transaction.a(R.id.pedometer_fragment, thirdFragment);
+					transaction.add(R.id.pedometer_fragment, thirdFragment);
 				} else {
-					transaction.b(thirdFragment);
+					transaction.show(thirdFragment);
 				}
 				break;
 			case 3:
 				if (fourthFragment == null) {
 					fourthFragment = new ActivityHealth();
-					transaction.a(R.id.pedometer_fragment, fourthFragment);
+					transaction.add(R.id.pedometer_fragment, fourthFragment);
 				} else {
-					transaction.b(fourthFragment);
+					transaction.show(fourthFragment);
 				}
 				break;
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
 	private void applyExistTitleTheme() {
 		// Must run before initMenuGrid, because showFragment(0) there uses fragmentManager.
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		operationView.setOnClickListener(this);
 		menuNames = getResources().getStringArray(R.array.system_msg_menu_names);
 		initMenuGrid();
@@ -204,7 +204,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		// from that phone are deleted and all its unread messages are marked read.
 		// Main.alarmHandler is then sent alarmWhat, if it exists.
 		if( null != alarmMsgDao && null != PupilInfoDaoImpl.getInstance().getCurrPupil() && !TextUtils.isEmpty(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone())){
-		alarmMsgDao.delMsgBySenderAndType(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone(), RequestCode.CommandType.VOICE_TALK.getValue());
+		alarmMsgDao.delMsgBySenderAndType(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone(), RequestCode.CommandType.VOICE_TALK.getCode());
 		alarmMsgDao.setAllUnreadToReaded(PupilInfoDaoImpl.getInstance().getCurrPupil().getPhone());
 		if(Main.alarmHandler != null)   Main.alarmHandler.sendEmptyMessage(Main.alarmWhat);
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.entity.GalbsAllData;
@@ -422,9 +422,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		
 		String chartContent = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.buildEnableAlarmCommand();
+			chartContent = CommandBuilder.KQDLBJ();
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableAlarmCommand();
+			chartContent = CommandBuilder.GBDLBJ();
 		}
 		http.post(context, chartContent,
 				new GAlHttp.ResponseCallback() {
@@ -471,9 +471,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		if (1 == state) { //  开
 			// The enable command carries this request's message id, so the command and the
 			// ModeMessage must be built from the same ServiceRequest.
-			chartContent = CommandBuilder.buildEnablePhoneCommand(request.getMsgId());
+			chartContent = CommandBuilder.KQTBSJ(request.getMsgId());
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableDataCommand();
+			chartContent = CommandBuilder.GBTBSJ();
 		}
 		http.post(context, chartContent,
 				new GAlHttp.ResponseCallback() {
@@ -519,9 +519,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		
 		String chartContent = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.buildEnableFenceCommand();
+			chartContent = CommandBuilder.KQFTL();
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableFenceCommand();
+			chartContent = CommandBuilder.GBFTL();
 		}
 		http.post(context, chartContent, new GAlHttp.ResponseCallback() {
 					@Override
@@ -566,9 +566,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		}
 		String chartContent = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.buildEnableBeepCommand(String.valueOf(interval));
+			chartContent = CommandBuilder.KQJB(String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableBeepCommand();
+			chartContent = CommandBuilder.GBJB();
 		}
 		// 生命服务请求消息
 		ValueMessage message = new ValueMessage(state, interval, request);
@@ -617,9 +617,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		}
 		String chartContent = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.buildScheduleCommand(90, 140, 60, 90, String.valueOf(interval));
+			chartContent = CommandBuilder.KQXY(90, 140, 60, 90, String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableScheduleCommand();
+			chartContent = CommandBuilder.GBXY();
 		}
 		// 生命服务请求消息
 		ThresholdMessage message = new ThresholdMessage(state, interval, request);
@@ -669,9 +669,9 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		}
 		String chartContent = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.buildWatchPointCommand(36.0, 37.3, String.valueOf(interval));
+			chartContent = CommandBuilder.KQTW(36.0, 37.3, String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.buildDisableWatchCommand();
+			chartContent = CommandBuilder.GBTW();
 		}
 		// 生命服务请求消息
 		TemperatureMessage message = new TemperatureMessage(state, interval, request);

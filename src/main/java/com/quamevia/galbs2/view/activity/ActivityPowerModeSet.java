@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.message.ModeMessage;
@@ -25,7 +25,6 @@ import com.quamevia.galbs2.entity.PowerModeCfg;
 import com.quamevia.galbs2.utils.CommandBuilder;
 import com.quamevia.galbs2.utils.GAlHttp;
 import com.quamevia.galbs2.utils.ToastUtils;
-import com.quamevia.galbs2.view.adapter.PowerModeAdapter;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -40,8 +39,6 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
     private RelativeLayout rootLayout = null;
     private ImageView headerImage = null;
     private ListView modeListView = null;
-
-    private PowerModeAdapter modeAdapter = null;
 
     /**
      * One flag per mode index, in the same order as modeNameResIds. After updateSelection exactly
@@ -122,7 +119,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
         byte[] bytes = packet.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = context5.getResources().getString(R.string.url_setting_manager);
-        HttpHelper.post(context5, url, entity, null, new t() {
+        HttpHelper.post(context5, url, entity, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
@@ -159,18 +156,18 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
         String cmd = "";
         switch (mode) {
             case 0:
-                cmd = CommandBuilder.buildRingtoneCommand();
+                cmd = CommandBuilder.DYSD();
                 break;
             case 1:
-                cmd = CommandBuilder.buildVibrateCommand();
+                cmd = CommandBuilder.DYPH();
                 break;
             case 2:
-                cmd = CommandBuilder.buildNotifyCommand();
+                cmd = CommandBuilder.DYXN();
                 break;
             case 3:
                 break;
             default:
-                cmd = CommandBuilder.buildRingtoneCommand();
+                cmd = CommandBuilder.DYSD();
                 break;
         }
         http.post(context5, cmd, new GAlHttp.ResponseCallback() {
@@ -185,10 +182,9 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
                     OnlyMsgIdResp resp = JsonParser.fromJson(response, OnlyMsgIdResp.class);
 
                     if (1 == resp.getState()) {
-                        // App config may not be loaded yet. The returned msgID is stored only when
-                        // it is.
+                        // App config may not be loaded yet. The new mode is stored only when it is.
                         if (GalbsAllData.getAppConfig() != null) {
-                            GalbsAllData.getAppConfig().batPat = resp.getMsgID();
+                            GalbsAllData.getAppConfig().batPat = mode;
                         }
 
                         // The selection is updated before the result is set, so the returned mode

@@ -35,7 +35,7 @@ public class ActivityResetPassword extends BaseSwipeBackActivity {
      * @param phoneNumber 接收短信的号码
      */
     private void sendResetSms(String phoneNumber) {
-        String body = CommandBuilder.buildChangePasswordCommand();
+        String body = CommandBuilder.CZMM();
 
         this.phone = phoneNumber;
         this.smsBody = body;

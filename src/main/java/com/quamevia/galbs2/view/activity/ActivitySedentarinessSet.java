@@ -3,15 +3,16 @@ package com.quamevia.galbs2.view.activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.message.EmptyMessage;
@@ -73,9 +74,9 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         GAlHttp http = new GAlHttp(getString(R.string.url_health_manager), message);
         String cmd = "";
         if (enable == 0) {
-            cmd = CommandBuilder.buildDisableAlignCommand();
+            cmd = CommandBuilder.GBJZ();
         } else if (1 == enable) {
-            cmd = CommandBuilder.buildAlignCommand(interval, alarm);
+            cmd = CommandBuilder.KQFTP(interval, alarm);
         }
         http.post(context6, cmd, new GAlHttp.ResponseCallback() {
             @Override
@@ -231,7 +232,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         byte[] bytes = new EmptyMessage(req).getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = context6.getResources().getString(R.string.url_health_manager);
-        HttpHelper.post(context6, url, entity, null, new t() {
+        HttpHelper.post(context6, url, entity, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
@@ -301,9 +302,10 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
             }
             break;
             case R.id.sure_btn: {
-                // Saving is allowed only while the reminder is on. Empty or non-numeric interval
-                // text makes Integer.valueOf throw NumberFormatException.
-                if (sedentarySetting.getIsSedentary() == 1) {
+                // Saving is allowed only while the reminder is on, with an interval.
+                if (TextUtils.isEmpty(intervalEditText.getText())) {
+                    ToastUtils.show(context6, R.string.sedentary_interval_is_null);
+                } else if (sedentarySetting.getIsSedentary() == 1) {
                     saveSedentarySetting(1, sedentarySetting.getSedentaryAlarmType(),
                             Integer.valueOf(intervalEditText.getText().toString()));
                 } else {
@@ -315,6 +317,10 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
             // type and the interval text are sent as well.
             case R.id.headBar_operation: {
                 // Toggles the sedentary reminder switch
+                if (TextUtils.isEmpty(intervalEditText.getText())) {
+                    ToastUtils.show(context6, R.string.sedentary_interval_is_null);
+                    break;
+                }
                 saveSedentarySetting(sedentarySetting.getIsSedentary() == 1 ? 0 : 1, sedentarySetting.getSedentaryAlarmType(),
                         Integer.valueOf(intervalEditText.getText().toString()));
             }

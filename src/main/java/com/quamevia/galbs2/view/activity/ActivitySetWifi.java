@@ -322,7 +322,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 
 	private void connectWifi(final String ssid, final String password, final String mac) {
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		if (networkChecker.isConnected() || networkChecker.isAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 			ServiceRequest serviceRequest = new ServiceRequest(context, RequestCode.ModuleType.SETTING,
 				RequestCode.CommandType.SETTING_CONNECT_WIFI);
 			byte[] content = new BluetoothAddressMessage(serviceRequest, ssid, mac, password).getWriter().toByteArray();
@@ -508,7 +508,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 		wifiHandler.sendEmptyMessageDelayed(4, disconnectTimeout);
 		refreshDisconnectState();
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		if (networkChecker.isConnected() || networkChecker.isAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 			ServiceRequest emptyRequest = new ServiceRequest(context, RequestCode.ModuleType.SETTING,
 				RequestCode.CommandType.SETTING_DISCONNECT_WIFI);
 			byte[] content = new EmptyMessage(emptyRequest).getWriter().toByteArray();
@@ -565,7 +565,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 		refreshState = FreshStatus.FRESHING;
 		operationView.startAnimation(refreshAnimation);
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		if (networkChecker.isConnected() || networkChecker.isAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 			ServiceRequest freshRequest = new ServiceRequest(context, RequestCode.ModuleType.SETTING,
 				RequestCode.CommandType.SETTING_FRESH_WIFI_LIST);
 			byte[] content = new EmptyMessage(freshRequest).getWriter().toByteArray();
@@ -735,7 +735,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 				accessPoint.setConnectWifi(baseResponse.getOpStatus());
 				if (1 == baseResponse.getOpStatus()) {
 					setConnectState(accessPoint, ConnectStatus.SUCCESSFUL);
-					wifiListAdapter.updateConnectionState(accessPoint.getMac(), 1);
+					wifiListAdapter.updateConnectionState(accessPoint.getSsid(), 1);
 
 				} else {
 					showConnectState(accessPoint, ConnectStatus.FAILURE, baseResponse.getOpStatus());
@@ -743,7 +743,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 					// connectWifi 1 that is still in the list. Such entries were joined without a
 					// prompt in onItemClick. The dialog is not reopened when it is already
 					// showing.
-					WifiAccessPoint cWifiAccessPoint = wifiListAdapter.findItemBySsid(accessPoint.getMac());
+					WifiAccessPoint cWifiAccessPoint = wifiListAdapter.findItemBySsid(accessPoint.getSsid());
 					if (cWifiAccessPoint != null && !passwordDialogShowing
 						&& 1 == cWifiAccessPoint.getConnectWifi()) {
 						int index = wifiListAdapter.indexOfItem(cWifiAccessPoint);
@@ -855,7 +855,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 
 	private void inquireWifiList() {
 		NetworkChecker networkChecker = new NetworkChecker(context);
-		if (networkChecker.isConnected() || networkChecker.isAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 			ServiceRequest inquiryRequest = new ServiceRequest(context, RequestCode.ModuleType.SETTING,
 				RequestCode.CommandType.SETTING_INQUIRY_WIFI_LIST);
 			byte[] content = new EmptyMessage(inquiryRequest).getWriter().toByteArray();
@@ -946,13 +946,13 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 		public void onAnimationEnd(final Animation animation) {
 			if (1 == type) {
 				if (refreshState == FreshStatus.FRESHING) {
-					ToastUtils.showMessage(context, context.getString(R.string.fresh_wifi_list_out_time));
+					ToastUtils.show(context, context.getString(R.string.fresh_wifi_list_out_time));
 				}
 				stopRefreshAnimation();
 				refreshState = FreshStatus.NO_FRESH;
 			} else if (2 == type) {
 				if (connectState == ConnectStatus.CONNECTTING) {
-					ToastUtils.showMessage(context, context.getString(R.string.connect_wifi_list_out_time));
+					ToastUtils.show(context, context.getString(R.string.connect_wifi_list_out_time));
 					setConnectState(null, ConnectStatus.NO_CONNECT);
 				}
 				// Any end of the connect animation leaves connectState at NO_CONNECT. This

@@ -138,7 +138,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
 
         @Override
         public void onLoadStart() {
-            ToastUtils.showToast(Activity_login.this, getResources().getString(R.string.start_load_user_data));
+            ToastUtils.show(Activity_login.this, getResources().getString(R.string.start_load_user_data));
 
         }
 
@@ -224,7 +224,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
 
         boolean orderEnabled = AppState.isOrderEnabled(getApplicationContext());
         if (localization == 1 && !orderEnabled) {
-            ToastUtils.showToast(Activity_login.this, getString(R.string.outside_order_tip));
+            ToastUtils.show(Activity_login.this, getString(R.string.outside_order_tip));
             prefs.setLoggedIn(false);
             prefs.commit2();
             if (KernelService.handler != null) {
@@ -281,7 +281,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     private void openActivity(Class<?> cls) {
         Intent intent = new Intent(Activity_login.this, cls);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -306,7 +306,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     private void requestLogin(final String account, final String password, final boolean isCallActivate) {
         final NetworkChecker networkChecker = new NetworkChecker(Activity_login.this);
         if (!networkChecker.isWifiConnected() && !networkChecker.isMobileConnected()) {
-            ToastUtils.showToast(Activity_login.this, getString(R.string.network_exception), Toast.LENGTH_SHORT);
+            ToastUtils.show(Activity_login.this, getString(R.string.network_exception), Toast.LENGTH_SHORT);
             hideProgress();
             return;
         }
@@ -316,7 +316,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = getResources().getString(R.string.url_user_manager);
         HttpHelper.post(Activity_login.this, url, entity, null,
-                new com.a.a.a.d() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -325,7 +325,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                             String json = new String(arg2, "UTF-8");
                             Log.d(TAG, json);
                             if (!TextUtils.isEmpty(json)) {
-                                LoginResponseInfo licenceResponse = JsonParser.parse(json, LoginResponseInfo.class);
+                                LoginResponseInfo licenceResponse = JsonParser.fromJson(json, LoginResponseInfo.class);
                                 int state = licenceResponse.getState();
                                 loginPhone = licenceResponse.getPhone();
                                 if (state == 1) {
@@ -356,7 +356,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                                     } else {
                                         saveUserState();
                                         isExistingUser = true;
-                                        prefs.saveString(licenceResponse.getPhone(), countryCodeInput.getText().toString().trim());
+                                        prefs.saveSetting(licenceResponse.getPhone(), countryCodeInput.getText().toString().trim());
                                         prefs.setAppActivateState(licenceResponse.getPhone(), true);
 
                                         //开启推送监听服务
@@ -518,7 +518,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
         String url = getResources().getString(R.string.url_user_manager);
         HttpHelper.post(Activity_login.this, url, entity, null,
-                new com.a.a.a.d() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -526,7 +526,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                             String json = new String(arg2, "UTF-8");
                             Log.d(TAG, json);
                             if (!TextUtils.isEmpty(json)) {
-                                GeneralResponse licenceResponse = JsonParser.parse(json, GeneralResponse.class);
+                                GeneralResponse licenceResponse = JsonParser.fromJson(json, GeneralResponse.class);
                                 if (licenceResponse.getState() == 1) {
                                     clearLocalData(phone);
                                 }
@@ -641,7 +641,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         } else {
             countryCodeText = countryCodeInput.getText().toString();
             if (!countryCodes.contains(countryCodeText.trim()) || countryCodeText.equals("-1")) {
-                ToastUtils.showToast(Activity_login.this, getResources().getString(R.string.country_area_code_is_invalide));
+                ToastUtils.show(Activity_login.this, getResources().getString(R.string.country_area_code_is_invalide));
             } else {
                 final String name = phoneInput.getText().toString();
                 final String pwd = passwordInput.getText().toString();
@@ -810,7 +810,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     private void saveUserState() {
         PupilInfo info = PupilInfoDaoImpl.getInstance().getCurrPupil();
         if (info != null) {
-            Map<String, String> userMap = new HashMap<String, String>();
+            Map<AppPreferences.UserInfoField, String> userMap = new HashMap<AppPreferences.UserInfoField, String>();
             userMap.put(AppPreferences.UserInfoField.Map_Type, prefs.getMapType() + "");
             userMap.put(AppPreferences.UserInfoField.User_Name, prefs.getAccount());
             userMap.put(AppPreferences.UserInfoField.Pass_Word, prefs.getPassword());
@@ -887,7 +887,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                 }
                 prefs.setImsi(imsiCurrent).commit();
                 prefs.setImsiStateIndex(simState).commit();
-                PushManager.getInstance().setImsi(imsiCurrent);
+                PushManager.getInstance().bindImsi(imsiCurrent);
                 PushManager.getInstance().setImei(imei);
                 DeviceSettings.getInstance(getApplication()).setImsi(imsiCurrent);
                 DeviceSettings.getInstance(getApplication()).setImei(imei);
@@ -929,7 +929,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(Activity_login.this, getString(R.string.input_account_name_not_empty), Toast.LENGTH_SHORT).show();
         } else {
-            String sequeCmd = CommandBuilder.buildSendSequenceCommand(phone.trim(), DeviceInfo.getDeviceId(Activity_login.this));
+            String sequeCmd = CommandBuilder.FSXL(phone.trim(), DeviceInfo.getDeviceId(Activity_login.this));
             sendSms(sequeCmd, "+" + countryCodeInput.getText().toString() + phone.trim());
         }
     }
@@ -1096,7 +1096,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().add(this);
         themePrefs = getApplicationContext().getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
         // 隐藏标题栏
         applyTitleStyle();
@@ -1149,7 +1149,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     protected void onDestroy() {
         super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
-        ActivityStack.getInstance().pop(this);
+        ActivityStack.getInstance().remove(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void showMenuFragment(int index) {
 		// 获取FragmentTransaction
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 判断是否有天气服务
 		boolean hasWeather = hasWeatherMenu();
 		// 根据是否有天气服务功能，判断
@@ -88,29 +88,29 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 		case 0: // 天气预报
 			if (weatherFragment == null) {
 				weatherFragment = new WeatherFragment();
-				transaction.a(R.id.care, weatherFragment);
+				transaction.add(R.id.care, weatherFragment);
 			} else {
-				transaction.b(weatherFragment);
+				transaction.show(weatherFragment);
 			}
-			transaction.c();
+			transaction.commit();
 			break;
 		case 1: // 时间同步
 			if (syncTimeFragment == null) {
 				syncTimeFragment = new TimeSyncFragment();
-				transaction.a(R.id.care, syncTimeFragment);
+				transaction.add(R.id.care, syncTimeFragment);
 			} else {
-				transaction.b(syncTimeFragment);
+				transaction.show(syncTimeFragment);
 			}
-			transaction.c();
+			transaction.commit();
 			break;
 		case 2: // 课程提醒
 			if (scheduleFragment == null) {
 				scheduleFragment = new ScheduleFragment();
-				transaction.a(R.id.care, scheduleFragment);
+				transaction.add(R.id.care, scheduleFragment);
 			} else {
-				transaction.b(scheduleFragment);
+				transaction.show(scheduleFragment);
 			}
-			transaction.c();
+			transaction.commit();
 			break;
 		default:
 			break;
@@ -119,13 +119,13 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 
 	private void hideFragments(FragmentTransaction transaction) {
 		if (scheduleFragment != null) {
-			transaction.a(scheduleFragment);
+			transaction.hide(scheduleFragment);
 		}
 		if (syncTimeFragment != null) {
-			transaction.a(syncTimeFragment);
+			transaction.hide(syncTimeFragment);
 		}
 		if (weatherFragment != null) {
-			transaction.a(weatherFragment);
+			transaction.hide(weatherFragment);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 				// 更新颜色
 				((TextView) layout.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
 				// 区分应用主题加载不同资源
-				if (AppState.isAlternateTheme(activity)) {
+				if (AppState.isLayoutRtl(activity)) {
 					if (i == menuNames.length - 1) {
 						layout.setBackgroundResource(leftFilletResId);
 					} else if (i == 0) {
@@ -351,7 +351,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 				// 更新为默认字体颜色
 				TypedArray typedArray = activity.obtainStyledAttributes(new int[] {
 						R.attr.setting_item_left_text_color});
-				textView.setTextColor(typedArray.getInt(0, R.color.app_main_color));
+				textView.setTextColor(typedArray.getColor(0, getResources().getColor(R.color.app_main_color)));
 				typedArray.recycle();
 				
 				// 设置默认背景
@@ -416,7 +416,7 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 			}
 
 			// 默认第一个为选中状态
-			if (AppState.isAlternateTheme(getActivity())) {
+			if (AppState.isLayoutRtl(getActivity())) {
 				if (index == menuNames.length - 1) {
 					convertView.setBackgroundResource(R.color.transparent);
 					holder.divider.setVisibility(View.INVISIBLE);

@@ -13,8 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
@@ -78,9 +79,9 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	private AppPreferences userConfig = AppPreferences.getInstance();
 
 	/** 图片加载工具 */
-	private d_2         imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/** 用户头像默认显示样式 */
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	/** 用户头像默认显示资源 */
 	private int              iconResId;
 	/** LayoutInflater */
@@ -117,11 +118,11 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	public static void requestGuardianList(final Context context) {
 
 		// Static variant that only rebuilds the shared guardianItems and touches no views, so any
-		// Context will do; it stores phone, time and isMain only.
+		// Context will do; it stores the same fields as the screen's refresh.
 		final NetworkChecker networkChecker = new NetworkChecker(context);
 
 		// The request is sent when either check passes; otherwise only a short toast is shown.
-		if (networkChecker.isNetworkConnected() || networkChecker.isNetworkAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 
 			ServiceRequest serviceRequest = new ServiceRequest(context, RequestCode.ModuleType.USER_MANAGER,
 					RequestCode.CommandType.GUARDIAN_LIST_QUERY);
@@ -133,7 +134,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 			HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null,
 
-					new com.a.a.a.t() {
+					new TextHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -144,7 +145,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 								try {
 
-									QueryGuardianResponseInfo responseInfo = JsonParser.parse(arg2,
+									QueryGuardianResponseInfo responseInfo = JsonParser.fromJson(arg2,
 											QueryGuardianResponseInfo.class);
 
 									int state = responseInfo.getState();
@@ -172,6 +173,12 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 													jsonGuardian.guardian_Time = onLineGuardianList.get(i).getServerTime();
 
 													jsonGuardian.isMain = onLineGuardianList.get(i).getIsMain();
+
+													//X
+
+													jsonGuardian.headUrl = onLineGuardianList.get(i).getHeadUrl();
+
+													jsonGuardian.nickName = onLineGuardianList.get(i).getNickName();
 
 													GalbsAllData.getAppConfig().guardianItems.add(jsonGuardian);
 												}
@@ -336,7 +343,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 		NetworkChecker networkChecker = new NetworkChecker(context7);
 
-		if (networkChecker.isNetworkConnected() || networkChecker.isNetworkAvailable()) {
+		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 
 			ServiceRequest serviceRequest = new ServiceRequest(context7, RequestCode.ModuleType.USER_MANAGER,
 					RequestCode.CommandType.GUARDIAN_LIST_QUERY);
@@ -348,7 +355,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 			HttpHelper.post(context7, context7.getResources().getString(R.string.url_user_manager), entity, null,
 
-					new com.a.a.a.t() {
+					new TextHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -357,7 +364,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 								try {
 
-									QueryGuardianResponseInfo responseInfo = JsonParser.parse(arg2,
+									QueryGuardianResponseInfo responseInfo = JsonParser.fromJson(arg2,
 											QueryGuardianResponseInfo.class);
 
 									int state = responseInfo.getState();
@@ -468,12 +475,12 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 		// Must come before displayOptions is built, since both image resources use iconResId.
 		loadIconAttr();
-		displayOptions = new c_2.a_2()
-				.a(iconResId)
-				.b(iconResId)
-				.a(false)
-				.b(false)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(iconResId)
+				.showImageForEmptyUri(iconResId)
+				.cacheInMemory(false)
+				.cacheOnDisk(false)
+				.build();
 
 		initViews();
 

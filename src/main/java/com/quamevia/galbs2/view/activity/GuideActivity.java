@@ -78,11 +78,11 @@ public class GuideActivity extends Activity implements b_2.a_2 {
 
   private void setupPageListener() {
     // 滑动监听器设置
-    viewPager.setOnPageChangeListener(new ViewPager.e() {
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       // 滚动状态改变时触发的方法
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
 
         // 最后一页(最后一个页面开始拖动时)
         if (state == 1 && currentPage == (pages.size() - 1)) {
@@ -94,12 +94,12 @@ public class GuideActivity extends Activity implements b_2.a_2 {
 
       // 滚动过程中的监听
       @Override
-      public void a(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int arg0, float arg1, int arg2) {
 
       }
 
       @Override
-      public void b(int arg0) {
+      public void onPageSelected(int arg0) {
 
         // Keeps currentPage in step for the check above.
         currentPage = arg0;
@@ -133,6 +133,11 @@ public class GuideActivity extends Activity implements b_2.a_2 {
   public void onCreate(Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
+    // The guide shows once: later starts go straight to login
+    if (AppPreferences.getInstance().isGuide()) {
+      goToLogin();
+      return;
+    }
     // 设置窗口
     setupWindow();
     setContentView(R.layout.activity_guide);

@@ -35,8 +35,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.cloud.push.PushManager;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.DeviceSettings;
@@ -97,7 +97,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     static Timer timeoutTimer;
     private static boolean needsReset = false;
     private GridView menuGrid = null;
-    private d_2 imageLoader = d_2.a();//图片加载器
+    private ImageLoader imageLoader = ImageLoader.getInstance();//图片加载器
     private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
     private int alarmLevel = 50;//默认50
     private int selectedTab = 0;//当前选中的tab
@@ -112,14 +112,14 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     private TextView titleText; // 标题栏文本
     private TextView alarmCountText; // 报警数量标示
     private RoundedImageView pupilHeadImage;//被监护人头像
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int defaultLogoRes;
     private int textNormalColorRes;
     private int textSelectColorRes;
     /* 主页内容 */
-    private android.support.v4.app.m fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private HomeFragment homeFragment;
-    private android.support.v4.app.p fragmentTransaction = null;
+    private android.support.v4.app.FragmentTransaction fragmentTransaction = null;
     //软件版本
     private int versionCode;
     private CheckUpdateResponse updateResponse;
@@ -184,34 +184,34 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         selectedTab = index;
 
         //hide
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         hideFragments(fragmentTransaction);
 
         if (isHide) {
             switch (index) {
                 case 0:// 定位界面
                     if (activated) {
-                        if (AppState.isListMode()) {
+                        if (AppState.isBaiduMap()) {
                             if (listFragment == null) {
                                 listFragment = new ActivityLocationTrack();
-                                fragmentTransaction.a(R.id.main_content, listFragment);
+                                fragmentTransaction.add(R.id.main_content, listFragment);
                             } else {
-                                fragmentTransaction.b(listFragment);
+                                fragmentTransaction.show(listFragment);
                             }
                         } else {
                             if (gmapFragment == null) {
                                 gmapFragment = new PositionGMapFragment();
-                                fragmentTransaction.a(R.id.main_content, gmapFragment);
+                                fragmentTransaction.add(R.id.main_content, gmapFragment);
                             } else {
-                                fragmentTransaction.b(gmapFragment);
+                                fragmentTransaction.show(gmapFragment);
                             }
                         }
                     } else {
                         if (homeFragment == null) {
                             homeFragment = new HomeFragment();
-                            fragmentTransaction.a(R.id.main_content, homeFragment);
+                            fragmentTransaction.add(R.id.main_content, homeFragment);
                         } else {
-                            fragmentTransaction.b(homeFragment);
+                            fragmentTransaction.show(homeFragment);
                         }
                     }
                     break;
@@ -219,17 +219,17 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                 case 1:// 监护界面
                     if (positionFragment == null) {
                         positionFragment = new CareFragment();
-                        fragmentTransaction.a(R.id.main_content, positionFragment);
+                        fragmentTransaction.add(R.id.main_content, positionFragment);
                     } else {
-                        fragmentTransaction.b(positionFragment);
+                        fragmentTransaction.show(positionFragment);
                     }
                     break;
                 case 2:// 设置界面
                     if (carerFragment == null) {
                         carerFragment = new SettingFragment();
-                        fragmentTransaction.a(R.id.main_content, carerFragment);
+                        fragmentTransaction.add(R.id.main_content, carerFragment);
                     } else {
-                        fragmentTransaction.b(carerFragment);
+                        fragmentTransaction.show(carerFragment);
                     }
 
                     break;
@@ -241,27 +241,27 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
             switch (index) {
                 case 0:// 定位界面
                     if (activated) {
-                        if (AppState.isListMode()) {
+                        if (AppState.isBaiduMap()) {
                             if (listFragment == null) {
                                 listFragment = new ActivityLocationTrack();
-                                fragmentTransaction.a(R.id.main_content, listFragment);
+                                fragmentTransaction.add(R.id.main_content, listFragment);
                             } else {
-                                fragmentTransaction.b(listFragment);
+                                fragmentTransaction.show(listFragment);
                             }
                         } else {
                             if (gmapFragment == null) {
                                 gmapFragment = new PositionGMapFragment();
-                                fragmentTransaction.a(R.id.main_content, gmapFragment);
+                                fragmentTransaction.add(R.id.main_content, gmapFragment);
                             } else {
-                                fragmentTransaction.b(gmapFragment);
+                                fragmentTransaction.show(gmapFragment);
                             }
                         }
                     } else {
                         if (homeFragment == null) {
                             homeFragment = new HomeFragment();
-                            fragmentTransaction.a(R.id.main_content, homeFragment);
+                            fragmentTransaction.add(R.id.main_content, homeFragment);
                         } else {
-                            fragmentTransaction.b(homeFragment);
+                            fragmentTransaction.show(homeFragment);
                         }
                     }
                     break;
@@ -269,26 +269,26 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                 case 1:// 监护界面
                     if (positionFragment == null) {
                         positionFragment = new CareFragment();
-                        fragmentTransaction.a(R.id.main_content, positionFragment);
+                        fragmentTransaction.add(R.id.main_content, positionFragment);
                     } else {
-                        fragmentTransaction.b(positionFragment);
+                        fragmentTransaction.show(positionFragment);
                     }
                     break;
                 case 2:// 健康界面
                     if (healthFragment == null) {
                         healthFragment = new HealthFragment();
-                        fragmentTransaction.a(R.id.main_content, healthFragment);
+                        fragmentTransaction.add(R.id.main_content, healthFragment);
                     } else {
-                        fragmentTransaction.b(healthFragment);
+                        fragmentTransaction.show(healthFragment);
                     }
                     break;
 
                 case 3:// 设置界面
                     if (carerFragment == null) {
                         carerFragment = new SettingFragment();
-                        fragmentTransaction.a(R.id.main_content, carerFragment);
+                        fragmentTransaction.add(R.id.main_content, carerFragment);
                     } else {
-                        fragmentTransaction.b(carerFragment);
+                        fragmentTransaction.show(carerFragment);
                     }
                     break;
                 default:
@@ -296,7 +296,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
             }
         }
         //commit fragment事务
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private void showErrorDialog(Context context, int errorCode) {
@@ -327,25 +327,25 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         }
     }
 
-    private void hideFragments(android.support.v4.app.p transaction) {
+    private void hideFragments(android.support.v4.app.FragmentTransaction transaction) {
         if (listFragment != null) {
-            transaction.a(listFragment);
+            transaction.hide(listFragment);
         }
         if (gmapFragment != null) {
-            transaction.a(gmapFragment);
+            transaction.hide(gmapFragment);
         }
 
         if (healthFragment != null) {
-            transaction.a(healthFragment);
+            transaction.hide(healthFragment);
         }
         if (positionFragment != null) {
-            transaction.a(positionFragment);
+            transaction.hide(positionFragment);
         }
         if (carerFragment != null) {
-            transaction.a(carerFragment);
+            transaction.hide(carerFragment);
         }
         if (homeFragment != null) {
-            transaction.a(homeFragment);
+            transaction.hide(homeFragment);
         }
 
     }
@@ -355,7 +355,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         Track track = new Track(null, (double) 0, (double) 0, "", lastTime);
         settings.saveLastPosition(track).commit2();
 
-        if (AppState.isListMode()) {
+        if (AppState.isBaiduMap()) {
             if (ActivityLocationTrack.handler != null) {
                 Message message = new Message();
                 message.what = 2;
@@ -385,7 +385,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 
         } else {
-            ToastUtils.showToast(context, context.getString(R.string.network_exception), 0);
+            ToastUtils.show(context, context.getString(R.string.network_exception), 0);
             return;
         }
         //ServiceRequest header
@@ -401,7 +401,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
         HttpHelper.post(context,
                 context.getResources().getString(R.string.url_user_manager),
-                entity, null, new com.a.a.a.t() {
+                entity, null, new com.loopj.android.http.TextHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -716,25 +716,25 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setDrawerListener(new DrawerLayout.f() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(int drawerState) {
+            public void onDrawerStateChanged(int drawerState) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });
@@ -796,7 +796,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     }
 
     private void initViews() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         mainHandler = new MainHandler(this);
 
         alarmHandler = new Handler() {
@@ -895,7 +895,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
     private void refreshTrackFragment() {
         if (activated && trackEnabled) {
-            if (AppState.isListMode()) {
+            if (AppState.isBaiduMap()) {
                 if (listFragment != null) {
                     listFragment.refresh();
                 }
@@ -945,8 +945,8 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
             if (!TextUtils.isEmpty(publicHd) && publicHd.length() >= 1
                     && (publicHd.startsWith("http://") || publicHd.startsWith("https://"))) {
-                imageLoader.a(publicHd, pupilHeadImage, imageOptions);
-                AvatarCache.load(this.getApplicationContext(), publicHd);
+                imageLoader.displayImage(publicHd, pupilHeadImage, imageOptions);
+                AvatarCache.loadHdAvatar(this.getApplicationContext(), publicHd);
             } else {
                 pupilHeadImage.setImageResource(defaultLogoRes);
             }
@@ -997,7 +997,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
         HttpHelper.post(this,
                 getString(R.string.url_sys_manager),
-                entity, null, new com.a.a.a.d() {
+                entity, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         Message message = new Message();
@@ -1075,7 +1075,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     public void loadApplicationData(final Context context) {
         DialogHelper.showProgressDialogWithCallback(context, context.getString(R.string.loading_application_data), 30 * 1000, new CustomProgressDialog.CancelCallback() {
             @Override
-            public void onCancel() {
+            public void onTimeout() {
                 showErrorDialog(context, 1);
             }
         });
@@ -1169,7 +1169,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
             }
         }
 
-        ToastUtils.showNotice(this, message);
+        ToastUtils.show(this, message);
         settings.setSimState(0).commit2();
         settings.setLoggedIn(false).commit2();
 
@@ -1260,17 +1260,17 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                         drawerHelper.setSwipeEnabled(false);
                     }
                     if (drawerLayout != null) {
-                        if (drawerLayout.g(Gravity.START)) {
-                            drawerLayout.f(Gravity.START);
+                        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                            drawerLayout.closeDrawer(Gravity.START);
                         } else {
-                            drawerLayout.e(Gravity.START);
+                            drawerLayout.openDrawer(Gravity.START);
                         }
                     }
                 }
                 break;
             case R.id.no_network_warn_layout:
                 if (!activated) {
-                    ToastUtils.showMessage(this, "" + getResources().getString(R.string.device_no_activate));
+                    ToastUtils.show(this, "" + getResources().getString(R.string.device_no_activate));
                 } else {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
@@ -1332,7 +1332,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                 startUpdateCheck();
             }
 
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
             applyNoTitleTheme();
         }
     }

@@ -9,7 +9,7 @@ import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.utils.ToastUtils;
 
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 /**
  * 我的
@@ -19,7 +19,7 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 
 	private Context context8;
 
-	private m fragmentManager = null;
+	private FragmentManager fragmentManager = null;
 	private ProductAttributeFragment attributeFragment = null;
 	private ProductPayFragment payFragment = null;
 	private RecommendFragment recommendFragment = null;
@@ -35,13 +35,13 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 
 	private void setupFragments() {
 
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 
 		// 产品和服务属性Fragment
 		attributeFragment = new ProductAttributeFragment();
 		// Added before the pupil lookup, so it shows even when there is no current pupil.
-		fragmentManager.a().a(R.id.product_attribute_fragment, attributeFragment, "product_attribute")
-				.c();
+		fragmentManager.beginTransaction().add(R.id.product_attribute_fragment, attributeFragment, "product_attribute")
+				.commit();
 
 		// 当前学生信息
 		PupilInfo pupilInfo = pupilDao.getCurrPupil();
@@ -56,14 +56,14 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 			if (pupilInfo.getBIsValidity() != 1 || pupilInfo.getAuthorization() != 1) {
 				// 软件工具支付Fragment
 				payFragment = new ProductPayFragment();
-				fragmentManager.a().a(R.id.product_pay_fragment, payFragment, "product_pay")
-						.c();
+				fragmentManager.beginTransaction().add(R.id.product_pay_fragment, payFragment, "product_pay")
+						.commit();
 			}
 
 			// 推荐Fragment
 			recommendFragment = (RecommendFragment) RecommendFragment.newInstance(2);
 			// Added only when a current pupil exists.
-			fragmentManager.a().a(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").c();
+			fragmentManager.beginTransaction().add(R.id.product_recommend_fragment, recommendFragment, "product_suoluo").commit();
 		}
 	}
 

@@ -24,8 +24,9 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
@@ -65,6 +66,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -86,7 +89,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
     private int retryCount = 0;
 
     private Animation refreshAnimation = null;
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     PupilInfoDaoImpl pupilInfoDao3 = PupilInfoDaoImpl.getInstance();
     private TextView timeText, locationText;
     ImageView onlineImage;
@@ -95,7 +98,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
     private LinearLayout photoLayout;
     private ImageView headImage, photoHeadImage;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private Track currentTrack;
     private int defaultLogoRes, refreshIconRes, batteryLevel = 50;
@@ -230,7 +233,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
             Toast.makeText(this, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
             operationView.clearAnimation();
         } else {
-            httpUtil.post(this, CommandBuilder.buildPositionCommand(), httpCallback);
+            httpUtil.post(this, CommandBuilder.DW(), httpCallback);
         }
     }
 
@@ -269,7 +272,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
             }
 
             try {
-                locationResp = JsonParser.parse(responseString, LocationResp.class);
+                locationResp = JsonParser.fromJson(responseString, LocationResp.class);
                 int state = locationResp.getState();
                 // Only a state of 1 is handled. Any other state is reported through ErrorReporter
                 // with the state as its code.
@@ -291,14 +294,14 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                                         .getIndex() == dataReceptionMode) {
                                     currentPupil.setIsOnline(true);
                                     startTime = locationResp.getServerTime();
-                                    long serverMillis = DateFormats.dateTimeFormat.parse(startTime).getTime();
+                                    long serverMillis = DateFormats.DATE_TIME.parse(startTime).getTime();
 
                                     // Query window: 30 s before to 300 s after the server time.
                                     // Example: server time 12:00:00 gives a window from 11:59:30
                                     // to 12:05:00.
-                                    startTime = DateFormats.dateTimeFormat.format(new Date(serverMillis - 30000));
+                                    startTime = DateFormats.DATE_TIME.format(new Date(serverMillis - 30000));
 
-                                    endTime = DateFormats.dateTimeFormat.format(new Date(serverMillis + 300000));
+                                    endTime = DateFormats.DATE_TIME.format(new Date(serverMillis + 300000));
                                     // The first track query waits 5 s after the server reply.
                                     handler.postDelayed(pollRunnable, 5000);
                                 }
@@ -343,7 +346,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         ServiceRequest header = new ServiceRequest(this,
                 RequestCode.ModuleType.LOCATION, RequestCode.CommandType.TRACK_QUERY);
         TwoFieldPacket content = new TwoFieldPacket(startTime, endTime, header);
-        com.a.a.a.t responseHandler = new com.a.a.a.t() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -360,7 +363,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 }
 
                 try {
-                    TrackFindResp resp = JsonParser.parse(responseString, TrackFindResp.class);
+                    TrackFindResp resp = JsonParser.fromJson(responseString, TrackFindResp.class);
 
                     int state = resp.getState();
                     if (state == 1) {
@@ -447,7 +450,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         LatLng latLng = null;
         // 1 为 GPS 定位
         if (1 == endType) {
-            latLng = CoordinateConverter.convert(track.getLat(),
+            latLng = CoordinateConverter.fromGps(track.getLat(),
                     track.getLon());
         } else {
             latLng = CoordinateConverter
@@ -457,7 +460,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 .newMapStatus(new MapStatus.Builder().target(latLng).zoom(15)
                         .build());
         baiduMap.setMapStatus(newMapStatus);
-        timeText.setText("  " + StringUtils.formatDate(track.getFormatDate()));
+        timeText.setText("  " + StringUtils.formatForDisplay(track.getFormatDate()));
 
         setLocationTypeIcon(endType);
         String locationMethod = AppEnums.LocationMode.fromCode(endType).toString();
@@ -534,10 +537,10 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         titleArray.recycle();
 
         // imageOptions uses defaultLogoRes, so it must be built after the theme values are read.
-        imageOptions = new c_2.a_2()
-                .a(com.c.a.b.a.d.IN_SAMPLE_INT)
-                .a(defaultLogoRes).b(defaultLogoRes).a(true)
-                .b(true).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageOnLoading(defaultLogoRes).showImageForEmptyUri(defaultLogoRes).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
 
@@ -560,6 +563,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         @Override
         public void onAnimationEnd(Animation animation) {
             isRefreshing = false;
+            handler.removeMessages(PositionHandler.DISCONNECT_GPRS_WARN);
         }
     };
 
@@ -601,7 +605,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
                     case DISCONNECT_GPRS_WARN:
                         // The timeout dialog appears only if no push result arrived within
-                        // timeoutMs of the request.
+                        // timeoutMs of the request and the request has not ended (clearing the
+                        // refresh animation removes this message).
                         if (!pushReceived) {
                             activity.operationView.clearAnimation();
                             DialogHelper.showMessageDialog(activity,
@@ -628,7 +633,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         }
     }
 
-    private CustomProgressDialog.TimeoutListener timeoutCallback = new CustomProgressDialog.TimeoutListener() {
+    private CustomProgressDialog.CancelCallback timeoutCallback = new CustomProgressDialog.CancelCallback() {
 
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
@@ -735,7 +740,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
     private void queryGuardians() {
         NetworkChecker checker = new NetworkChecker(context);
         // The request is skipped only when both checks fail.
-        if (!checker.isNetworkConnected() && !checker.isNetworkAvailable()) {
+        if (!checker.isWifiConnected() && !checker.isMobileConnected()) {
             ToastUtils.show(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
             return;
         }
@@ -746,7 +751,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         CodedStringPacket content = new CodedStringPacket("", header);
         byte[] bytes = content.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
-        com.a.a.a.t responseHandler = new com.a.a.a.t() {
+        TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -761,12 +766,12 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 }
 
                 try {
-                    QueryGuardianResponseInfo queryResponse = JsonParser.parse(responseString, QueryGuardianResponseInfo.class);
+                    QueryGuardianResponseInfo queryResponse = JsonParser.fromJson(responseString, QueryGuardianResponseInfo.class);
                     startTime = queryResponse.getServerTime();
-                    long serverTimeMillis = DateFormats.dateTimeFormat.parse(startTime).getTime();
+                    long serverTimeMillis = DateFormats.DATE_TIME.parse(startTime).getTime();
                     // Same window as the HTTP path: 30 s before to 300 s after the server time.
-                    startTime = DateFormats.dateTimeFormat.format(new Date(serverTimeMillis - 30000));
-                    endTime = DateFormats.dateTimeFormat.format(new Date(serverTimeMillis + 300000));
+                    startTime = DateFormats.DATE_TIME.format(new Date(serverTimeMillis - 30000));
+                    endTime = DateFormats.DATE_TIME.format(new Date(serverTimeMillis + 300000));
                     handler.postDelayed(pollRunnable, 5000);
                 } catch (Exception e) {
                     e.printStackTrace();

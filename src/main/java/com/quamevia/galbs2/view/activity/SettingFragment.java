@@ -189,7 +189,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, String responseBodyStr) {
                 sleepSwitch.setVisibility(View.VISIBLE);
                 try {
-                    InqiurySleepSettingResp resp = JsonParser.parse(responseBodyStr, InqiurySleepSettingResp.class);
+                    InqiurySleepSettingResp resp = JsonParser.fromJson(responseBodyStr, InqiurySleepSettingResp.class);
                     int state = resp.getState();
                     if (state == 1) {
                         // The sleep tap in onClick toggles from this cached value, so a missed
@@ -267,13 +267,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case 1:
                 // CommandBuilder receives the off time first and the on time second, for both
                 // enable and set. Swapping the arguments here swaps them in the command text.
-                commandText = CommandBuilder.buildEnableSwitchCommand(timeOff, timeOn);
+                commandText = CommandBuilder.KQKGJ(timeOff, timeOn);
                 break;
             case 2:
-                commandText = CommandBuilder.buildDisableSwitchCommand();
+                commandText = CommandBuilder.GBKGJ();
                 break;
             case 3:
-                commandText = CommandBuilder.buildSetSwitchCommand(timeOff, timeOn);
+                commandText = CommandBuilder.SZKGJ(timeOff, timeOn);
                 break;
             default:
                 break;
@@ -290,7 +290,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    CommonResponse rsp = JsonParser.parse(responseBody, CommonResponse.class);
+                    CommonResponse rsp = JsonParser.fromJson(responseBody, CommonResponse.class);
                     int state = rsp.getState();
                     if (1 == state) {
                         // The cached config and the switch change only after state 1 from the
@@ -456,7 +456,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try {
-                    InqiuryPoweModeResp response = JsonParser.parse(responseBody, InqiuryPoweModeResp.class);
+                    InqiuryPoweModeResp response = JsonParser.fromJson(responseBody, InqiuryPoweModeResp.class);
                     int state = response.getState();
                     if (1 == state) {
                         if (updateOnly) {
@@ -512,7 +512,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, String responseBodyStr) {
                 friendSwitch.setVisibility(View.VISIBLE);
                 try {
-                    InqiuryFriendSettingResp resp = JsonParser.parse(responseBodyStr, InqiuryFriendSettingResp.class);
+                    InqiuryFriendSettingResp resp = JsonParser.fromJson(responseBodyStr, InqiuryFriendSettingResp.class);
                     int state = resp.getState();
                     if (state == 1) {
                         if(GalbsAllData.getAppConfig() != null)  GalbsAllData.getAppConfig().isFriend = resp.getIsFriendSwitch();
@@ -587,7 +587,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 InqiuryAlarmTypeResp response = null;
                 try {
-                    response = JsonParser.parse(responseBody, InqiuryAlarmTypeResp.class);
+                    response = JsonParser.fromJson(responseBody, InqiuryAlarmTypeResp.class);
                     int state = response.getState();
                     if (1 == state) {
                         if (updateOnly) {
@@ -630,7 +630,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try {
-                    InquiryTimerOnOffRes response = JsonParser.parse(responseBody, InquiryTimerOnOffRes.class);
+                    InquiryTimerOnOffRes response = JsonParser.fromJson(responseBody, InquiryTimerOnOffRes.class);
                     int responseState = response.getState();
                     if (1 == responseState) {
                         if(GalbsAllData.getAppConfig() != null) {
@@ -660,9 +660,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         GAlHttp http = new GAlHttp(getString(R.string.url_health_manager), modeSwitchMessage);
         String commandText = "";
         if (0 == stateValue) {
-            commandText = CommandBuilder.buildDisableSmsCommand();
+            commandText = CommandBuilder.GBSM();
         } else if (1 == stateValue) {
-            commandText = CommandBuilder.buildEnableSmsCommand();
+            commandText = CommandBuilder.KQSM();
         }
         final int finalStateValue = stateValue;
         http.post(activity, commandText, new GAlHttp.ResponseCallback() {
@@ -674,7 +674,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    CommonResponse rsp = JsonParser.parse(responseBody, CommonResponse.class);
+                    CommonResponse rsp = JsonParser.fromJson(responseBody, CommonResponse.class);
                     int state = rsp.getState();
                     if (state == 1) {
                         if (0 == finalStateValue) {
@@ -832,7 +832,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         ServiceRequest serviceRequest = new ServiceRequest(activity, SETTING, SETTING_FRIEND_ON_OFF_SET);
         PairingStatusMessage pairingStatusMessage = new PairingStatusMessage(serviceRequest, 1, stateValue);
         GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), pairingStatusMessage);
-        String commandText = CommandBuilder.buildRoamSwitchCommand(stateValue);
+        String commandText = CommandBuilder.HYKG(stateValue);
         final int finalStateValue = stateValue;
         http.post(activity, commandText, new GAlHttp.ResponseCallback() {
             @Override
@@ -843,7 +843,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    CommonResponse rsp = JsonParser.parse(responseBody, CommonResponse.class);
+                    CommonResponse rsp = JsonParser.fromJson(responseBody, CommonResponse.class);
                     int state = rsp.getState();
                     if (state == 1) {
                         if (0 == finalStateValue) {
@@ -924,7 +924,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try{
-                    InquiryPedemoterCfgRsp response = JsonParser.parse(responseBody, InquiryPedemoterCfgRsp.class);
+                    InquiryPedemoterCfgRsp response = JsonParser.fromJson(responseBody, InquiryPedemoterCfgRsp.class);
                     int state = response.getState();
                     if(1 == state){
                         Intent intent = new Intent(activity, ActivityPedemoterSet.class);
@@ -955,7 +955,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try{
-                    InquiryBloodCfgRes response = JsonParser.parse(responseBody, InquiryBloodCfgRes.class);
+                    InquiryBloodCfgRes response = JsonParser.fromJson(responseBody, InquiryBloodCfgRes.class);
                     int state = response.getState();
                     if(1 == state){
                         Intent intent = new Intent(activity, ActivityBloodSet.class);
@@ -986,7 +986,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try{
-                    InquirTemperatureCfgRsp response = JsonParser.parse(responseBody, InquirTemperatureCfgRsp.class);
+                    InquirTemperatureCfgRsp response = JsonParser.fromJson(responseBody, InquirTemperatureCfgRsp.class);
                     int state = response.getState();
                     if(1 == state){
                         Intent intent = new Intent(activity, ActivityTemperatureSet.class);
@@ -1017,7 +1017,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try{
-                    InquiryTQDataResp response = JsonParser.parse(responseBody,InquiryTQDataResp.class);
+                    InquiryTQDataResp response = JsonParser.fromJson(responseBody,InquiryTQDataResp.class);
                     int state = response.getState();
                     if(1 == state){
                         Intent intent = new Intent(activity, TimeQuantumActivity.class);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.message.RequestCode;
 import com.quamevia.galbs2.message.ModeMessage;
@@ -104,8 +104,8 @@ public class TimeSyncFragment extends Fragment {
 				RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_TIME_SYNC_SWITCH);
 		ModeMessage api = new ModeMessage(op, request);
 		GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), api);
-		String str = CommandBuilder.buildEnablePhoneCommand(request.getRequestData());
-		GAlHttp.ResponseHandler jresp = new GAlHttp.ResponseHandler() {
+		String str = CommandBuilder.KQTBSJ(request.getMsgId());
+		GAlHttp.ResponseCallback jresp = new GAlHttp.ResponseCallback() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -174,7 +174,7 @@ public class TimeSyncFragment extends Fragment {
 				// The sync request is sent only for an activated device that passes the online
 				// check.
 				if (!AppPreferences.getInstance().isDeviceActivated(AppPreferences.getInstance().getAccount())) {
-					ToastUtils.showToast(activity,
+					ToastUtils.show(activity,
 							""+activity.getResources().getString(R.string.device_no_activate));
 				} else {
 					DeviceOnlineCheckUtil.check(activity, new DeviceOnlineCheckUtil.OnlineCallback() {
@@ -186,7 +186,7 @@ public class TimeSyncFragment extends Fragment {
 						
 						@Override
 						public void onOffline() {
-							ToastUtils.showMessage(activity, 
+							ToastUtils.show(activity, 
 									activity.getString(R.string.user_offline_please_try_later));
 						}
 					});

@@ -33,11 +33,13 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseFragment;
@@ -85,7 +87,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 	
 	private ImageView headPhoto;
 	
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	Handler handler = new Handler(); 
 	
@@ -112,7 +114,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 	private AppPreferences settings = AppPreferences.getInstance();
 	
 	 // 图像加载器
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     
 	PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
 	
@@ -135,7 +137,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 				// 判断地图控件是否存在
 				if(mapFragment != null && !mapFragment.isHidden()
 						&& baiduMap != null && hiddenInfoWindow != null) {
-					imageLoader.a(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
+					imageLoader.displayImage(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
 					baiduMap.showInfoWindow(hiddenInfoWindow);
 				}
 			} catch (Exception e) {
@@ -165,7 +167,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		headPhoto = (ImageView) infoView.findViewById(R.id.map_mark_head_photo);
 		 
 		// 显示头像
-		imageLoader.a(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
+		imageLoader.displayImage(pupilDao.getCurrPupil().getHdUrl(), headPhoto, displayOptions);
 		
 		// 头像指针图像
 		positionView = infoView.findViewById(R.id.map_mark_position);
@@ -184,17 +186,17 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		
 		defaultLogoResId = array.getResourceId(0, R.drawable.ic_launcher);
 		pointIconResId = array.getResourceId(1, R.drawable.track_point_red);
-		lineColor = array.getColor(2, R.color.map_fences_stroke);
+		lineColor = array.getColor(2, context.getResources().getColor(R.color.map_fences_stroke));
 		
 		array.recycle();
 		
-		displayOptions = new c_2.a_2()
-		.a(com.c.a.b.a.d.IN_SAMPLE_INT)
-		.a(defaultLogoResId)
-		.b(defaultLogoResId)
-		.a(true)
-		.b(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.showImageOnLoading(defaultLogoResId)
+		.showImageForEmptyUri(defaultLogoResId)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.build();
 		
 		trackPointIcon = BitmapDescriptorFactory.fromResource(pointIconResId);
 	}
@@ -336,7 +338,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		nextDay = StringUtils.formatForRequest(nextDay);
 		
 		TwoFieldPacket packet = new TwoFieldPacket(currentDay, nextDay, serviceRequest);
-		com.a.a.a.t responseHandler = new com.a.a.a.t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response,
 					Throwable throwable) {
@@ -350,7 +352,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 				// An empty body is ignored with no message.
 				if(!TextUtils.isEmpty(response)) {
 					try {
-						TrackFindResp responseJson = JsonParser.parse(response, TrackFindResp.class);
+						TrackFindResp responseJson = JsonParser.fromJson(response, TrackFindResp.class);
 						int state = responseJson.getState();
 						
 						// Only state 1 counts as success. The cached list is cleared only in that
@@ -394,16 +396,16 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 	 */
 	public void setMapVisible(boolean visible) {
 		if(fragmentManager != null) {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if(visible) {
-				transaction.b(mapFragment);
+				transaction.show(mapFragment);
 				trackClosed.setVisibility(View.GONE);
 			} else {
-				transaction.a(mapFragment);
+				transaction.hide(mapFragment);
 				trackClosed.setVisibility(View.VISIBLE);
 			}
 			// 事务提交
-			transaction.c();
+			transaction.commit();
 		}
 	}
 	
@@ -421,11 +423,11 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		trackSwitchOn = settings.isTrackSwitchOn();
 		
 		// 添加地图展示Fragment到Activity
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// The map fragment is added before the request is sent and before the visibility is
 		// applied.
-		transaction.a(R.id.track_today_fragment, mapFragment, "map_track_today")
-		.b();
+		transaction.add(R.id.track_today_fragment, mapFragment, "map_track_today")
+		.commit();
 		// 获取轨迹信息
 		requestTodayTrack();
 		// 设置轨迹展示Fragment

@@ -77,7 +77,7 @@ public class UserGuideActivity extends Activity{
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// 在最后一页拖动时，结束Activity
 				if(state == 1 && currentPage == pageViews.size() - 1) {
 					finish();	
@@ -88,7 +88,7 @@ public class UserGuideActivity extends Activity{
 			public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 			@Override
-			public void b(int index) {
+			public void onPageSelected(int index) {
 				// 获取当前页面
 				currentPage = index;
 			}

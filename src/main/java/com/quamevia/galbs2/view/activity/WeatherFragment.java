@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.message.RequestCode;
 import com.quamevia.galbs2.message.ServiceRequest;
@@ -226,7 +226,7 @@ public class WeatherFragment extends Fragment {
 				if (!AppPreferences.getInstance().isDeviceActivated(
 						AppPreferences.getInstance().getAccount())) {
 					ToastUtils
-							.showToast(activity,
+							.show(activity,
 									""
 											+ activity
 													.getResources()
@@ -438,7 +438,7 @@ public class WeatherFragment extends Fragment {
 			}
 		} else {
 			ToastUtils
-					.showToast(activity, activity.getString(R.string.get_weather_failure));
+					.show(activity, activity.getString(R.string.get_weather_failure));
 		}
 	}
 
@@ -478,12 +478,12 @@ public class WeatherFragment extends Fragment {
 			refreshIcon.clearAnimation();
 		}
 
-		DialogHelper.showDialog(activity,
+		DialogHelper.showMessageDialog(activity,
 				activity.getString(R.string.fresh_weather), activity.getString(R.string.get_weather_failure),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View paramView) {
-						DialogHelper.dismiss();
+						DialogHelper.dismissAllDialogs();
 					}
 				});
 	}
@@ -512,19 +512,19 @@ public class WeatherFragment extends Fragment {
 		// language command "zh". When no locale is set, "en" and "us" are used.
 		if(locale == null){
 			mapAPI = new CodeMessage(request, "en","us");
-			str = CommandBuilder.buildLanguageCommand("en");
+			str = CommandBuilder.CKTQ("en");
 		}else{
 			mapAPI = new CodeMessage(request,locale.split("-")[0],locale.split("-")[1]);
-			str = CommandBuilder.buildLanguageCommand(locale.split("-")[0]);
+			str = CommandBuilder.CKTQ(locale.split("-")[0]);
 		}
 		
 		GAlHttp http = new GAlHttp(getString(R.string.url_position), mapAPI);
 		// A wztq value of 0 disables weather. A null config is treated as supported.
 		if (GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().wztq == 0) {
-			ToastUtils.showToast(activity, R.string.no_support_wztq, Toast.LENGTH_LONG);
+			ToastUtils.show(activity, R.string.no_support_wztq, Toast.LENGTH_LONG);
 		} else {
 			startRefreshAnimation();
-			GAlHttp.ResponseHandler jresp = new GAlHttp.ResponseHandler() {
+			GAlHttp.ResponseCallback jresp = new GAlHttp.ResponseCallback() {
 				@Override
 				public void onSuccess(String json) {
 					try {
@@ -546,17 +546,17 @@ public class WeatherFragment extends Fragment {
 										if (destroyed) {
 											return;
 										}
-										DialogHelper.dismissPrevious();
+										DialogHelper.dismissAllDialogs();
 										try {
 											DialogHelper
-													.showDialog(activity,
+													.showMessageDialog(activity,
 															activity.getString(R.string.fresh_weather),
 															activity.getString(R.string.user_offline_please_try_later),
 															new View.OnClickListener() {
 																@Override
 																public void onClick(
 																		View paramView) {
-																	DialogHelper.dismiss();
+																	DialogHelper.dismissAllDialogs();
 																	stopRefreshAnimation();
 																}
 															});
@@ -570,14 +570,14 @@ public class WeatherFragment extends Fragment {
 						} else {
 							stopRefreshAnimation();
 							ToastUtils
-									.showToast(activity, activity.getString(R.string.get_weather_failure));
+									.show(activity, activity.getString(R.string.get_weather_failure));
 							// The failing state is reported with this tag, together with the
 							// failure toast.
 							ErrorReporter.report(activity, "tcd.galbs.view.activity/WeatherFragment", state);
 						}
 					} catch (Exception e) {
 						stopRefreshAnimation();
-						ToastUtils.showToast(activity,
+						ToastUtils.show(activity,
 								activity.getString(R.string.get_weather_failure));
 					}
 				}
@@ -639,8 +639,8 @@ public class WeatherFragment extends Fragment {
 	public void onDestroy() {
 		// Set first, so a reply arriving during teardown opens no dialog.
 		destroyed = true;
-		DialogHelper.dismissPrevious();
-		DialogHelper.dismiss();
+		DialogHelper.dismissAllDialogs();
+		DialogHelper.dismissAllDialogs();
 		super.onDestroy();
 	}
 

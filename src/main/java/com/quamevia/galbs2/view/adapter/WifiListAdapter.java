@@ -34,7 +34,7 @@ public class WifiListAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         manualItem = new WifiAccessPoint();
-        manualItem.setDisplayName(context.getResources().getString(R.string.manually_add_wifi_item));
+        manualItem.setSsid(context.getResources().getString(R.string.manually_add_wifi_item));
         Collections.sort(this.items);
         inflater = LayoutInflater.from(context);
     }
@@ -92,7 +92,7 @@ public class WifiListAdapter extends BaseAdapter {
     public void resetConnectionStates() {
         if (items != null || items.size() != 0) {
             for (WifiAccessPoint wifi : items) {
-                wifi.setConnectionState(0);
+                wifi.setConnectState(0);
             }
             notifyDataSetChanged();
         }
@@ -109,7 +109,7 @@ public class WifiListAdapter extends BaseAdapter {
         }
         for (int i = 0; i < items.size(); i++) {
             if (ssid.equals(items.get(i).getSsid())) {
-                items.get(i).setConnectionState(state);
+                items.get(i).setConnectState(state);
                 break;
             }
         }
@@ -166,21 +166,21 @@ public class WifiListAdapter extends BaseAdapter {
             holder.signalIcon.setVisibility(View.GONE);
             holder.manualIcon.setVisibility(View.VISIBLE);
             holder.stateText.setText("");
-            holder.ssidText.setText(manualItem.getDisplayName());
+            holder.ssidText.setText(manualItem.getSsid());
             holder.ssidText.setTextSize(18);
         } else {
 
             // Encrypt type 0 hides the lock with INVISIBLE, which keeps its space in the layout.
-            if (items.get(position).getEncryptType() == 0) {
+            if (items.get(position).getEncrypt() == 0) {
                 holder.encryptIcon.setVisibility(View.INVISIBLE);
             } else {
                 holder.encryptIcon.setVisibility(View.VISIBLE);
             }
 
             // Connected takes priority over saved when both flags are 1.
-            if (1 == items.get(position).getConnectedState()) {
+            if (1 == items.get(position).getConnectState()) {
                 holder.stateText.setText(R.string.wifi_already_connected);
-            } else if (1 == items.get(position).getSavedState()) {
+            } else if (1 == items.get(position).getConnectWifi()) {
                 holder.stateText.setText(R.string.wifi_already_save);
             } else {
                 holder.stateText.setText("");
@@ -189,9 +189,9 @@ public class WifiListAdapter extends BaseAdapter {
             holder.manualIcon.setVisibility(View.GONE);
             holder.encryptIcon.setImageResource(R.drawable.wifi_hava_password);
 
-            int signalIcon = this.getSignalIconRes(items.get(position).getSignalLevel());
+            int signalIcon = this.getSignalIconRes(items.get(position).getSignalIntensity());
             holder.signalIcon.setImageResource(signalIcon);
-            holder.ssidText.setText(items.get(position).getDisplayName());
+            holder.ssidText.setText(items.get(position).getSsid());
             holder.ssidText.setTextSize(14);
         }
 

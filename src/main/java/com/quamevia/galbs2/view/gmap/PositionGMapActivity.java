@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.quamevia.commons.DateFormats;
 import com.quamevia.commons.http.HttpHelper;
-import com.quamevia.commons.json.JsonParser;
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.message.EmptyMessage;
@@ -377,7 +377,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 					.findViewById(R.id.map_mark_layout_photo);
 			photoParent.setVisibility(View.GONE);
 
-			String t = StringUtils.formatDisplayDate(track.getFormatDate());
+			String t = StringUtils.formatForDisplay(track.getFormatDate());
 			time.setText("  " + t);
 
 			String s = AppEnums.LocationMode.fromCode(infoType).toString();
@@ -387,7 +387,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 			// The battery shown is the stored value, not a field of the track.
 			int vol = batteryHelper.getBatteryVolume();
 			batteryText.setText(vol + "%");
-			batteryView.setBattery(vol);
+			batteryView.setLevel(vol);
 
 			onlineFlag
 					.setImageResource(pupil.getIsOnline() ? R.drawable.ic_online
@@ -408,7 +408,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		public void onSuccess(String content) {
 			if (!TextUtils.isEmpty(content)) {
 				try {
-					CommonResponse response = JsonParser.fromJson(content, CommonResponse.class);
+					LocationResp response = JsonParser.fromJson(content, LocationResp.class);
 					int res = response.getState();
 					if (res == 1) {
 
@@ -564,7 +564,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 					.show();
 			operationView.clearAnimation();
 		} else {
-			http.post(this, CommandBuilder.buildPositionCommand(), responseCallback);
+			http.post(this, CommandBuilder.DW(), responseCallback);
 		}
 	}
 
@@ -577,7 +577,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		// server response or, when the command goes out by SMS, from the device clock.
 		TwoFieldPacket msg = new TwoFieldPacket(serverTime, deadlineTime, msgHead);
 
-		t responseHandler = new t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				if (!TextUtils.isEmpty(content)) {
@@ -624,11 +624,11 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 								batteryHelper.saveLastPosition(currentTrack)
 										.commit2();
 
-								if (PositionGMapFragment.instance != null) {
+								if (PositionGMapFragment.handler != null) {
 									Message msg = Message.obtain();
 									msg.what = 3;
 
-									PositionGMapFragment.instance
+									PositionGMapFragment.handler
 											.sendMessage(msg);
 								}
 
@@ -680,7 +680,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 				RequestCode.ModuleType.LOCATION, RequestCode.CommandType.ELETRONIC_FENCE_LIST_QUERY);
 		EmptyMessage message = new EmptyMessage(header);
 
-		t responseHandler = new t() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				if (!TextUtils.isEmpty(content)) {
@@ -728,9 +728,9 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 					.compassEnabled(false).zoomControlsEnabled(false);
 			mapFragment = SupportMapFragment.newInstance(options);
 
-			e().a()
-					.a(R.id.position_new_fragment, mapFragment, "position_new")
-					.b();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.position_new_fragment, mapFragment, "position_new")
+					.commit();
 
 			if (amap != null) {
 				amap = mapFragment.getMap();
@@ -752,7 +752,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		case R.id.headBar_operation:
 			// While the animation runs, a second request is refused, so polls do not overlap.
 			if (refreshing) {
-				ToastUtils.showMessage(this, getString(R.string.now_refreshing_position));
+				ToastUtils.show(this, getString(R.string.now_refreshing_position));
 			} else {
 				requestPosition();
 			}
@@ -804,10 +804,10 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		amap.setOnInfoWindowClickListener(this);
 	}
 
-	private GAlHttp.HttpListener httpListener = new GAlHttp.HttpListener() {
+	private GAlHttp.SmsCallback httpListener = new GAlHttp.SmsCallback() {
 
 		@Override
-		public void onSendFailed(Throwable error) {
+		public void onFailure(Throwable error) {
 			ToastUtils.show(PositionGMapActivity.this, getString(R.string.send_sms_failure_please_permission), Toast.LENGTH_LONG);
 		}
 

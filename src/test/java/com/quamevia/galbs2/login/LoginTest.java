@@ -1,0 +1,302 @@
+package com.quamevia.galbs2.login;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.TestApp;
+import com.quamevia.galbs2.dao.PupilInfo;
+import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
+import com.quamevia.galbs2.service.KernelService;
+import com.quamevia.galbs2.utils.AppPreferences;
+import com.quamevia.galbs2.view.activity.*;
+import com.quamevia.galbs2.view.adapter.CountryCodeAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import cn.hugo.android.scanner.CaptureActivity;
+import standin.StandInServer;
+
+/** Issue #3's jobs, each from the launcher's log-in screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String[] PERMS = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE",
+            "android.permission.SEND_SMS", "android.permission.READ_SMS", "android.permission.CAMERA"};
+    private StandInServer server;
+    private Application app;
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = AppPreferences.getInstance();
+        shadowOf(app).grantPermissions(PERMS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        theme().edit().putBoolean("is_first_use", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private android.content.SharedPreferences theme() {
+        return app.getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 160 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private Intent awaitStart(Predicate<Intent> match) throws Exception {
+        Intent[] hit = {null};
+        await(() -> {
+            for (Intent i; hit[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                hit[0] = match.test(i) ? i : null;
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    private static Predicate<Intent> of(Class<?> c) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName());
+    }
+
+    private static final Predicate<Intent> SMS = i -> Intent.ACTION_SENDTO.equals(i.getAction());
+
+    private Activity_login login() {
+        return Robolectric.buildActivity(Activity_login.class).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void logIn(Activity_login a, String code, String phone, String pwd) {
+        type(a, R.id.input_country_code, code);
+        type(a, R.id.ET_lg_number, phone);
+        type(a, R.id.ET_lg_pwd, pwd);
+        a.findViewById(R.id.BT_lg_login).performClick();
+    }
+
+    private static void clickSure() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick();
+    }
+
+    @Test
+    public void logInOpensMainOrPasswordChange() throws Exception {
+        logIn(login(), "86", "13800138001", "138001");
+        awaitStart(of(Main.class));
+        assertTrue(prefs.isLoggedIn());
+        assertEquals("13900139001", prefs.getMyPhone());
+        assertEquals("86", prefs.getSetting("13800138001"));
+        assertEquals("Amy", PupilInfoDaoImpl.getInstance().getCurrPupil().getNickName());
+        Intent push;
+        while ((push = shadowOf(app).getNextStartedService()) != null
+                && !"com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(push.getAction())) {
+        }
+        assertNotNull(push);
+
+        prefs.setLoggedIn(false).commit2();
+        logIn(login(), "86", "13800138002", "138002");
+        Intent modPwd = awaitStart(of(activity_mod_pwd.class));
+        activity_mod_pwd screen = Robolectric.buildActivity(activity_mod_pwd.class, modPwd).setup().get();
+        type(screen, R.id.mod_pwd_new_edittext, "654321");
+        type(screen, R.id.mod_pwd_confirm_edittext, "654321");
+        screen.findViewById(R.id.mod_pwd_confirm_btn).performClick();
+        awaitStart(of(Main.class));
+        assertEquals("654321", prefs.getPassword());
+        assertEquals("654321", server.getStore().account("13800138002").get("password").getAsString());
+    }
+
+    @Test
+    public void logInShowsWhatIsWrong() throws Exception {
+        Activity_login a = login();
+        String[][] cases = {{"86", "", "1", "input_account_name_not_empty"}, {"86", "138", "", "input_password_not_empty"},
+                {"86", "138-1", "1", "input_account_format_error"}, {"999", "138", "1", "country_area_code_is_invalide"}};
+        for (String[] c : cases) {
+            logIn(a, c[0], c[1], c[2]);
+            int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());
+            assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
+        }
+        logIn(a, "86", "13800138001", "000000");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-1010102"));
+        assertFalse(prefs.isLoggedIn());
+    }
+
+    @Test
+    public void countryCodeIsPickedFromTheList() throws Exception {
+        Activity_login a = login();
+        a.findViewById(R.id.go_to_set_area_code_layout).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        SelectAreaCodeActivity select = Robolectric.buildActivity(SelectAreaCodeActivity.class, pick).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.area_code_list);
+        list.performItemClick(null, ((CountryCodeAdapter) list.getAdapter()).findPosition("United Kingdom:44"), 0);
+        assertEquals(5, shadowOf(select).getResultCode());
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals("United Kingdom:44", result.getStringExtra("area_code_flag"));
+        shadowOf(a).receiveResult(pick, 5, result);
+        assertEquals("United Kingdom", text(a, R.id.get_device_area_code));
+        assertEquals("44", text(a, R.id.input_country_code));
+        type(a, R.id.input_country_code, "86");
+        assertEquals("China", text(a, R.id.get_device_area_code));
+        type(a, R.id.input_country_code, "999");
+        assertEquals(app.getString(R.string.country_area_code_is_invalide), text(a, R.id.get_device_area_code));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeLogsIn() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("{\"IPhone\":\"13800138001\"}", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity_login a = login();
+        type(a, R.id.input_country_code, "86");
+        a.findViewById(R.id.ET_scan_number).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(scan).putExtra("image_path", file.getPath())).setup().get();
+        assertEquals(1, shadowOf(camera).getResultCode());
+        shadowOf(a).receiveResult(scan, 1, shadowOf(camera).getResultIntent());
+        assertEquals("13800138001", text(a, R.id.ET_lg_number));
+        assertEquals("138001", text(a, R.id.ET_lg_pwd));
+        awaitStart(of(Main.class));
+    }
+
+    @Test
+    public void deviceAndAppAreActivatedBySms() throws Exception {
+        Activity_login a = login();
+        logIn(a, "86", "13800138003", "138003");
+        clickSure();
+        Intent sms = awaitStart(SMS);
+        assertEquals("smsto:+8613800138003", sms.getDataString());
+        assertEquals("FSXL#13800138003#a1b2#", sms.getStringExtra("sms_body"));
+        assertFalse(prefs.isDeviceActivated("13800138003"));
+
+        ShadowDialog.reset();
+        logIn(a, "86", "13800138005", "138005");
+        clickSure();
+        sms = awaitStart(SMS);
+        assertEquals("smsto:10690000001", sms.getDataString());
+        assertEquals("a1b2", sms.getStringExtra("sms_body"));
+        assertTrue(prefs.isAlreadySendSms());
+
+        a.findViewById(R.id.activate_device_or_app).performClick();
+        Intent activate = awaitStart(of(ActivateDeviceOrApp.class));
+        Activity screen = Robolectric.buildActivity(ActivateDeviceOrApp.class, activate).setup().get();
+        screen.findViewById(R.id.activate_app_btn).performClick();
+        assertEquals("smsto:10690000002", awaitStart(SMS).getDataString());
+    }
+
+    @Test
+    public void monitoredInfoIsInitialised() throws Exception {
+        prefs.setAccount("13800138004").commit2();
+        PupilInfoDaoImpl pupils = PupilInfoDaoImpl.getInstance();
+        pupils.addPupil(new PupilInfo("13800138004", "kid", "", "", true, true, "p", false, 0, 0, "", "", "", 0, "", "86"));
+        logIn(login(), "86", "13800138004", "138004");
+        clickSure();
+        await(() -> pupils.findPupilByPhoneNum("13800138004") == null);
+        assertEquals(1, server.getStore().account("13800138004").get("state").getAsInt());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySms() throws Exception {
+        login().findViewById(R.id.how_get_pwd_text).performClick();
+        Intent reset = awaitStart(of(ActivityResetPassword.class));
+        PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo("13800138001", "kid", "", "", true, true, "p", false, 0, 0, "", "", "", 0, "", "86"));
+        prefs.saveSetting("13800138001", "86");
+        Activity screen = Robolectric.buildActivity(ActivityResetPassword.class, reset).setup().get();
+        assertEquals("+8613800138001", text(screen, R.id.device_number_edittext));
+        screen.findViewById(R.id.reset_pwd_confirm_btn).performClick();
+        Intent sms = awaitStart(SMS);
+        assertEquals("smsto:+8613800138001", sms.getDataString());
+        assertEquals("CZMM#", sms.getStringExtra("sms_body"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void firstUseOffersTheThemes() throws Exception {
+        theme().edit().putBoolean("is_first_use", true).commit();
+        login();
+        clickSure();
+        Intent pick = awaitStart(of(SwitchAppThemeActivity.class));
+        Activity screen = Robolectric.buildActivity(SwitchAppThemeActivity.class, pick).setup().get();
+        screen.findViewById(R.id.theme_elder).performClick();
+        assertEquals(3, prefs.getThemeMode());
+        assertTrue(screen.isFinishing());
+        assertFalse(theme().getBoolean("is_first_use", true));
+    }
+
+    @Test
+    public void simIsReadOnceThePhonePermissionIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(PERMS);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSubscriberId("460001234567890");
+        Activity_login a = login();
+        assertEquals(129, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertNull(prefs.getImsi());
+
+        shadowOf(app).grantPermissions(PERMS);
+        a.onRequestPermissionsResult(129, new String[]{PERMS[0], PERMS[1]}, new int[]{0, 0});
+        assertEquals("460001234567890", prefs.getImsi());
+        assertEquals(6, prefs.getImsiStateIndex());
+        assertEquals(0, prefs.getSimState());
+        assertEquals(KernelService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(tm).setSubscriberId("460009999999999");
+        login();
+        assertEquals(1, prefs.getSimState());
+    }
+}

@@ -1,0 +1,260 @@
+package com.quamevia.galbs2.position;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Polyline;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.JsonObject;
+import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.TestApp;
+import com.quamevia.galbs2.dao.PupilInfo;
+import com.quamevia.galbs2.dao.Track;
+import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
+import com.quamevia.galbs2.receive.PushReceiver;
+import com.quamevia.galbs2.utils.AppPreferences;
+import com.quamevia.galbs2.view.BatteryView;
+import com.quamevia.galbs2.view.activity.ActivityLocationTrack;
+import com.quamevia.galbs2.view.activity.FencesActivity;
+import com.quamevia.galbs2.view.activity.PositionActivity;
+import com.quamevia.galbs2.view.activity.TrackActivity;
+import com.quamevia.galbs2.view.activity.TrackCheckActivity;
+import com.quamevia.galbs2.view.gmap.PositionGMapActivity;
+import com.quamevia.galbs2.view.gmap.PositionGMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PositionTest {
+    private static final String WATCH = "13800138000";
+    private static final String PLACE = "Futian Central Park, Shenzhen";
+    private StandInServer server;
+
+    /** A guardian logged in to the watch, as Activity_login leaves it (Baidu's map). */
+    @Before
+    public void start() throws Exception {
+        TestApp.reset();
+        AppPreferences.getInstance().setAccount(WATCH).setMyPhone("13900139000").setMapType(0)
+                .setTrackSwitch(true).setLoggedIn(true).commit2();
+        PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo(WATCH, "Tom", "", "", true, true, "123456",
+                false, 0, 2, "", "", "", 0, "", "86"));
+        server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock half a second a turn, until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** What the push client does with the pushes the server queued, once there are some. */
+    private void deliverPushes(Context context) throws Exception {
+        for (int i = 0; i < 100 && deliver(context) == 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private int deliver(Context context) {
+        int n = 0;
+        for (JsonObject push : server.getStore().takePushes(WATCH)) {
+            new PushReceiver().onReceive(context, new Intent(PushReceiver.ACTION_BASE).putExtra("detail", push.toString()));
+            n++;
+        }
+        return n;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(Context context, int message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), context.getString(message));
+    }
+
+    private static BaiduMap baiduMap(Fragment map) {
+        return ((com.baidu.mapapi.map.SupportMapFragment) map).getBaiduMap();
+    }
+
+    @Test
+    public void locatesOnBaiduMap() throws Exception {
+        PositionActivity activity = Robolectric.buildActivity(PositionActivity.class).setup().get();
+        BaiduMap map = baiduMap(activity.getSupportFragmentManager().findFragmentByTag("position_new"));
+        await(() -> map.getInfoWindow() != null);
+        View card = map.getInfoWindow().getView();
+        assertEquals(PLACE + "(GPS)", text(card, R.id.map_mark_position_text));
+        assertEquals("80%", text(card, R.id.map_mark_battery_vol));
+        assertEquals(80, ((BatteryView) card.findViewById(R.id.image_battery_vol)).getLevel());
+        assertEquals(PLACE, AppPreferences.getInstance().getLastPosition().getLocation());
+        assertEquals(80, AppPreferences.getInstance().getBatteryVolume());
+
+        server.getStore().watch(WATCH).addProperty("receiveMode", 1);
+        activity = Robolectric.buildActivity(PositionActivity.class).setup().get();
+        BaiduMap pushed = baiduMap(activity.getSupportFragmentManager().findFragmentByTag("position_new"));
+        deliverPushes(activity);
+        await(() -> pushed.getInfoWindow() != null);
+        assertEquals(PLACE + "(GPS)", text(pushed.getInfoWindow().getView(), R.id.map_mark_position_text));
+    }
+
+    @Test
+    public void offlineAndTimeoutShowTheirMessages() throws Exception {
+        server.getStore().watch(WATCH).addProperty("online", 0);
+        Context activity = Robolectric.buildActivity(PositionActivity.class).setup().get();
+        await(() -> dialogShows(activity, R.string.user_offline_please_try_later));
+
+        ShadowDialog.reset();
+        server.getStore().watch(WATCH).addProperty("online", 1);
+        server.getStore().watch(WATCH).addProperty("receiveMode", 1);
+        Robolectric.buildActivity(PositionActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(dialogShows(activity, R.string.get_position_timeout));
+    }
+
+    @Test
+    public void locatesOnGoogleMapWithFences() throws Exception {
+        PositionGMapActivity activity = Robolectric.buildActivity(PositionGMapActivity.class).setup().get();
+        GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("position_new")).getMap();
+        await(() -> map.getInfoWindow() != null);
+        assertEquals(22.5405, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(PLACE + "(GPS)", text(map.getInfoWindow(), R.id.map_mark_position_text));
+        assertEquals(1, map.getCircles().size());
+        assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+    }
+
+    @Test
+    public void mainTabFragmentsShowMenuAndLocate() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLocationTrack baidu = new ActivityLocationTrack();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, baidu).commitNow();
+        ViewGroup menu = (ViewGroup) host.findViewById(R.id.location_track_menu);
+        await(() -> menu.getChildCount() > 0);
+        assertEquals(host.getString(R.string.main_page_top_menu_position), ((TextView) menu.getChildAt(0)).getText());
+        baidu.refresh();
+        BaiduMap map = baiduMap(baidu.getChildFragmentManager().getFragments().get(0));
+        await(() -> map.getInfoWindow() != null);
+        assertEquals(PLACE, text(map.getInfoWindow().getView(), R.id.map_mark_position_text));
+        AppPreferences.getInstance().saveLastPosition(new Track(null, 0, 0, "", new Date(0))).commit2();
+        ActivityLocationTrack.handler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(map.getInfoWindow());
+
+        AppPreferences.getInstance().setMapType(1).commit2();
+        server.getStore().watch(WATCH).addProperty("receiveMode", 1);
+        PositionGMapFragment google = new PositionGMapFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, google).commitNow();
+        google.refresh();
+        deliverPushes(host);
+        GoogleMap gmap = ((com.google.android.gms.maps.SupportMapFragment) google.getChildFragmentManager()
+                .getFragments().get(0)).getMap();
+        await(() -> !gmap.getMarkers().isEmpty());
+        assertEquals(PLACE, text(gmap.getInfoWindow(), R.id.map_mark_position_text));
+    }
+
+    @Test
+    public void todaysTrackAndTheTrackSwitchPush() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the screen asks by the phone's clock
+        TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().get();
+        Fragment mapFragment = activity.getSupportFragmentManager().findFragmentByTag("map_track_today");
+        BaiduMap map = baiduMap(mapFragment);
+        await(() -> !map.getOverlays().isEmpty());
+        assertEquals(6, map.getOverlays().size());
+        assertEquals(5, ((Polyline) map.getOverlays().get(5)).getPoints().size());
+
+        JsonObject push = new JsonObject();
+        push.addProperty("respType", 608);
+        push.addProperty("opStatus", 0);
+        server.getStore().push(WATCH, push);
+        deliverPushes(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mapFragment.isHidden());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.track_off_tv).getVisibility());
+    }
+
+    /** The day's round trip keeps its turning points; the straight stretch's middle is left out. */
+    @Test
+    public void trackCheckShowsTheThinnedDay() throws Exception {
+        TrackCheckActivity activity = Robolectric.buildActivity(TrackCheckActivity.class).setup().get();
+        BaiduMap map = baiduMap(activity.getSupportFragmentManager().getFragments().get(0));
+        await(() -> !map.getOverlays().isEmpty());
+        assertEquals(3, ((Polyline) map.getOverlays().get(3)).getPoints().size());
+
+        activity.findViewById(R.id.track_check_previous).performClick();
+        await(() -> activity.getString(R.string.get_track_empty).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(map.getOverlays().isEmpty());
+    }
+
+    @Test
+    public void fencesAreListedAddedAndChanged() throws Exception {
+        FencesActivity activity = Robolectric.buildActivity(FencesActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.fence_list);
+        await(() -> list.getCount() == 1);
+        assertEquals("School (300 m)", list.getItemAtPosition(0));
+
+        ((EditText) activity.findViewById(R.id.fence_title)).setText("Library");
+        ((EditText) activity.findViewById(R.id.fence_radius)).setText("200");
+        activity.findViewById(R.id.fence_save).performClick();
+        await(() -> list.getCount() == 2);
+        assertEquals("Library (200 m)", list.getItemAtPosition(1));
+
+        list.performItemClick(null, 0, 0);
+        ((EditText) activity.findViewById(R.id.fence_radius)).setText("500");
+        activity.findViewById(R.id.fence_save).performClick();
+        await(() -> "School (500 m)".equals(list.getItemAtPosition(0)));
+        assertEquals(2, server.getStore().watch(WATCH).getAsJsonArray("fences").size());
+    }
+}

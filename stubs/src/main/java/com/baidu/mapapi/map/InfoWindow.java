@@ -1,0 +1,47 @@
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for Baidu's map SDK (not served): a card shown over a point of the map, either a live
+ * view or a picture of one.
+ */
+public class InfoWindow {
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick();
+    }
+
+    final View view;
+    final BitmapDescriptor bitmap;
+    final LatLng position;
+    final int yOffset;
+    final OnInfoWindowClickListener listener;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this(view, null, position, yOffset, null);
+    }
+
+    public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+        this(null, bitmap, position, yOffset, listener);
+    }
+
+    private InfoWindow(View view, BitmapDescriptor bitmap, LatLng position, int yOffset,
+                       OnInfoWindowClickListener listener) {
+        this.view = view;
+        this.bitmap = bitmap;
+        this.position = position;
+        this.yOffset = yOffset;
+        this.listener = listener;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
