@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.quamevia.galbs2.message.RequestCode.CommandType;
 
 import java.text.SimpleDateFormat;
@@ -11,7 +12,8 @@ import java.util.Map;
  * Part of the stand-in server: the requests of issue #8's screens. A chat message is kept with the
  * watch's messages and answered as the watch (or the friend it went to) would: with a voice
  * message in the same chat (the watch's "voice" file), and from the watch also with its position
- * ("share"), both queued as pushes. The contacts are the watch's "contacts".
+ * ("share"), both queued as pushes when the watch has them. The contacts are the watch's
+ * "contacts".
  */
 class ChatHandlers {
 
@@ -46,17 +48,19 @@ class ChatHandlers {
                 message.addProperty("content", text);
                 store.list(watch, "messages").add(message);
 
-                JsonObject voice = watch.getAsJsonObject("voice");
-                JsonObject answer = push(CommandType.VOICE_TALK, msgType == 1 ? receiver : request.phone);
-                answer.addProperty("speakType", 1);
-                answer.addProperty("nickName", msgType == 1 ? receiver : store.account(request.phone).get("nickName").getAsString());
-                answer.addProperty("msgType", msgType);
-                answer.addProperty("bIMSI", request.sourceId);
-                answer.addProperty("revice", msgType == 2 ? receiver : request.mobile);
-                answer.add("recodeLen", voice.get("len"));
-                answer.addProperty("downFile", MonitorHandlers.file(voice.get("file").getAsString()));
-                store.push(request.phone, answer);
-                if (msgType == 0) {
+                if (watch.has("voice")) {
+                    JsonObject voice = watch.getAsJsonObject("voice");
+                    JsonObject answer = push(CommandType.VOICE_TALK, msgType == 1 ? receiver : request.phone);
+                    answer.addProperty("speakType", 1);
+                    answer.add("nickName", msgType == 1 ? new JsonPrimitive(receiver) : store.account(request.phone).get("nickName"));
+                    answer.addProperty("msgType", msgType);
+                    answer.addProperty("bIMSI", request.sourceId);
+                    answer.addProperty("revice", msgType == 2 ? receiver : request.mobile);
+                    answer.add("recodeLen", voice.get("len"));
+                    answer.addProperty("downFile", MonitorHandlers.file(voice.get("file").getAsString()));
+                    store.push(request.phone, answer);
+                }
+                if (msgType == 0 && watch.has("share")) {
                     JsonObject share = watch.getAsJsonObject("share");
                     JsonObject position = push(CommandType.LOCATION_SHARE, request.phone);
                     position.add("lat", share.get("lat"));

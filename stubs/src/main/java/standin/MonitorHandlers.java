@@ -3,20 +3,15 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quamevia.galbs2.message.RequestCode.CommandType;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 /**
  * Part of the stand-in server: the requests of issue #9's screens. A photo or recording asked of
  * the watch comes back by push as the address of its file (the watch's "photo" or "recording", a
- * file under stubs/server/files/, which files() serves). The anti-harassment groups are the
- * watch's "whiteList", changed by what the app sends.
+ * file under stubs/server/files/, which files() serves); a watch without one says it failed
+ * (opStatus 0) or stays silent. The anti-harassment groups are the watch's "whiteList", changed
+ * by what the app sends.
  */
 class MonitorHandlers {
 
@@ -29,11 +24,13 @@ class MonitorHandlers {
                     return StandInServer.state(LoginHandlers.NO_ACCOUNT);
                 }
                 JsonObject state = ChatHandlers.push(CommandType.LOCATION_PHOTO_MINTOR_STATE, request.phone);
-                state.addProperty("opStatus", 1);
+                state.addProperty("opStatus", watch.has("photo") ? 1 : 0);
                 store.push(request.phone, state);
-                JsonObject photo = ChatHandlers.push(CommandType.LOCATION_PHOTO_MINTOR, request.phone);
-                photo.addProperty("downFile", file(watch.get("photo").getAsString()));
-                store.push(request.phone, photo);
+                if (watch.has("photo")) {
+                    JsonObject photo = ChatHandlers.push(CommandType.LOCATION_PHOTO_MINTOR, request.phone);
+                    photo.addProperty("downFile", file(watch.get("photo").getAsString()));
+                    store.push(request.phone, photo);
+                }
                 return StandInServer.state(1);
             }
         });
@@ -44,9 +41,11 @@ class MonitorHandlers {
                 if (watch == null) {
                     return StandInServer.state(LoginHandlers.NO_ACCOUNT);
                 }
-                JsonObject recording = ChatHandlers.push(CommandType.RECORD_MONITOR, request.phone);
-                recording.addProperty("downFile", file(watch.get("recording").getAsString()));
-                store.push(request.phone, recording);
+                if (watch.has("recording")) {
+                    JsonObject recording = ChatHandlers.push(CommandType.RECORD_MONITOR, request.phone);
+                    recording.addProperty("downFile", file(watch.get("recording").getAsString()));
+                    store.push(request.phone, recording);
+                }
                 return StandInServer.state(1);
             }
         });
@@ -101,28 +100,5 @@ class MonitorHandlers {
      */
     static String file(String name) {
         return "http://127.0.0.1:" + StandInServer.PORT + "/files/" + name;
-    }
-
-    /**
-     * Serves GET /files/NAME from the folder files/ beside the data file.
-     */
-    static HttpHandler files(final Path dataFile) {
-        return new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String name = exchange.getRequestURI().getPath().substring("/files/".length());
-                Path path = dataFile.resolveSibling("files").resolve(name);
-                if (!Files.isRegularFile(path)) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                byte[] bytes = Files.readAllBytes(path);
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        };
     }
 }

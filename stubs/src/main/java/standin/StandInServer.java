@@ -73,6 +73,7 @@ public class StandInServer {
             }
         });
         server.createContext("/update/", files(dataFile.toAbsolutePath().getParent().resolve("update")));
+        server.createContext("/files/", files(dataFile.toAbsolutePath().getParent().resolve("files")));
         server.createContext("/push", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -83,7 +84,8 @@ public class StandInServer {
     }
 
     /**
-     * Serves the files of the folder "update" beside the data file (the app's update package).
+     * Serves the files of a folder beside the data file: "update" (the app's update package) and
+     * "files" (voice, photo and recording files).
      */
     private static HttpHandler files(final Path folder) {
         return new HttpHandler() {
@@ -91,7 +93,6 @@ public class StandInServer {
             public void handle(HttpExchange exchange) throws IOException {
                 Path file = folder.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
                 byte[] bytes = java.nio.file.Files.isRegularFile(file) ? java.nio.file.Files.readAllBytes(file) : null;
-                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
                 exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 if (bytes != null) {

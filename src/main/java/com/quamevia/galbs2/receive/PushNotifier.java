@@ -19,7 +19,6 @@ public class PushNotifier {
 	private static final String CHANNEL_ID = "push";
 
 	private static final int ID_ALARM = 1;
-	private static final int ID_MESSAGE = 2;
 	private static final int ID_CHAT = 10;
 
 	private static PushNotifier instance;
@@ -47,8 +46,11 @@ public class PushNotifier {
 				context.getString(R.string.push_reminder_text, sender));
 	}
 
+	/**
+	 * 消息通知: each kind of message, told by its title, keeps its own notification.
+	 */
 	public void notifyMessage(Context context, String title, String sender, String text) {
-		notify(context, ID_MESSAGE, title, sender + ": " + text);
+		notify(context, title.hashCode(), title, sender + ": " + text);
 	}
 
 	/**

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.TestApp;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
+import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.AppPreferences;
 
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ public class FragmentHost {
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo(WATCH, "Tom", "", "", true, true, "123456",
                 false, 1, 2, "", "", "", 1, "", "86"));
         activity = Robolectric.setupActivity(FragmentActivity.class);
+        ((GalbsApplication) activity.getApplication()).applyTheme(AppEnums.TitleMode.NoTitle, activity);
     }
 
     public <T extends Fragment> T show(T fragment) {

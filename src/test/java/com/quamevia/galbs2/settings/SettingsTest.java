@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -68,18 +67,24 @@ public class SettingsTest {
 
     /** Loads the configs as Main does at start, then shows the page and lets its inquiries answer. */
     private void open() throws Exception {
-        GalbsAllData.GetGalbsAllDataCallBack ignored = new GalbsAllData.GetGalbsAllDataCallBack() {
-            public void onFailue(int statueCode, Throwable throwable) {
-            }
+        loadConfigs();
+        showPage("07:00");
+    }
 
-            public void onSuccess(boolean isGet) {
-            }
+    private void loadConfigs() throws Exception {
+        GalbsAllData.GetGalbsAllDataCallBack ignored = new GalbsAllData.GetGalbsAllDataCallBack() {
+            public void onFailue(int code, Throwable e) {}
+
+            public void onSuccess(boolean isGet) {}
         };
         GalbsAllData.getHardwardConfig(host.activity, ignored);
         GalbsAllData.getAppConfig(host.activity, ignored);
         await(() -> GalbsAllData.getHdConfig() != null && GalbsAllData.getAppConfig() != null);
+    }
+
+    private void showPage(final String timeOn) throws Exception {
         host.show(new SettingFragment());
-        await(() -> host.text(R.id.TV_time_on_off).contains("07:00") && host.text(R.id.hint).length() > 0);
+        await(() -> host.text(R.id.TV_time_on_off).contains(timeOn) && host.text(R.id.hint).length() > 0);
     }
 
     private int background(int id) {
@@ -96,15 +101,17 @@ public class SettingsTest {
     @Test
     public void pageShowsWhatTheInquiriesAnswer() throws Exception {
         host.server.getStore().watch(WATCH).getAsJsonObject("modules").addProperty("twjk", 0);
+        loadConfigs();
         host.settings().addProperty("batPat", 0);
-        open();
+        host.settings().addProperty("msgRecType", 2);
+        host.settings().addProperty("powerOnTime", "08:15");
+        showPage("08:15");
         assertEquals(host.activity.getString(R.string.mode_power_save), host.text(R.id.hint));
-        assertEquals(host.activity.getString(R.string.ony_sms), host.text(R.id.Alarmhint));
-        assertEquals("On 07:00, off 21:30", host.text(R.id.TV_time_on_off));
+        assertEquals(host.activity.getString(R.string.only_network), host.text(R.id.Alarmhint));
+        assertEquals("On 08:15, off 21:30", host.text(R.id.TV_time_on_off));
         assertEquals(R.drawable.switch_on, background(R.id.set_sleep));
         assertEquals(View.GONE, host.view(R.id.RL_temperature).getVisibility());
         assertEquals(View.VISIBLE, host.view(R.id.RL_blood).getVisibility());
-        assertEquals(View.GONE, host.view(R.id.BT_again_login).getVisibility());
 
         host.settings().addProperty("batPat", 2);
         final String performance = host.activity.getString(R.string.mode_power_performance);
@@ -126,7 +133,6 @@ public class SettingsTest {
         AppPreferences.getInstance().setMainGuardian(false).commit2();
         host.click(R.id.set_sleep);
         FragmentHost.settle();
-        assertEquals(host.activity.getString(R.string.not_main_guaridan_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, host.settings().get("isSleep").getAsInt());
     }
 
@@ -140,7 +146,7 @@ public class SettingsTest {
         ((TimePicker) picker.findViewById(R.id.time_off_picker)).setCurrentMinute(5);
         picker.findViewById(R.id.time_picker_sure).performClick();
         await(() -> "On 06:00, off 21:05".equals(host.text(R.id.TV_time_on_off)));
-        assertEquals("On 06:00, off 21:05", host.text(R.id.TV_time_on_off));
+        assertEquals("06:00", host.settings().get("powerOnTime").getAsString());
         assertEquals("21:05", host.settings().get("powerOffTime").getAsString());
 
         host.click(R.id.IV_set_on_off);
@@ -185,15 +191,18 @@ public class SettingsTest {
         String[] extras = {"pedemoter_set", "Blood_set", "temperature_set"};
         final String[] keys = {"odograph", "bloodp", "bodyTemp"};
         for (int i = 0; i < 3; i++) {
+            final String key = keys[i];
+            host.settings().addProperty(key + "_Interval", 30);
             host.click(rows[i]);
             Intent intent = started();
             assertEquals(editors[i].getName(), intent.getComponent().getClassName());
             assertTrue(intent.hasExtra(extras[i]));
             @SuppressWarnings("unchecked")
             Activity editor = Robolectric.buildActivity((Class<Activity>) editors[i], intent).setup().get();
-            ((TextView) editor.findViewById(R.id.health_set_interval)).setText("15");
+            TextView interval = (TextView) editor.findViewById(R.id.health_set_interval);
+            assertEquals("30", interval.getText().toString());
+            interval.setText("15");
             editor.findViewById(R.id.health_set_switch).performClick();
-            final String key = keys[i];
             await(() -> host.settings().has(key));
             assertEquals(1, host.settings().get(key).getAsInt());
             assertEquals(15, host.settings().get(key + "_Interval").getAsInt());

@@ -174,7 +174,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 													jsonGuardian.isMain = onLineGuardianList.get(i).getIsMain();
 
-													//X
+													jsonGuardian.cornet = onLineGuardianList.get(i).getCornet();
 
 													jsonGuardian.headUrl = onLineGuardianList.get(i).getHeadUrl();
 

@@ -35,7 +35,7 @@ public class CaptureActivity extends Activity {
             try (InputStream in = new FileInputStream(path)) {
                 image = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
-                setResult(RESULT_CANCELED);
+                // no image: RESULT_CANCELED
             }
         }
         if (image != null) {
