@@ -91,6 +91,13 @@ public class Store {
      * Takes the pushes queued for an account.
      */
     public synchronized List<JsonObject> takePushes(String account) {
+        JsonObject watch = watch(account);
+        if (watch != null && watch.has("alarms")) {
+            // what the watch reports by itself, once
+            for (com.google.gson.JsonElement alarm : watch.remove("alarms").getAsJsonArray()) {
+                push(account, alarm.getAsJsonObject());
+            }
+        }
         List<JsonObject> queue = pushes.remove(account);
         return queue == null ? new ArrayList<JsonObject>() : queue;
     }

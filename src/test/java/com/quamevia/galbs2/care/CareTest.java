@@ -107,7 +107,6 @@ public class CareTest {
         host.show(new WeatherFragment());
         final String offline = host.activity.getString(R.string.user_offline_please_try_later);
         await(() -> offline.equals(FragmentHost.dialogMessage()));
-        assertEquals(offline, FragmentHost.dialogMessage());
 
         AppPreferences.getInstance().setDeviceActivateState(FragmentHost.WATCH, false);
         host.click(R.id.IV_weather_refersh);
@@ -130,13 +129,11 @@ public class CareTest {
         host.click(R.id.BT_sync_time);
         final String done = host.activity.getString(R.string.time_sync_sucess);
         await(() -> done.equals(FragmentHost.dialogMessage()));
-        assertEquals(done, FragmentHost.dialogMessage());
         assertEquals(1, host.settings().get("syncTime").getAsInt());
 
         host.server.getStore().watch(FragmentHost.WATCH).addProperty("online", 0);
         host.click(R.id.BT_sync_time);
         final String offline = host.activity.getString(R.string.user_offline_please_try_later);
         await(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(offline, ShadowToast.getTextOfLatestToast());
     }
 }

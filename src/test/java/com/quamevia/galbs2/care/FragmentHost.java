@@ -77,10 +77,13 @@ public class FragmentHost {
     }
 
     /**
-     * Lets the server's answers arrive and be handled, up to 5 s, until done holds.
+     * Lets the server's answers arrive and be handled until done holds; fails after 5 s.
      */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; !done.call(); i++) {
+            if (i == 100) {
+                throw new AssertionError("not done in 5 s");
+            }
             Thread.sleep(50);
             idle();
         }

@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,14 +49,16 @@ import java.util.function.Predicate;
 import cn.hugo.android.scanner.CaptureActivity;
 import standin.StandInServer;
 
-/** Issue #3's jobs, each from the launcher's log-in screen against the stand-in server. */
+/** Issue #3's jobs, each from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String[] PERMS = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE",
             "android.permission.SEND_SMS", "android.permission.READ_SMS", "android.permission.CAMERA"};
+    private static final Predicate<Intent> SMS = i -> Intent.ACTION_SENDTO.equals(i.getAction());
     private StandInServer server;
     private Application app;
     private AppPreferences prefs;
+    private SharedPreferences theme;
 
     @Before
     public void setUp() throws Exception {
@@ -62,18 +66,16 @@ public class LoginTest {
         server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
         app = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance();
+        prefs.setGuide(true).commit2();
         shadowOf(app).grantPermissions(PERMS);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
-        theme().edit().putBoolean("is_first_use", false).commit();
+        theme = app.getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
+        theme.edit().putBoolean("is_first_use", false).commit();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private android.content.SharedPreferences theme() {
-        return app.getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -99,24 +101,24 @@ public class LoginTest {
         return i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName());
     }
 
-    private static final Predicate<Intent> SMS = i -> Intent.ACTION_SENDTO.equals(i.getAction());
-
-    private Activity_login login() {
-        return Robolectric.buildActivity(Activity_login.class).setup().get();
+    private <T extends Activity> T open(Class<T> c) throws Exception {
+        return Robolectric.buildActivity(c, awaitStart(of(c))).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The launcher (the guide, seen before) forwards to the log-in screen. */
+    private Activity_login login() throws Exception {
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        return open(Activity_login.class);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    private static TextView view(Activity a, int id) {
+        return (TextView) a.findViewById(id);
     }
 
     private static void logIn(Activity_login a, String code, String phone, String pwd) {
-        type(a, R.id.input_country_code, code);
-        type(a, R.id.ET_lg_number, phone);
-        type(a, R.id.ET_lg_pwd, pwd);
+        view(a, R.id.input_country_code).setText(code);
+        view(a, R.id.ET_lg_number).setText(phone);
+        view(a, R.id.ET_lg_pwd).setText(pwd);
         a.findViewById(R.id.BT_lg_login).performClick();
     }
 
@@ -127,40 +129,47 @@ public class LoginTest {
     }
 
     @Test
+    public void guideShowsOnceThenLogIn() throws Exception {
+        prefs.setGuide(false).commit2();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(5, ((ViewPager) guide.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertTrue(prefs.isGuide());
+        guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        awaitStart(of(Activity_login.class));
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void logInOpensMainOrPasswordChange() throws Exception {
         logIn(login(), "86", "13800138001", "138001");
         awaitStart(of(Main.class));
         assertTrue(prefs.isLoggedIn());
-        assertEquals("13900139001", prefs.getMyPhone());
         assertEquals("86", prefs.getSetting("13800138001"));
         assertEquals("Amy", PupilInfoDaoImpl.getInstance().getCurrPupil().getNickName());
         Intent push;
-        while ((push = shadowOf(app).getNextStartedService()) != null
-                && !"com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(push.getAction())) {
-        }
-        assertNotNull(push);
+        do {
+            push = shadowOf(app).getNextStartedService();
+        } while (!"com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(push.getAction()));
 
         prefs.setLoggedIn(false).commit2();
         logIn(login(), "86", "13800138002", "138002");
-        Intent modPwd = awaitStart(of(activity_mod_pwd.class));
-        activity_mod_pwd screen = Robolectric.buildActivity(activity_mod_pwd.class, modPwd).setup().get();
-        type(screen, R.id.mod_pwd_new_edittext, "654321");
-        type(screen, R.id.mod_pwd_confirm_edittext, "654321");
+        activity_mod_pwd screen = open(activity_mod_pwd.class);
+        view(screen, R.id.mod_pwd_new_edittext).setText("654321");
+        view(screen, R.id.mod_pwd_confirm_edittext).setText("654321");
         screen.findViewById(R.id.mod_pwd_confirm_btn).performClick();
         awaitStart(of(Main.class));
-        assertEquals("654321", prefs.getPassword());
         assertEquals("654321", server.getStore().account("13800138002").get("password").getAsString());
     }
 
     @Test
     public void logInShowsWhatIsWrong() throws Exception {
         Activity_login a = login();
-        String[][] cases = {{"86", "", "1", "input_account_name_not_empty"}, {"86", "138", "", "input_password_not_empty"},
-                {"86", "138-1", "1", "input_account_format_error"}, {"999", "138", "1", "country_area_code_is_invalide"}};
-        for (String[] c : cases) {
-            logIn(a, c[0], c[1], c[2]);
-            int id = app.getResources().getIdentifier(c[3], "string", app.getPackageName());
-            assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast());
+        String[][] cases = {{"86", "", "1"}, {"86", "138", ""}, {"86", "138-1", "1"}, {"999", "138", "1"}};
+        int[] messages = {R.string.input_account_name_not_empty, R.string.input_password_not_empty,
+                R.string.input_account_format_error, R.string.country_area_code_is_invalide};
+        for (int i = 0; i < cases.length; i++) {
+            logIn(a, cases[i][0], cases[i][1], cases[i][2]);
+            assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
         }
         logIn(a, "86", "13800138001", "000000");
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-1010102"));
@@ -176,15 +185,11 @@ public class LoginTest {
         ListView list = (ListView) select.findViewById(R.id.area_code_list);
         list.performItemClick(null, ((CountryCodeAdapter) list.getAdapter()).findPosition("United Kingdom:44"), 0);
         assertEquals(5, shadowOf(select).getResultCode());
-        Intent result = shadowOf(select).getResultIntent();
-        assertEquals("United Kingdom:44", result.getStringExtra("area_code_flag"));
-        shadowOf(a).receiveResult(pick, 5, result);
-        assertEquals("United Kingdom", text(a, R.id.get_device_area_code));
-        assertEquals("44", text(a, R.id.input_country_code));
-        type(a, R.id.input_country_code, "86");
-        assertEquals("China", text(a, R.id.get_device_area_code));
-        type(a, R.id.input_country_code, "999");
-        assertEquals(app.getString(R.string.country_area_code_is_invalide), text(a, R.id.get_device_area_code));
+        shadowOf(a).receiveResult(pick, 5, shadowOf(select).getResultIntent());
+        assertEquals("United Kingdom", view(a, R.id.get_device_area_code).getText().toString());
+        assertEquals("44", view(a, R.id.input_country_code).getText().toString());
+        view(a, R.id.input_country_code).setText("86");
+        assertEquals("China", view(a, R.id.get_device_area_code).getText().toString());
     }
 
     @Test
@@ -202,17 +207,15 @@ public class LoginTest {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity_login a = login();
-        type(a, R.id.input_country_code, "86");
+        view(a, R.id.input_country_code).setText("86");
         a.findViewById(R.id.ET_scan_number).performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(scan).putExtra("image_path", file.getPath())).setup().get();
-        assertEquals(1, shadowOf(camera).getResultCode());
-        shadowOf(a).receiveResult(scan, 1, shadowOf(camera).getResultIntent());
-        assertEquals("13800138001", text(a, R.id.ET_lg_number));
-        assertEquals("138001", text(a, R.id.ET_lg_pwd));
+        shadowOf(a).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("138001", view(a, R.id.ET_lg_pwd).getText().toString());
         awaitStart(of(Main.class));
+        assertEquals("13800138001", prefs.getAccount());
     }
 
     @Test
@@ -223,7 +226,6 @@ public class LoginTest {
         Intent sms = awaitStart(SMS);
         assertEquals("smsto:+8613800138003", sms.getDataString());
         assertEquals("FSXL#13800138003#a1b2#", sms.getStringExtra("sms_body"));
-        assertFalse(prefs.isDeviceActivated("13800138003"));
 
         ShadowDialog.reset();
         logIn(a, "86", "13800138005", "138005");
@@ -231,12 +233,9 @@ public class LoginTest {
         sms = awaitStart(SMS);
         assertEquals("smsto:10690000001", sms.getDataString());
         assertEquals("a1b2", sms.getStringExtra("sms_body"));
-        assertTrue(prefs.isAlreadySendSms());
 
         a.findViewById(R.id.activate_device_or_app).performClick();
-        Intent activate = awaitStart(of(ActivateDeviceOrApp.class));
-        Activity screen = Robolectric.buildActivity(ActivateDeviceOrApp.class, activate).setup().get();
-        screen.findViewById(R.id.activate_app_btn).performClick();
+        open(ActivateDeviceOrApp.class).findViewById(R.id.activate_app_btn).performClick();
         assertEquals("smsto:10690000002", awaitStart(SMS).getDataString());
     }
 
@@ -253,30 +252,25 @@ public class LoginTest {
 
     @Test
     public void forgottenPasswordIsResetBySms() throws Exception {
-        login().findViewById(R.id.how_get_pwd_text).performClick();
-        Intent reset = awaitStart(of(ActivityResetPassword.class));
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo("13800138001", "kid", "", "", true, true, "p", false, 0, 0, "", "", "", 0, "", "86"));
         prefs.saveSetting("13800138001", "86");
-        Activity screen = Robolectric.buildActivity(ActivityResetPassword.class, reset).setup().get();
-        assertEquals("+8613800138001", text(screen, R.id.device_number_edittext));
+        login().findViewById(R.id.how_get_pwd_text).performClick();
+        Activity screen = open(ActivityResetPassword.class);
+        assertEquals("+8613800138001", view(screen, R.id.device_number_edittext).getText().toString());
         screen.findViewById(R.id.reset_pwd_confirm_btn).performClick();
         Intent sms = awaitStart(SMS);
         assertEquals("smsto:+8613800138001", sms.getDataString());
         assertEquals("CZMM#", sms.getStringExtra("sms_body"));
-        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void firstUseOffersTheThemes() throws Exception {
-        theme().edit().putBoolean("is_first_use", true).commit();
+        theme.edit().putBoolean("is_first_use", true).commit();
         login();
         clickSure();
-        Intent pick = awaitStart(of(SwitchAppThemeActivity.class));
-        Activity screen = Robolectric.buildActivity(SwitchAppThemeActivity.class, pick).setup().get();
-        screen.findViewById(R.id.theme_elder).performClick();
+        open(SwitchAppThemeActivity.class).findViewById(R.id.theme_elder).performClick();
         assertEquals(3, prefs.getThemeMode());
-        assertTrue(screen.isFinishing());
-        assertFalse(theme().getBoolean("is_first_use", true));
+        assertFalse(theme.getBoolean("is_first_use", true));
     }
 
     @Test

@@ -177,9 +177,11 @@ public class PowerWifiTest {
         interval.setText("30");
         sedentary.findViewById(R.id.RL_selecte1).performClick();
         sedentary.findViewById(R.id.sure_btn).performClick();
-        await(() -> setting("sedentaryInterval") == 30);
+        final String saved = sedentary.getString(R.string.set_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        assertEquals(30, setting("sedentaryInterval"));
         assertEquals(0, setting("sedentaryAlarmType"));
-        assertEquals(sedentary.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
 
         interval.setText("");
         sedentary.findViewById(R.id.sure_btn).performClick();

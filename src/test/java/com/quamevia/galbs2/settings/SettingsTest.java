@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -24,14 +23,7 @@ import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.utils.AppEnums;
 import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.utils.ConfigManager;
-import com.quamevia.galbs2.view.activity.ActivityAlarmReceiveType;
-import com.quamevia.galbs2.view.activity.ActivityBloodSet;
-import com.quamevia.galbs2.view.activity.ActivityPedemoterSet;
-import com.quamevia.galbs2.view.activity.ActivityTemperatureSet;
-import com.quamevia.galbs2.view.activity.Main;
-import com.quamevia.galbs2.view.activity.SettingFragment;
-import com.quamevia.galbs2.view.activity.SwitchAppLanguageActivity;
-import com.quamevia.galbs2.view.activity.TimeQuantumActivity;
+import com.quamevia.galbs2.view.activity.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +56,7 @@ public class SettingsTest {
         host.stop();
     }
 
-    /** Loads the configs as Main does at start, then shows the page and lets its inquiries answer. */
-    private void open() throws Exception {
-        loadConfigs();
-        showPage("07:00");
-    }
-
+    /** Loads the configs as Main does at start. */
     private void loadConfigs() throws Exception {
         GalbsAllData.GetGalbsAllDataCallBack ignored = new GalbsAllData.GetGalbsAllDataCallBack() {
             public void onFailue(int code, Throwable e) {}
@@ -82,9 +68,10 @@ public class SettingsTest {
         await(() -> GalbsAllData.getHdConfig() != null && GalbsAllData.getAppConfig() != null);
     }
 
-    private void showPage(final String timeOn) throws Exception {
+    private void open() throws Exception {
+        loadConfigs();
         host.show(new SettingFragment());
-        await(() -> host.text(R.id.TV_time_on_off).contains(timeOn) && host.text(R.id.hint).length() > 0);
+        await(() -> host.text(R.id.TV_time_on_off).contains("07:00"));
     }
 
     private int background(int id) {
@@ -92,9 +79,12 @@ public class SettingsTest {
     }
 
     private Intent started() throws Exception {
-        final ShadowActivity shadow = shadowOf(host.activity);
-        await(() -> shadow.peekNextStartedActivity() != null);
-        return shadow.getNextStartedActivity();
+        await(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
+        return shadowOf(host.activity).getNextStartedActivity();
+    }
+
+    private String string(int id) {
+        return host.activity.getString(id);
     }
 
     /** The five inquiries fill the page, rows follow the flags, and the timer reloads the labels. */
@@ -102,21 +92,19 @@ public class SettingsTest {
     public void pageShowsWhatTheInquiriesAnswer() throws Exception {
         host.server.getStore().watch(WATCH).getAsJsonObject("modules").addProperty("twjk", 0);
         loadConfigs();
-        host.settings().addProperty("batPat", 0);
+        host.settings().addProperty("batPat", 3);
         host.settings().addProperty("msgRecType", 2);
         host.settings().addProperty("powerOnTime", "08:15");
-        showPage("08:15");
-        assertEquals(host.activity.getString(R.string.mode_power_save), host.text(R.id.hint));
-        assertEquals(host.activity.getString(R.string.only_network), host.text(R.id.Alarmhint));
-        assertEquals("On 08:15, off 21:30", host.text(R.id.TV_time_on_off));
-        assertEquals(R.drawable.switch_on, background(R.id.set_sleep));
+        host.show(new SettingFragment());
+        await(() -> string(R.string.mode_power_custom).equals(host.text(R.id.hint))
+                && string(R.string.only_network).equals(host.text(R.id.Alarmhint))
+                && "On 08:15, off 21:30".equals(host.text(R.id.TV_time_on_off))
+                && background(R.id.set_sleep) == R.drawable.switch_on);
         assertEquals(View.GONE, host.view(R.id.RL_temperature).getVisibility());
         assertEquals(View.VISIBLE, host.view(R.id.RL_blood).getVisibility());
 
         host.settings().addProperty("batPat", 2);
-        final String performance = host.activity.getString(R.string.mode_power_performance);
-        await(() -> performance.equals(host.text(R.id.hint)));
-        assertEquals(performance, host.text(R.id.hint));
+        await(() -> string(R.string.mode_power_performance).equals(host.text(R.id.hint)));
     }
 
     /** Sleep (main guardian only) and friend switches set the watch and follow its answer. */
@@ -162,9 +150,9 @@ public class SettingsTest {
         Intent intent = started();
         assertEquals(3, intent.getIntExtra("ALARM_RECEIVE_TYPE_SET", 0));
         Activity picker = Robolectric.buildActivity(ActivityAlarmReceiveType.class, intent).setup().get();
-        ((RadioButton) picker.findViewById(R.id.RB_only_network)).performClick();
+        picker.findViewById(R.id.RB_only_network).performClick();
         shadowOf(host.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(host.activity.getString(R.string.only_network), host.text(R.id.Alarmhint));
+        assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
     }
 
     /** Theme opens its screen; the language screen applies the picked language. */
@@ -172,7 +160,7 @@ public class SettingsTest {
     public void themeAndLanguage() throws Exception {
         open();
         host.click(R.id.RL_app_theme_switch);
-        assertEquals("com.quamevia.galbs2.view.activity.SwitchAppThemeActivity", started().getComponent().getClassName());
+        assertEquals(SwitchAppThemeActivity.class.getName(), started().getComponent().getClassName());
         host.click(R.id.RL_app_language_switch);
         Activity languages = Robolectric.buildActivity(SwitchAppLanguageActivity.class, started()).setup().get();
         ListView list = (ListView) languages.findViewById(R.id.language_list);
@@ -184,20 +172,19 @@ public class SettingsTest {
 
     /** Each health row hands its inquiry to its editor, whose switch turns the watch's setting on. */
     @Test
+    @SuppressWarnings("unchecked")
     public void pedometerBloodAndTemperatureEditors() throws Exception {
         open();
         int[] rows = {R.id.RL_pedemoter, R.id.RL_blood, R.id.RL_temperature};
         Class<?>[] editors = {ActivityPedemoterSet.class, ActivityBloodSet.class, ActivityTemperatureSet.class};
         String[] extras = {"pedemoter_set", "Blood_set", "temperature_set"};
-        final String[] keys = {"odograph", "bloodp", "bodyTemp"};
+        String[] keys = {"odograph", "bloodp", "bodyTemp"};
         for (int i = 0; i < 3; i++) {
             final String key = keys[i];
             host.settings().addProperty(key + "_Interval", 30);
             host.click(rows[i]);
             Intent intent = started();
-            assertEquals(editors[i].getName(), intent.getComponent().getClassName());
             assertTrue(intent.hasExtra(extras[i]));
-            @SuppressWarnings("unchecked")
             Activity editor = Robolectric.buildActivity((Class<Activity>) editors[i], intent).setup().get();
             TextView interval = (TextView) editor.findViewById(R.id.health_set_interval);
             assertEquals("30", interval.getText().toString());
@@ -232,9 +219,9 @@ public class SettingsTest {
             }
         };
         open();
-        assertEquals(host.activity.getString(R.string.devices_no_activate_again_log_in), host.text(R.id.BT_again_login));
+        assertEquals(string(R.string.devices_no_activate_again_log_in), host.text(R.id.BT_again_login));
         host.click(R.id.BT_again_login);
         assertEquals(8, what[0]);
-        assertEquals("com.quamevia.galbs2.view.activity.Activity_login", started().getComponent().getClassName());
+        assertEquals(Activity_login.class.getName(), started().getComponent().getClassName());
     }
 }

@@ -1113,7 +1113,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if (appConfig == null) {
                     // With no cached config, the tap only requests one. Nothing opens until the
                     // user taps again after the config has arrived.
-                    GalbsAllData.getAppConfig(activity,null);
+                    GalbsAllData.getAppConfig(activity, new GalbsAllData.GetGalbsAllDataCallBack() {
+                        @Override
+                        public void onFailue(int statueCode, Throwable throwable) {
+                        }
+
+                        @Override
+                        public void onSuccess(boolean isGet) {
+                        }
+                    });
                     break;
                 }
                 boolean isGuardian = false;

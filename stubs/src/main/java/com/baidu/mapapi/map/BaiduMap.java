@@ -72,13 +72,6 @@ public class BaiduMap {
         markerClickListener = listener;
     }
 
-    /**
-     * A tap on a marker, which the plain view can't take itself.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
     private void layInfoWindow() {
         if (view == null) {
             return;

@@ -40,8 +40,4 @@ public class InfoWindow {
     public View getView() {
         return view;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

@@ -139,10 +139,6 @@ public class GoogleMap {
         markers.remove(marker);
     }
 
-    public boolean isInfoWindowShown(Marker marker) {
-        return marker != null && marker == infoMarker;
-    }
-
     private void layInfoWindow() {
         if (view == null) {
             return;

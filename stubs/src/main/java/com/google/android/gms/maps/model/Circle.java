@@ -26,16 +26,4 @@ public final class Circle {
     public double getRadius() {
         return radius;
     }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
 }

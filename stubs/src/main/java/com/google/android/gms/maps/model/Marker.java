@@ -21,10 +21,6 @@ public final class Marker {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void remove() {
         map.removeMarker(this);
     }
@@ -35,9 +31,5 @@ public final class Marker {
 
     public void hideInfoWindow() {
         map.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.isInfoWindowShown(this);
     }
 }
