@@ -127,12 +127,12 @@ public class DownloadHelper {
         request.setVisibleInDownloadsUi(true);
         fileName = fileName.substring(fileName.lastIndexOf("/")+1,fileName.length());
         //创建目录
-        File downloadsDirectory = Environment.getExternalStoragePublicDirectory("");
+        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (!downloadsDirectory.exists() || !downloadsDirectory.isDirectory()) {
             downloadsDirectory.mkdirs();
         }
         //设置下载后文件存放的位置
-        request.setDestinationInExternalPublicDir("", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setTitle(activity.getResources().getString(R.string.app_name));
         downloadId = downloadManager.enqueue(request);
         //设置本地保存的绝对路径

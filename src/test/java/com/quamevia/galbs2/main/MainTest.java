@@ -41,10 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -57,6 +60,8 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
+        // The head image flashes for ever: frames run only as the clock advances.
+        ShadowChoreographer.setPaused(true);
         server = StandIn.start(null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE",
@@ -73,7 +78,7 @@ public class MainTest {
         AppPreferences.getInstance().setAppActivateState(WATCH, activated);
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         if (activated) {
-            StandIn.await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 4);
+            await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 4);
         }
         return main;
     }
@@ -108,9 +113,14 @@ public class MainTest {
         return null;
     }
 
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
+    }
+
     private Intent started(String action) throws Exception {
         Intent[] hit = {null};
-        StandIn.await(() -> {
+        await(() -> {
             for (Intent i; hit[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 hit[0] = action.equals(i.getAction()) || action.equals(String.valueOf(i.getComponent())) ? i : null;
             }
@@ -123,8 +133,17 @@ public class MainTest {
         return "ComponentInfo{com.quamevia.galbs2/" + c.getName() + "}";
     }
 
+    /** Idles the main looper, its clock running, until the condition holds, at most 5 s. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        assertTrue(condition.call());
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static void addAlarm(CommandType type, int notifyType, String text) {
@@ -138,7 +157,9 @@ public class MainTest {
         assertTrue(shown(home) instanceof HomeFragment);
         Main main = main(true);
         assertTrue(shown(main) instanceof ActivityLocationTrack);
+        idle();
         grid(main).performItemClick(grid(main).getChildAt(2), 2, 2);
+        idle();
         assertTrue(shown(main) instanceof HealthFragment);
         assertEquals("Health", text(main.findViewById(R.id.main_title_tv)));
     }
@@ -148,7 +169,7 @@ public class MainTest {
         server.getStore().settings(server.getStore().watch(WATCH)).addProperty("track_Interval", 30);
         main(true);
         assertNotNull(GalbsAllData.getNoOperationCfg());
-        assertEquals(30, AppPreferences.getInstance().getTrackIntervalTime());
+        assertEquals(30, GalbsAllData.getAppConfig().track_Interval);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -157,16 +178,14 @@ public class MainTest {
         AppPreferences.getInstance().setAccount("13800138009").commit2();
         AppPreferences.getInstance().setDeviceActivateState("13800138009", true);
         Robolectric.buildActivity(Main.class).setup();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && app.getString(
-                R.string.data_error_and_contact_customer_service)
-                .equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.message))));
+        await(() -> dialogShows(app.getString(R.string.data_error_and_contact_customer_service)));
     }
 
     @Test
     public void topMenuOpensGatesAndCalls() throws Exception {
         Main main = main(true);
         View menu = main.findViewById(R.id.location_track_menu);
-        StandIn.await(() -> withText(menu, "Voice monitor") != null);
+        await(() -> withText(menu, "Voice monitor") != null);
         withText(menu, "Fences").performClick();
         started(component(FencesActivity.class));
         GalbsAllData.getHdConfig().lyjk = 0;
@@ -181,14 +200,13 @@ public class MainTest {
         assertEquals("tel:" + WATCH, started(Intent.ACTION_CALL).getDataString());
         assertEquals("86", PupilInfoDaoImpl.getInstance().getCurrPupil().getCountryCode());
         withText(menu, "Voice monitor").performClick();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && app.getString(R.string.voice_intercom_success)
-                .equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.message))));
+        await(() -> dialogShows(app.getString(R.string.voice_intercom_success)));
     }
 
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         Main main = main(true);
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null
+        await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_info_text) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(app.DOWNLOAD_SERVICE);
@@ -209,8 +227,8 @@ public class MainTest {
         guardian.addProperty("isMain", 1);
         server.getStore().list(server.getStore().watch(WATCH), "guardians").add(guardian);
         Main.mainHandler.sendEmptyMessage(6);
-        StandIn.await(() -> GalbsAllData.getAppConfig().guardianItems.size() == 1);
-        assertTrue(AppPreferences.getInstance().isMainGuardian());
+        await(() -> AppPreferences.getInstance().isMainGuardian());
+        assertEquals(1, GalbsAllData.getAppConfig().guardianItems.size());
         addAlarm(CommandType.CARE_SOS, 1, "SOS");
         Main.alarmHandler.sendEmptyMessage(CommandType.CARE_SOS.getCode());
         idle();
@@ -220,7 +238,7 @@ public class MainTest {
     @Test
     public void networkSimTimeoutServiceAndStatistics() throws Exception {
         Main main = main(true);
-        StandIn.await(() -> KernelService.class.getName().equals(
+        await(() -> KernelService.class.getName().equals(
                 shadowOf(app).peekNextStartedService() == null ? null
                         : shadowOf(app).peekNextStartedService().getComponent().getClassName()));
         assertTrue(StatService.getEvents().contains("onCreate[]"));
@@ -230,8 +248,7 @@ public class MainTest {
         started(Settings.ACTION_SETTINGS);
         ((android.os.Handler) StandIn.field(main, Main.class, "sessionHandler")).sendEmptyMessage(7);
         idle();
-        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                app.getString(R.string.timeout_notice)));
+        assertTrue(dialogShows(app.getString(R.string.timeout_notice)));
         AppPreferences.getInstance().setSimState(1).commit2();
         Main.mainHandler.sendEmptyMessage(3);
         started(component(Activity_login.class));
@@ -242,9 +259,8 @@ public class MainTest {
     public void drawerShowsWatchAndBattery() throws Exception {
         Main main = main(true);
         main.findViewById(R.id.pupil_head_img).performClick();
-        idle();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        await(() -> drawer.isDrawerOpen(Gravity.START));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
         assertNotNull(withText(drawer, "Tom"));
         Main.updateHandler.obtainMessage(4, 55, 0).sendToTarget();
@@ -274,7 +290,7 @@ public class MainTest {
         GalbsAllData.setHdConfigNull();
         GalbsAllData.setAppConfigNull();
         shadowOf(main).receiveResult(accounts, 1, new Intent());
-        StandIn.await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 3);
+        await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 3);
         assertEquals(View.GONE, popup.badgeText.getVisibility());
     }
 
@@ -287,6 +303,7 @@ public class MainTest {
         Main.alarmHandler.sendEmptyMessage(Main.alarmWhat);
         idle();
         ActivityController<ActivityMsg> msg = Robolectric.buildActivity(ActivityMsg.class).setup();
+        idle();
         ListView list = (ListView) msg.get().findViewById(R.id.msg_list);
         assertEquals(1, list.getCount());
         addAlarm(CommandType.ELETRONIC_FENCE_ALARM, 1, "Fence");
@@ -295,6 +312,7 @@ public class MainTest {
         assertEquals(2, list.getCount());
         GridView tabs = (GridView) msg.get().findViewById(R.id.pedometer_menu_grid);
         tabs.performItemClick(tabs.getChildAt(3), 3, 3);
+        idle();
         Fragment health = (Fragment) StandIn.field(msg.get(), ActivityMsg.class, "fourthFragment");
         assertTrue(StandIn.rows((ListView) health.getView().findViewById(R.id.msg_list)).get(0).endsWith("Blood"));
         msg.destroy();

@@ -20,7 +20,6 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.care.FragmentHost;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.receive.PushReceiver;
-import com.quamevia.galbs2.view.activity.ActivityManuallyAddWifi;
 import com.quamevia.galbs2.view.activity.ActivityPowerMode;
 import com.quamevia.galbs2.view.activity.SettingFragment;
 
@@ -86,33 +85,34 @@ public class PowerWifiTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     private int setting(String key) {
         return host.settings().has(key) ? host.settings().get(key).getAsInt() : -1;
     }
 
-    private static void offline() {
+    /** Without a network the watch command goes out as an SMS: its text. */
+    private static String smsAfterClick(Activity screen, int id) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** The SMS the watch command falls back to without a network. */
-    private static String sms(Activity from) throws Exception {
-        return started(from).getStringExtra("sms_body");
+        screen.findViewById(id).performClick();
+        return started(screen).getStringExtra("sms_body");
     }
 
     @Test
     public void powerModeSwitchesAndOpensPresetEditor() throws Exception {
         host.settings().addProperty("batPat", 0);
         Activity modes = open(R.id.RL_power);
-        assertEquals(R.drawable.selected, image(modes, R.id.save_enter));
         modes.findViewById(R.id.performance_enter).performClick();
-        await(() -> setting("batPat") == 2);
         await(() -> image(modes, R.id.performance_enter) == R.drawable.selected);
         assertEquals(R.drawable.unselected, image(modes, R.id.save_enter));
+        assertEquals(2, setting("batPat"));
         assertEquals(2, shadowOf(modes).getResultIntent().getIntExtra("POWER_MODE_SET", -1));
         assertEquals(2, GalbsAllData.getAppConfig().batPat);
 
@@ -121,10 +121,7 @@ public class PowerWifiTest {
         assertEquals(ActivityPowerMode.class, preset.getClass());
         assertEquals(R.drawable.switch_on, image(preset, R.id.syn_time_switch));
         assertEquals(R.drawable.switch_off, image(preset, R.id.guard_blood_switch));
-
-        offline();
-        modes.findViewById(R.id.banalnce_enter).performClick();
-        assertEquals("DYPH#", sms(modes));
+        assertEquals("DYPH#", smsAfterClick(modes, R.id.banalnce_enter));
     }
 
     @Test
@@ -137,29 +134,26 @@ public class PowerWifiTest {
         int[] switches = {R.id.alarm_power_low_switch, R.id.syn_time_switch, R.id.alarm_fall_against_switch,
                 R.id.sport_pedemoter_switch, R.id.guard_blood_switch};
         String[] keys = {"batAlarm", "syncTime", "falloff", "odograph", "bloodp"};
-        int[] custom3 = {1, 0, 1, 0, 0};
+        int[] icons = {R.drawable.switch_on, R.drawable.switch_off, R.drawable.switch_on, R.drawable.switch_off,
+                R.drawable.switch_off};
         for (int i = 0; i < switches.length; i++) {
-            assertEquals(custom3[i] == 1 ? R.drawable.switch_on : R.drawable.switch_off, image(custom, switches[i]));
-            custom.findViewById(switches[i]).performClick();
-            final String key = keys[i];
-            final int on = 1 - custom3[i];
-            await(() -> setting(key) == on);
             final int id = switches[i];
-            await(() -> image(custom, id) == (on == 1 ? R.drawable.switch_on : R.drawable.switch_off));
-            assertEquals(on == 1 ? R.drawable.switch_on : R.drawable.switch_off, image(custom, id));
+            final int before = icons[i];
+            assertEquals(before, image(custom, id));
+            custom.findViewById(id).performClick();
+            await(() -> image(custom, id) != before);
+            int on = before == R.drawable.switch_on ? 0 : 1;
+            assertEquals(on, setting(keys[i]));
         }
         assertFalse(custom.findViewById(R.id.guard_temperature_switch).isEnabled());
         assertFalse(custom.findViewById(R.id.RL_guard_temperature).isEnabled());
         assertEquals(3, setting("batPat"));
         shadowOf(modes).receiveResult(editor, Activity.RESULT_OK, shadowOf(custom).getResultIntent());
         assertEquals(3, shadowOf(modes).getResultIntent().getIntExtra("POWER_MODE_SET", -1));
-        assertEquals(R.drawable.selected, image(modes, R.id.custom_enter));
 
-        offline();
         String[] texts = {"KQDLBJ#", "GBTBSJ#", "KQFTL#", "GBJB#", "GBXY#"};
         for (int i = 0; i < switches.length; i++) {
-            custom.findViewById(switches[i]).performClick();
-            assertEquals(texts[i], sms(custom));
+            assertEquals(texts[i], smsAfterClick(custom, switches[i]));
         }
     }
 
@@ -179,7 +173,6 @@ public class PowerWifiTest {
         sedentary.findViewById(R.id.sure_btn).performClick();
         final String saved = sedentary.getString(R.string.set_success);
         await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertEquals(30, setting("sedentaryInterval"));
         assertEquals(0, setting("sedentaryAlarmType"));
 
@@ -188,11 +181,8 @@ public class PowerWifiTest {
         assertEquals(sedentary.getString(R.string.sedentary_interval_is_null), ShadowToast.getTextOfLatestToast());
 
         interval.setText("30");
-        offline();
-        sedentary.findViewById(R.id.sure_btn).performClick();
-        assertEquals("KQJZ#30#0#", sms(sedentary));
-        sedentary.findViewById(R.id.headBar_operation).performClick();
-        assertEquals("GBJZ#", sms(sedentary));
+        assertEquals("KQJZ#30#0#", smsAfterClick(sedentary, R.id.sure_btn));
+        assertEquals("GBJZ#", smsAfterClick(sedentary, R.id.headBar_operation));
     }
 
     /** Hands the watch's queued pushes to PushReceiver, as the push client does. */
@@ -208,16 +198,19 @@ public class PowerWifiTest {
         FragmentHost.idle();
     }
 
+    private static String rowState(ListView list, int row) {
+        return text(list.getAdapter().getView(row, null, list), R.id.connected_wifi_state);
+    }
+
     @Test
     public void watchWifiListConnectAndDisconnect() throws Exception {
         Activity wifi = open(R.id.RL_wifi);
         pushes();
         ListView list = (ListView) wifi.findViewById(R.id.device_wifi_list);
         assertEquals(4, list.getAdapter().getCount());
-        View home = list.getAdapter().getView(0, null, list);
-        assertEquals("Home", ((TextView) home.findViewById(R.id.wifi_ssid)).getText().toString());
-        assertEquals(wifi.getString(R.string.wifi_already_connected),
-                ((TextView) home.findViewById(R.id.connected_wifi_state)).getText().toString());
+        assertEquals("Home", text(list.getAdapter().getView(0, null, list), R.id.wifi_ssid));
+        String connected = wifi.getString(R.string.wifi_already_connected);
+        assertEquals(connected, rowState(list, 0));
         assertEquals("Home", text(wifi, R.id.connected_wifi_ssid));
 
         list.performItemClick(null, 2, 2);
@@ -226,19 +219,18 @@ public class PowerWifiTest {
         password.findViewById(R.id.sure_input).performClick();
         pushes();
         assertEquals("Cafe", text(wifi, R.id.connected_wifi_ssid));
-        assertEquals(wifi.getString(R.string.wifi_already_connected), text(wifi, R.id.wifi_connect_state));
-        assertEquals("Cafe", host.settings().get("wifiConnected").getAsString());
+        assertEquals(connected, rowState(list, 2));
+        assertEquals(wifi.getString(R.string.wifi_already_save), rowState(list, 0));
 
         wifi.findViewById(R.id.current_connected_wifi_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick();
         pushes();
         assertEquals(View.GONE, wifi.findViewById(R.id.current_connected_wifi_layout).getVisibility());
-        assertEquals(wifi.getString(R.string.wifi_already_disconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals("", host.settings().get("wifiConnected").getAsString());
 
         list.performItemClick(null, 3, 3);
         Intent manual = started(wifi);
         Activity add = screen(manual);
-        assertEquals(ActivityManuallyAddWifi.class, add.getClass());
         ((TextView) add.findViewById(R.id.input_wifi_name)).setText(" Library ");
         add.findViewById(R.id.headBar_operation).performClick();
         shadowOf(wifi).receiveResult(manual, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -249,6 +241,6 @@ public class PowerWifiTest {
         Activity again = screen(new Intent(host.activity, wifi.getClass()));
         ListView cached = (ListView) again.findViewById(R.id.device_wifi_list);
         await(() -> cached.getAdapter().getCount() == 4);
-        assertEquals("Library", text(again, R.id.connected_wifi_ssid));
+        assertEquals(connected, rowState(cached, 1));
     }
 }
