@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -118,19 +120,17 @@ public class MainTest {
         return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
     }
 
-    private Intent started(String action) throws Exception {
+    /** The next started activity of this action or class name, skipping others. */
+    private Intent started(String what) throws Exception {
         Intent[] hit = {null};
         await(() -> {
             for (Intent i; hit[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                hit[0] = action.equals(i.getAction()) || action.equals(String.valueOf(i.getComponent())) ? i : null;
+                hit[0] = what.equals(i.getAction()) || i.getComponent() != null
+                        && what.equals(i.getComponent().getClassName()) ? i : null;
             }
             return hit[0] != null;
         });
         return hit[0];
-    }
-
-    private static String component(Class<?> c) {
-        return "ComponentInfo{com.quamevia.galbs2/" + c.getName() + "}";
     }
 
     /** Idles the main looper, its clock running, until the condition holds, at most 5 s. */
@@ -170,7 +170,9 @@ public class MainTest {
         main(true);
         assertNotNull(GalbsAllData.getNoOperationCfg());
         assertEquals(30, GalbsAllData.getAppConfig().track_Interval);
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(withText(progress.getWindow().getDecorView(), app.getString(R.string.loading_application_data)) != null);
+        await(() -> !progress.isShowing());
     }
 
     @Test
@@ -183,11 +185,12 @@ public class MainTest {
 
     @Test
     public void topMenuOpensGatesAndCalls() throws Exception {
+        AppPreferences.getInstance().setMyPhone("13900139777").commit2(); // not a guardian of the watch
         Main main = main(true);
         View menu = main.findViewById(R.id.location_track_menu);
         await(() -> withText(menu, "Voice monitor") != null);
         withText(menu, "Fences").performClick();
-        started(component(FencesActivity.class));
+        started(FencesActivity.class.getName());
         GalbsAllData.getHdConfig().lyjk = 0;
         withText(menu, "Recording monitor").performClick();
         assertEquals(app.getString(R.string.no_support_lyjk), ShadowToast.getTextOfLatestToast());
@@ -205,12 +208,16 @@ public class MainTest {
 
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath()); // where the provider's root lies
         Main main = main(true);
         await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_info_text) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(app.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(dm).getRequest(1);
+        Object downloader = StandIn.field(main, Main.class, "downloader");
+        DownloadManager.Request request = shadowOf(dm).getRequest(
+                (Long) StandIn.field(downloader, downloader.getClass(), "downloadId"));
         assertEquals("http://127.0.0.1:18686/update/galbs2-update.apk", shadowOf(request).getUri().toString());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -220,24 +227,20 @@ public class MainTest {
     }
 
     @Test
-    public void guardianRefreshAndAlarmBadge() throws Exception {
+    public void guardiansBadgeNetworkSimTimeoutServiceAndStatistics() throws Exception {
+        AppPreferences.getInstance().setMyPhone("13900139777").commit2();
         Main main = main(true);
         JsonObject guardian = new JsonObject();
-        guardian.addProperty("phone", "13900139000");
+        guardian.addProperty("phone", "13900139777");
         guardian.addProperty("isMain", 1);
         server.getStore().list(server.getStore().watch(WATCH), "guardians").add(guardian);
         Main.mainHandler.sendEmptyMessage(6);
         await(() -> AppPreferences.getInstance().isMainGuardian());
-        assertEquals(1, GalbsAllData.getAppConfig().guardianItems.size());
+        assertEquals(2, GalbsAllData.getAppConfig().guardianItems.size());
         addAlarm(CommandType.CARE_SOS, 1, "SOS");
         Main.alarmHandler.sendEmptyMessage(CommandType.CARE_SOS.getCode());
         idle();
         assertEquals("1", text(main.findViewById(R.id.alarm_count_text)));
-    }
-
-    @Test
-    public void networkSimTimeoutServiceAndStatistics() throws Exception {
-        Main main = main(true);
         await(() -> KernelService.class.getName().equals(
                 shadowOf(app).peekNextStartedService() == null ? null
                         : shadowOf(app).peekNextStartedService().getComponent().getClassName()));
@@ -251,7 +254,7 @@ public class MainTest {
         assertTrue(dialogShows(app.getString(R.string.timeout_notice)));
         AppPreferences.getInstance().setSimState(1).commit2();
         Main.mainHandler.sendEmptyMessage(3);
-        started(component(Activity_login.class));
+        started(Activity_login.class.getName());
         assertFalse(AppPreferences.getInstance().isLoggedIn());
     }
 
@@ -260,7 +263,10 @@ public class MainTest {
         Main main = main(true);
         main.findViewById(R.id.pupil_head_img).performClick();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        await(() -> drawer.isDrawerOpen(Gravity.START));
+        await(() -> {
+            drawer.computeScroll(); // the drawer slides as it is drawn
+            return drawer.isDrawerOpen(Gravity.START);
+        });
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
         assertNotNull(withText(drawer, "Tom"));
         Main.updateHandler.obtainMessage(4, 55, 0).sendToTarget();
@@ -279,17 +285,18 @@ public class MainTest {
         assertTrue(popup.isShowing());
         assertEquals("1", text(popup.badgeText));
         popup.messageItem.performClick();
-        started(component(ActivityMsg.class));
+        started(ActivityMsg.class.getName());
         popup.accountsItem.performClick();
         Intent accounts = shadowOf(main).getNextStartedActivityForResult().intent;
         // Accounts makes another watch the current one; its config misses the health modules.
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo("13800138001", "Amy", "", "", false, true,
                 "138001", false, 1, 1, "", "", "", 0, "", "86"));
-        PupilInfoDaoImpl.getInstance().setCurrPupil(PupilInfoDaoImpl.getInstance().findPupilByPhoneNum("13800138001"));
-        AppPreferences.getInstance().setAccount("13800138001").commit2();
-        GalbsAllData.setHdConfigNull();
-        GalbsAllData.setAppConfigNull();
-        shadowOf(main).receiveResult(accounts, 1, new Intent());
+        Accounts screen = Robolectric.buildActivity(Accounts.class, accounts).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.accounts_list);
+        int row = "13800138001".equals(((PupilInfo) rows.getItemAtPosition(0)).getPhone()) ? 0 : 1;
+        rows.performItemClick(null, row, row);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(accounts, shadowOf(screen).getResultCode(), new Intent());
         await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 3);
         assertEquals(View.GONE, popup.badgeText.getVisibility());
     }

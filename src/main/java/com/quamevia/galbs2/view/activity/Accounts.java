@@ -100,6 +100,7 @@ public class Accounts extends BaseSwipeBackActivity implements AdapterView.OnIte
 		GalbsAllData.setHdConfigNull();
 		GalbsAllData.setAppConfigNull();
 		GalbsAllData.setNoOperationCfgNull();
+		setResult(1);
 		finish();
 	}
 
