@@ -15,7 +15,7 @@ import java.util.Map;
  * and password of the data file and answers the account's state there (1, or -1010106 for a watch
  * not activated, -1010108 for a watch whose information must be set up again); what the watch
  * reports (online, software version, SIM, avatar) comes from its watch object. Validity and
- * authorization are 0 (unpaid) unless set on the watch.
+ * authorization are always answered 0 (unpaid).
  */
 class LoginHandlers {
 
@@ -23,7 +23,7 @@ class LoginHandlers {
     static final int NO_ACCOUNT = -1010101;
     static final int WRONG_PASSWORD = -1010102;
 
-    private static final String[] WATCH_FIELDS = {"online", "softVersion", "imsi", "hdUrl", "isValidity", "endValidTime"};
+    private static final String[] WATCH_FIELDS = {"online", "softVersion", "imsi", "hdUrl", "endValidTime"};
 
     static void register(Map<CommandType, StandInServer.Handler> handlers) {
         handlers.put(CommandType.LOGIN, new StandInServer.Handler() {
@@ -96,8 +96,7 @@ class LoginHandlers {
                 item.addProperty("authorization", 0);
                 item.addProperty("bIsValidity", 0);
                 if (watch != null) {
-                    String[][] fields = {{"hdUrl", "hdUrl"}, {"authorization", "authorization"},
-                            {"isValidity", "bIsValidity"}, {"endValidTime", "endValidTime"}, {"logoUrl", "logoUrl"},
+                    String[][] fields = {{"hdUrl", "hdUrl"}, {"endValidTime", "endValidTime"}, {"logoUrl", "logoUrl"},
                             {"productName", "productName"}, {"imsi", "deviceIMSI"}};
                     for (String[] field : fields) {
                         if (watch.has(field[0])) {
