@@ -1,17 +1,6 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
@@ -20,99 +9,40 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quamevia.galbs2.R;
-import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.Track;
-import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
-import com.quamevia.galbs2.entity.LocationPushResp;
-import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.utils.CoordinateConverter;
-import com.quamevia.galbs2.utils.MainMenuPresenter;
-import com.quamevia.galbs2.utils.PositionPoller;
-import com.quamevia.galbs2.utils.StringUtils;
-
-import java.lang.ref.WeakReference;
-import java.util.List;
+import com.quamevia.galbs2.view.MapTabFragment;
 
 /**
- * Main's first tab on Baidu's map: the watch's last position, the top menu, and a refresh that
- * locates the watch now.
- * <p>handler: 2 the last position was reset, 3 a new one was saved, 4 a pushed position
- * (LocationPushResp), 5 the watch's photo changed, 6 the menu names (ArrayList of String, null
- * when they could not be loaded).
+ * Main's first tab on Baidu's map (see MapTabFragment for the handler's messages): the last
+ * position shows in an info window at the map's centre.
  */
-public class ActivityLocationTrack extends Fragment implements View.OnClickListener {
+public class ActivityLocationTrack extends MapTabFragment {
 
     public static Handler handler;
 
     private SupportMapFragment mapFragment;
-    private MainMenuPresenter menuPresenter;
-    private PositionPoller poller;
-    private LinearLayout menuLayout;
-    private ImageView refreshView;
-    private View infoView;
-    private AppPreferences settings = AppPreferences.getInstance();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.location_track_fragment, container, false);
-        menuLayout = (LinearLayout) root.findViewById(R.id.location_track_menu);
-        refreshView = (ImageView) root.findViewById(R.id.location_track_refresh);
-        refreshView.setOnClickListener(this);
-        infoView = inflater.inflate(R.layout.map_mark_position_info, null);
-
+    protected void addMap() {
         mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions()
                 .mapStatus(new MapStatus.Builder().zoom(15).build()));
         getChildFragmentManager().beginTransaction().add(R.id.location_track_map, mapFragment).commit();
-
-        handler = new LocationTrackHandler(this);
-        poller = new PositionPoller(getActivity(), pollListener);
-        menuPresenter = new MainMenuPresenter(getActivity());
-        menuPresenter.loadMenuConfig();
-        return root;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        showLastPosition();
+    protected void setHandler(Handler tabHandler) {
+        handler = tabHandler;
     }
 
     @Override
-    public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        poller.stop();
-        super.onDestroy();
-    }
-
-    /**
-     * Locates the watch now, unless a locate is running.
-     */
-    public void refresh() {
-        if (!poller.isRunning()) {
-            poller.start();
-        }
+    protected Handler getHandler() {
+        return handler;
     }
 
     @Override
-    public void onClick(View v) {
-        refresh();
-    }
-
-    private PositionPoller.PositionListener pollListener = new PositionPoller.PositionListener() {
-        @Override
-        public void onStart(Animation animation) {
-            refreshView.startAnimation(animation);
-        }
-
-        @Override
-        public void onStop() {
-            refreshView.clearAnimation();
-        }
-    };
-
-    private void showLastPosition() {
+    protected void showLastPosition() {
         BaiduMap map = mapFragment.getBaiduMap();
         Track track = settings.getLastPosition();
         if (track == null) {
@@ -124,83 +54,7 @@ public class ActivityLocationTrack extends Fragment implements View.OnClickListe
                 : CoordinateConverter.convert(new LatLng(track.getLat(), track.getLon()));
         map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng)
                 .zoom(map.getMapStatus().zoom).build()));
-        ((TextView) infoView.findViewById(R.id.map_mark_position_time))
-                .setText(StringUtils.formatForDisplay(track.getFormatDate()));
-        ((TextView) infoView.findViewById(R.id.map_mark_position_text)).setText(track.getLocation());
-        PupilInfo pupil = PupilInfoDaoImpl.getInstance().getCurrPupil();
-        if (pupil != null) {
-            ImageLoader.getInstance().displayImage(pupil.getHdUrl(),
-                    (ImageView) infoView.findViewById(R.id.map_mark_head_photo));
-        }
+        fillInfoView(track);
         map.showInfoWindow(new InfoWindow(infoView, latLng, -47));
-    }
-
-    private void showMenu(List<String> names) {
-        menuLayout.removeAllViews();
-        for (final String name : names) {
-            Button item = new Button(getActivity());
-            item.setText(name);
-            item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    menuPresenter.openMenuItem(name);
-                }
-            });
-            menuLayout.addView(item);
-        }
-    }
-
-    /**
-     * A pushed position ends the locate: it is saved as the last position, with the battery.
-     */
-    private void handlePushResult(LocationPushResp resp) {
-        poller.stop();
-        List<Track> tracks = resp.getDatas();
-        if (resp.getOpStatus() != 1 || tracks == null || tracks.isEmpty()) {
-            return;
-        }
-        Track track = tracks.get(tracks.size() - 1);
-        track.setLocationType(resp.getLocationType());
-        settings.saveLastPosition(track);
-        if (resp.getBattery() != 0) {
-            settings.setBatteryVolume(resp.getBattery());
-        }
-        settings.commit2();
-        showLastPosition();
-    }
-
-    static final class LocationTrackHandler extends Handler {
-
-        private final WeakReference<ActivityLocationTrack> fragmentRef;
-
-        LocationTrackHandler(ActivityLocationTrack fragment) {
-            fragmentRef = new WeakReference<ActivityLocationTrack>(fragment);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void handleMessage(Message msg) {
-            ActivityLocationTrack fragment = fragmentRef.get();
-            if (fragment == null || fragment.getView() == null) {
-                return;
-            }
-            switch (msg.what) {
-                case 2:
-                case 3:
-                case 5:
-                    fragment.showLastPosition();
-                    break;
-                case 4:
-                    fragment.handlePushResult((LocationPushResp) msg.obj);
-                    break;
-                case 6:
-                    if (msg.obj != null) {
-                        fragment.showMenu((List<String>) msg.obj);
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
     }
 }

@@ -640,7 +640,6 @@ public class WeatherFragment extends Fragment {
 		// Set first, so a reply arriving during teardown opens no dialog.
 		destroyed = true;
 		DialogHelper.dismissAllDialogs();
-		DialogHelper.dismissAllDialogs();
 		super.onDestroy();
 	}
 
