@@ -111,6 +111,7 @@ public class SettingsTest {
     @Test
     public void sleepAndFriendSwitches() throws Exception {
         open();
+        await(() -> background(R.id.set_sleep) == R.drawable.switch_on);
         host.click(R.id.set_sleep);
         await(() -> background(R.id.set_sleep) == R.drawable.switch_off);
         assertEquals(0, host.settings().get("isSleep").getAsInt());
