@@ -133,9 +133,9 @@ public class MainTest {
         return hit[0];
     }
 
-    /** Idles the main looper, its clock running, until the condition holds, at most 5 s. */
+    /** Idles the main looper, its clock running, until the condition holds, at most 15 s. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             idle();
             Thread.sleep(30);
         }

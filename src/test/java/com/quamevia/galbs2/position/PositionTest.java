@@ -79,14 +79,17 @@ public class PositionTest {
         server.stop();
     }
 
-    /** Runs the main looper, its clock half a second a turn, until the condition holds. */
+    /**
+     * Runs the main looper, its clock a fifth of a second a turn, until the condition holds; the
+     * clock runs no more than four times as fast as the server's answers come.
+     */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         fail("timed out");
     }
