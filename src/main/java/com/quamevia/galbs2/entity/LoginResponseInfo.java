@@ -20,7 +20,7 @@ public class LoginResponseInfo implements Serializable {
     private String groupId;
     private int online;
     private String nickName;
-    private String hdUrl;
+    private String hdUrl = ""; // no picture: the answer leaves it out
     private int isValidity;
     private String endValidTime;
     private String imsi;

@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.utils;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +16,10 @@ import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.view.RoundedImageView;
+import com.quamevia.galbs2.view.activity.GuardianListActivity;
+import com.quamevia.galbs2.view.activity.MyGalbsActivity;
+import com.quamevia.galbs2.view.activity.MyQRCodeActivity;
+import com.quamevia.galbs2.view.activity.UserGuideActivity;
 
 /**
  * 侧边栏: its header shows the current watch's photo, name and battery level.
@@ -42,6 +47,10 @@ public class DrawerHelper {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 drawerLayout.closeDrawer(Gravity.START);
+                Class<?> screen = item.getItemId() == R.id.drawer_guardians ? GuardianListActivity.class
+                        : item.getItemId() == R.id.drawer_my_galbs ? MyGalbsActivity.class
+                        : item.getItemId() == R.id.drawer_my_qrcode ? MyQRCodeActivity.class : UserGuideActivity.class;
+                activity.startActivity(new Intent(activity, screen));
                 return false;
             }
         };

@@ -7,12 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,7 +85,8 @@ public class MainTest {
         AppPreferences.getInstance().setAppActivateState(WATCH, activated);
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         if (activated) {
-            await(() -> GalbsAllData.getAppConfig() != null && grid(main).getCount() == 4);
+            // The config's track end is kept as the last config request is answered, before the tabs are set.
+            await(() -> AppPreferences.getInstance().getTrackTimeEnd() == 24 && grid(main).getCount() == 4);
         }
         return main;
     }
@@ -237,18 +243,29 @@ public class MainTest {
         Main.mainHandler.sendEmptyMessage(6);
         await(() -> AppPreferences.getInstance().isMainGuardian());
         assertEquals(2, GalbsAllData.getAppConfig().guardianItems.size());
-        addAlarm(CommandType.CARE_SOS, 1, "SOS");
-        Main.alarmHandler.sendEmptyMessage(CommandType.CARE_SOS.getCode());
+        addAlarm(CommandType.HEALTH_SLEEP_ALARM, 1, "Sleep");
+        Main.alarmHandler.sendEmptyMessage(CommandType.HEALTH_SLEEP_ALARM.getCode());
         idle();
         assertEquals("1", text(main.findViewById(R.id.alarm_count_text)));
         await(() -> KernelService.class.getName().equals(
                 shadowOf(app).peekNextStartedService() == null ? null
                         : shadowOf(app).peekNextStartedService().getComponent().getClassName()));
         assertTrue(StatService.getEvents().contains("onCreate[]"));
-        Main.mainHandler.sendEmptyMessage(1);
+        ServiceController<KernelService> service = Robolectric.buildService(KernelService.class).create();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        main.findViewById(R.id.no_network_warn_layout).performClick();
+        View bar = main.findViewById(R.id.no_network_warn_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
         started(Settings.ACTION_SETTINGS);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        service.destroy();
         ((android.os.Handler) StandIn.field(main, Main.class, "sessionHandler")).sendEmptyMessage(7);
         idle();
         assertTrue(dialogShows(app.getString(R.string.timeout_notice)));
@@ -259,7 +276,7 @@ public class MainTest {
     }
 
     @Test
-    public void drawerShowsWatchAndBattery() throws Exception {
+    public void drawerShowsWatchBatteryAndScreens() throws Exception {
         Main main = main(true);
         main.findViewById(R.id.pupil_head_img).performClick();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -272,6 +289,15 @@ public class MainTest {
         Main.updateHandler.obtainMessage(4, 55, 0).sendToTarget();
         idle();
         assertNotNull(withText(drawer, "Battery: 55%"));
+        Menu screens = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        screens.performIdentifierAction(R.id.drawer_guardians, 0);
+        started(GuardianListActivity.class.getName());
+        screens.performIdentifierAction(R.id.drawer_my_qrcode, 0);
+        started(MyQRCodeActivity.class.getName());
+        screens.performIdentifierAction(R.id.drawer_my_galbs, 0);
+        MyGalbsActivity my = Robolectric.buildActivity(MyGalbsActivity.class,
+                started(MyGalbsActivity.class.getName())).setup().get();
+        assertEquals("", text(my.findViewById(R.id.product_valid_time))); // no end date, no "null"
     }
 
     @Test

@@ -817,6 +817,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                         case CARE_SOS: //求救报警
                         case HEALTH_BLOOD_ALARM://血压报警
                         case HEALTH_THERMOMETER_ALARM://温度报警
+                        case HEALTH_SLEEP_ALARM:
                             updateAlarmBadge();//更新报警Count
                             break;
                         default:
@@ -1097,7 +1098,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                         @Override
                         public void onSuccess(boolean isSuccess) {
                             if (isSuccess) {
-                                if (GalbsAllData.getAppConfig() == null) {
+                                { // each time: loadAppConfig in onCreate has filled the cache already
                                     //应用配置
                                     GalbsAllData.GetGalbsAllDataCallBack callBack = new GalbsAllData.GetGalbsAllDataCallBack() {
                                         @Override

@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ public class ProductAttributeFragment extends Fragment {
 		PupilInfo pupil = PupilInfoDaoImpl.getInstance().getCurrPupil();
 		if (pupil != null) {
 			((TextView) v.findViewById(R.id.product_name)).setText(pupil.getProductName());
-			((TextView) v.findViewById(R.id.product_valid_time)).setText(
-					getString(R.string.product_valid_until, pupil.getEndValidTime()));
+			if (!TextUtils.isEmpty(pupil.getEndValidTime())) {
+				((TextView) v.findViewById(R.id.product_valid_time)).setText(
+						getString(R.string.product_valid_until, pupil.getEndValidTime()));
+			}
 		}
 		return v;
 	}
