@@ -47,6 +47,10 @@ class MainHandlers {
                 }
                 JsonObject answer = store.settings(watch).deepCopy();
                 answer.addProperty("state", 1);
+                // The health intervals as their inquiries answer them, stored or not.
+                answer.add("odograph_Interval", SettingHandlers.value(store, watch, "odograph_Interval", 5));
+                answer.add("bloodp_Interval", SettingHandlers.value(store, watch, "bloodp_Interval", 5));
+                answer.add("bodyTemp_Interval", SettingHandlers.value(store, watch, "bodyTemp_Interval", 10));
                 JsonObject account = store.account(request.phone);
                 if (account != null && account.has("localization")) {
                     answer.add("localization", account.get("localization"));

@@ -35,7 +35,7 @@ class SettingHandlers {
         };
     }
 
-    private static JsonElement value(Store store, JsonObject watch, String name, Object fallback) {
+    static JsonElement value(Store store, JsonObject watch, String name, Object fallback) {
         JsonObject settings = store.settings(watch);
         if (settings.has(name)) {
             return settings.get(name);
@@ -92,6 +92,7 @@ class SettingHandlers {
         handlers.put(CommandType.SETTING_FRIEND_ON_OFF_SET, switchOf("isFriend"));
         handlers.put(CommandType.SETTING_NOTIFICATION_TYPE_INQUIRE,
                 inquiry(new Object[][]{{"alarmType", "msgRecType", 1}}));
+        handlers.put(CommandType.SETTING_NOTIFICATION_TYPE_SET, switchOf("msgRecType"));
         handlers.put(CommandType.SETTING_POWER_MODE_INQUIRE, inquiry(new Object[][]{{"powerMode", "batPat", 1}}));
         handlers.put(CommandType.SETTING_TIME_ON_OFF_INQUIRE, inquiry(new Object[][]{
                 {"isTimeSwitch", "isTimeSwitch", 0}, {"powerOnTime", "powerOnTime", ""},

@@ -143,7 +143,7 @@ public class SettingsTest {
         assertEquals(0, host.settings().get("isTimeSwitch").getAsInt());
     }
 
-    /** The alarm type screen gets the current type and returns the picked one to the label. */
+    /** The alarm type screen gets the current type, sets the picked one and returns it to the label. */
     @Test
     public void alarmReceiveType() throws Exception {
         open();
@@ -152,7 +152,11 @@ public class SettingsTest {
         assertEquals(3, intent.getIntExtra("ALARM_RECEIVE_TYPE_SET", 0));
         Activity picker = Robolectric.buildActivity(ActivityAlarmReceiveType.class, intent).setup().get();
         picker.findViewById(R.id.RB_only_network).performClick();
+        await(() -> shadowOf(picker).getResultIntent().getIntExtra("ALARM_RECEIVE_TYPE_SET", 0) == 2);
         shadowOf(host.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
+        SettingFragment.uiHandler.sendEmptyMessage(1);
+        FragmentHost.settle();
         assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
     }
 
@@ -171,11 +175,13 @@ public class SettingsTest {
         assertTrue(languages.isFinishing());
     }
 
-    /** Each health row hands its inquiry to its editor, whose switch turns the watch's setting on. */
+    /** Each health row hands its inquiry to its editor, whose switch sets the watch; the health tab shows it. */
     @Test
     @SuppressWarnings("unchecked")
     public void pedometerBloodAndTemperatureEditors() throws Exception {
         open();
+        HealthFragment health = host.show(new HealthFragment());
+        assertEquals(host.activity.getString(R.string.health_temperature, 10), host.text(R.id.health_temperature_text));
         int[] rows = {R.id.RL_pedemoter, R.id.RL_blood, R.id.RL_temperature};
         Class<?>[] editors = {ActivityPedemoterSet.class, ActivityBloodSet.class, ActivityTemperatureSet.class};
         String[] extras = {"pedemoter_set", "Blood_set", "temperature_set"};
@@ -195,6 +201,9 @@ public class SettingsTest {
             assertEquals(1, host.settings().get(key).getAsInt());
             assertEquals(15, host.settings().get(key + "_Interval").getAsInt());
         }
+        host.activity.getSupportFragmentManager().beginTransaction().hide(health).commitNow();
+        host.activity.getSupportFragmentManager().beginTransaction().show(health).commitNow();
+        assertEquals(host.activity.getString(R.string.health_pedometer, 15), host.text(R.id.health_pedometer_text));
     }
 
     /** The time periods the inquiry answers are listed. */

@@ -4,12 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
+import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
+import com.quamevia.galbs2.entity.GalbsAllData;
+import com.quamevia.galbs2.entity.OnlyMsgIdResp;
+import com.quamevia.galbs2.message.ModeMessage;
+import com.quamevia.galbs2.message.RequestCode;
+import com.quamevia.galbs2.message.ServiceRequest;
+import com.quamevia.galbs2.utils.CommandBuilder;
+import com.quamevia.galbs2.utils.GAlHttp;
+import com.quamevia.galbs2.utils.ToastUtils;
+
+import org.apache.http.Header;
 
 /**
  * Picks how alarms reach the guardian: 1 network and SMS, 2 network only, 3 SMS only. The pick
- * goes back to the caller in the "ALARM_RECEIVE_TYPE_SET" result extra.
+ * is sent to the watch; once the server keeps it, it goes back to the caller in the
+ * "ALARM_RECEIVE_TYPE_SET" result extra.
  */
 public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
 
@@ -19,6 +31,30 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
         Intent intent = new Intent();
         intent.putExtra("ALARM_RECEIVE_TYPE_SET", type);
         setResult(RESULT_OK, intent);
+    }
+
+    private void setAlarmType(final int type) {
+        ServiceRequest request = new ServiceRequest(this, RequestCode.ModuleType.SETTING,
+                RequestCode.CommandType.SETTING_NOTIFICATION_TYPE_SET);
+        GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), new ModeMessage(type, request));
+        http.post(this, CommandBuilder.JBJSFS(type), new GAlHttp.ResponseCallback() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                ToastUtils.show(ActivityAlarmReceiveType.this, getString(R.string.switch_failure));
+            }
+
+            @Override
+            public void onSuccess(String content) {
+                if (1 == JsonParser.fromJson(content, OnlyMsgIdResp.class).getState()) {
+                    if (GalbsAllData.getAppConfig() != null) {
+                        GalbsAllData.getAppConfig().msgRecType = type;
+                    }
+                    returnAlarmType(type);
+                } else {
+                    ToastUtils.show(ActivityAlarmReceiveType.this, getString(R.string.switch_failure));
+                }
+            }
+        });
     }
 
     @Override
@@ -36,7 +72,7 @@ public class ActivityAlarmReceiveType extends BaseSwipeBackActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 for (int i = 0; i < typeButtonIds.length; i++) {
                     if (typeButtonIds[i] == checkedId) {
-                        returnAlarmType(i + 1);
+                        setAlarmType(i + 1);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.quamevia.galbs2.view.activity;
 
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.entity.InquiryBloodCfgRes;
 import com.quamevia.galbs2.message.BasePacket;
 import com.quamevia.galbs2.message.RequestCode;
@@ -31,6 +32,9 @@ public class ActivityBloodSet extends HealthSetActivity<InquiryBloodCfgRes> {
     protected void saved(int state, int interval) {
         setting.bloodp = state;
         setting.bloodp_Interval = interval;
+        if (GalbsAllData.getAppConfig() != null) {
+            GalbsAllData.getAppConfig().bloodp_Interval = interval;
+        }
     }
 
     @Override

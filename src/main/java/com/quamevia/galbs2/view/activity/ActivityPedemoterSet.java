@@ -1,5 +1,6 @@
 package com.quamevia.galbs2.view.activity;
 
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.entity.InquiryPedemoterCfgRsp;
 import com.quamevia.galbs2.message.BasePacket;
 import com.quamevia.galbs2.message.RequestCode;
@@ -31,6 +32,9 @@ public class ActivityPedemoterSet extends HealthSetActivity<InquiryPedemoterCfgR
     protected void saved(int state, int interval) {
         setting.odograph = state;
         setting.odograph_Interval = interval;
+        if (GalbsAllData.getAppConfig() != null) {
+            GalbsAllData.getAppConfig().odograph_Interval = interval;
+        }
     }
 
     @Override

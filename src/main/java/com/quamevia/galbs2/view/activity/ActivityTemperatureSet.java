@@ -1,5 +1,6 @@
 package com.quamevia.galbs2.view.activity;
 
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.entity.InquirTemperatureCfgRsp;
 import com.quamevia.galbs2.message.BasePacket;
 import com.quamevia.galbs2.message.RequestCode;
@@ -31,6 +32,9 @@ public class ActivityTemperatureSet extends HealthSetActivity<InquirTemperatureC
     protected void saved(int state, int interval) {
         setting.bodyTemp = state;
         setting.bodyTemp_Interval = interval;
+        if (GalbsAllData.getAppConfig() != null) {
+            GalbsAllData.getAppConfig().bodyTemp_Interval = interval;
+        }
     }
 
     @Override

@@ -1068,7 +1068,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case 1:
                 // Request code 1 is the one loadPowerMode(false) uses. If the extra is missing,
                 // the defaults are mode 0 and alarm type 1. Only the labels change here; the
-                // cached batPat and msgRecType keep their old values until the next refresh.
+                // pickers sent the choice and cached batPat and msgRecType once it was kept.
                 showPowerMode(data.getIntExtra("POWER_MODE_SET", 0));
                 break;
             case TAKE_ALARM_TYPE_GET://报警类型
