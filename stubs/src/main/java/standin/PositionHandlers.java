@@ -136,6 +136,25 @@ class PositionHandlers {
                 return StandInServer.state(0);
             }
         });
+        handlers.put(CommandType.ELETRONIC_FENCE_DELETE, new StandInServer.Handler() {
+            @Override
+            public Object handle(Request request, Store store) {
+                JsonObject watch = store.watch(request.phone);
+                if (watch == null) {
+                    return StandInServer.state(LoginHandlers.NO_ACCOUNT);
+                }
+                request.number(1);
+                String id = request.string(50);
+                JsonArray fences = store.list(watch, "fences");
+                for (int i = 0; i < fences.size(); i++) {
+                    if (fences.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                        fences.remove(i);
+                        return sent(request);
+                    }
+                }
+                return StandInServer.state(0);
+            }
+        });
     }
 
     /**

@@ -6,6 +6,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.galbs2.R;
+import com.quamevia.galbs2.dao.PupilInfo;
+import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.message.CommandMessage;
 import com.quamevia.galbs2.message.EmptyMessage;
 import com.quamevia.galbs2.message.RequestCode.CommandType;
@@ -84,7 +86,14 @@ public class GalbsAllData {
 								// The localization setting is stored only when state is 1.
 								// Exceptions here or from callback.onSuccess are caught and
 								// reported as DATA_ERROR, so a callback can be reached twice.
-								AppPreferences.getInstance().setSendSmsSetting(appConfig.localization).commit2();
+								// The watch tracks as its config says: TRACE opens today's track by it.
+								PupilInfo pupil = PupilInfoDaoImpl.getInstance().getCurrPupil();
+								if (pupil != null) {
+									pupil.setIsTrack(appConfig.track != 0);
+									PupilInfoDaoImpl.getInstance().modifyPupil(pupil);
+								}
+								AppPreferences.getInstance().setSendSmsSetting(appConfig.localization)
+										.setTrackChecked(appConfig.track != 0).commit2();
 								callback.onSuccess(true);
 							} else {
 

@@ -203,6 +203,10 @@ public class PushReceiver extends BroadcastReceiver {
 					}
 					break;
 				case TRACK_SWITCH:
+					PupilInfo trackPupil = pupilInfoDao.getCurrPupil();
+					trackPupil.setIsTrack(commonResp.getOpStatus() == 1);
+					pupilInfoDao.modifyPupil(trackPupil);
+					preferences.setTrackChecked(trackPupil.getIsTrack()).setTrackSwitch(trackPupil.getIsTrack()).commit2();
 					message = Message.obtain();
 					message.what = 1;
 					message.obj = commonResp;

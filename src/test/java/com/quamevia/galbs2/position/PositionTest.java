@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.view.BatteryView;
 import com.quamevia.galbs2.view.activity.ActivityLocationTrack;
 import com.quamevia.galbs2.view.activity.FencesActivity;
+import com.quamevia.galbs2.view.activity.Main;
 import com.quamevia.galbs2.view.activity.PositionActivity;
 import com.quamevia.galbs2.view.activity.TrackActivity;
 import com.quamevia.galbs2.view.activity.TrackCheckActivity;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,16 @@ public class PositionTest {
         for (JsonObject push : pushes) {
             new PushReceiver().onReceive(context, new Intent(PushReceiver.ACTION_BASE).putExtra("detail", push.toString()));
         }
+    }
+
+    /** The next activity of this class that the screen started, skipping others. */
+    private static Intent started(Activity screen, Class<?> type) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getName() + " not started");
     }
 
     private static String text(View view, int id) {
@@ -203,10 +216,22 @@ public class PositionTest {
         assertEquals(PLACE, text(gmap.getInfoWindow(), R.id.map_mark_position_text));
     }
 
+    /** Main's TRACE item opens today's track while the watch's config tracks, the check once a push stops it. */
     @Test
     public void todaysTrackAndTheTrackSwitchPush() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the screen asks by the phone's clock
-        TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().get();
+        ShadowChoreographer.setPaused(true); // Main's head image flashes for ever
+        server.getStore().settings(server.getStore().watch(WATCH)).addProperty("track", 1);
+        AppPreferences.getInstance().setTrackSwitch(false).commit2(); // till Main loads the config
+        AppPreferences.getInstance().setDeviceActivateState(WATCH, true);
+        AppPreferences.getInstance().setAppActivateState(WATCH, true);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.location_track_menu);
+        await(() -> AppPreferences.getInstance().isTrackSwitchOn() && menu.getChildCount() > 1);
+        assertEquals(main.getString(R.string.main_page_top_menu_trace), ((TextView) menu.getChildAt(1)).getText());
+        menu.getChildAt(1).performClick();
+        TrackActivity activity = Robolectric.buildActivity(TrackActivity.class, started(main, TrackActivity.class))
+                .setup().get();
         Fragment mapFragment = activity.getSupportFragmentManager().findFragmentByTag("map_track_today");
         BaiduMap map = baiduMap(mapFragment);
         await(() -> !map.getOverlays().isEmpty());
@@ -218,9 +243,10 @@ public class PositionTest {
         push.addProperty("opStatus", 0);
         server.getStore().push(WATCH, push);
         deliverPushes(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mapFragment.isHidden());
+        await(mapFragment::isHidden); // the clock runs Main's frames, which hold the handler back till drawn
         assertEquals(View.VISIBLE, activity.findViewById(R.id.track_off_tv).getVisibility());
+        menu.getChildAt(1).performClick();
+        started(main, TrackCheckActivity.class);
     }
 
     /** The day's round trip keeps its turning points; the straight stretch's middle is left out. */
@@ -254,5 +280,26 @@ public class PositionTest {
         activity.findViewById(R.id.fence_save).performClick();
         await(() -> "School (500 m)".equals(list.getItemAtPosition(0)));
         assertEquals(2, server.getStore().watch(WATCH).getAsJsonArray("fences").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick(); // the confirmation
+        await(() -> list.getCount() == 1);
+        assertEquals("Library (200 m)", list.getItemAtPosition(0));
+        assertEquals(1, server.getStore().watch(WATCH).getAsJsonArray("fences").size());
+    }
+
+    /** An empty field is refused with a word; a long radius is cut to the field's five digits. */
+    @Test
+    public void fenceInputIsRefusedOrBounded() throws Exception {
+        FencesActivity activity = Robolectric.buildActivity(FencesActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.fence_list);
+        await(() -> list.getCount() == 1);
+        activity.findViewById(R.id.fence_save).performClick();
+        assertEquals(activity.getString(R.string.fence_input_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.fence_title)).setText("Pool");
+        ((EditText) activity.findViewById(R.id.fence_radius)).setText("99999999999");
+        activity.findViewById(R.id.fence_save).performClick();
+        await(() -> list.getCount() == 2);
+        assertEquals("Pool (99999 m)", list.getItemAtPosition(1));
     }
 }

@@ -23,6 +23,7 @@ import com.quamevia.galbs2.message.BasePacket;
 import com.quamevia.galbs2.message.EmptyMessage;
 import com.quamevia.galbs2.message.FenceNamePacket;
 import com.quamevia.galbs2.message.FencePacket;
+import com.quamevia.galbs2.message.NamePacket;
 import com.quamevia.galbs2.message.RequestCode;
 import com.quamevia.galbs2.message.ServiceRequest;
 import com.quamevia.galbs2.utils.AppPreferences;
@@ -30,6 +31,7 @@ import com.quamevia.galbs2.utils.CommandBuilder;
 import com.quamevia.galbs2.utils.ErrorReporter;
 import com.quamevia.galbs2.utils.GAlHttp;
 import com.quamevia.galbs2.utils.ToastUtils;
+import com.quamevia.galbs2.view.DialogHelper;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -38,11 +40,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The watch's fences (the FENCE menu item): lists them, and adds one or changes the one tapped.
+ * The watch's fences (the FENCE menu item): lists them, and adds one, changes the one tapped or
+ * deletes the one long-pressed.
  * A new fence is centred on the watch's last position (or the last fence centre).
  */
 public class FencesActivity extends BaseSwipeBackActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private final List<EleFence> fences = new ArrayList<EleFence>();
     private ArrayAdapter<String> adapter;
@@ -62,6 +65,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
+        list.setOnItemLongClickListener(this);
         fetchFences();
     }
 
@@ -111,6 +115,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
         String title = titleEdit.getText().toString().trim();
         String radius = radiusEdit.getText().toString().trim();
         if (title.isEmpty() || radius.isEmpty()) {
+            ToastUtils.show(this, R.string.fence_input_empty);
             return;
         }
         EleFence fence = selected;
@@ -137,30 +142,57 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
             command = CommandBuilder.XGWL(fenceId, fence);
         }
         packet.setFlag(true);
-        new GAlHttp(getString(R.string.url_position), packet).post(this, command, saveCallback);
+        new GAlHttp(getString(R.string.url_position), packet).post(this, command, doneCallback(R.string.fence_saved));
     }
 
-    private GAlHttp.ResponseCallback saveCallback = new GAlHttp.ResponseCallback() {
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        final String fenceId = String.valueOf(fences.get(position).getId());
+        DialogHelper.showMessageDialogWithButtons(this, getString(R.string.fence_delete),
+                getString(R.string.fence_delete_confirm, fences.get(position).getTitle()), new View.OnClickListener() {
 
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-            if (statusCode != GAlHttp.SMS_FALLBACK) {
-                ErrorReporter.report(FencesActivity.this, "FencesActivity", -555);
-            }
-        }
+                    @Override
+                    public void onClick(View v) {
+                        DialogHelper.dismissAllDialogs();
+                        NamePacket packet = new NamePacket(fenceId, new ServiceRequest(FencesActivity.this,
+                                RequestCode.ModuleType.LOCATION, RequestCode.CommandType.ELETRONIC_FENCE_DELETE));
+                        packet.setFlag(true);
+                        new GAlHttp(getString(R.string.url_position), packet).post(FencesActivity.this,
+                                CommandBuilder.SCWL(fenceId), doneCallback(R.string.fence_deleted));
+                    }
+                }, new View.OnClickListener() {
 
-        @Override
-        public void onSuccess(String content) {
-            OnlyMsgIdResp resp = JsonParser.fromJson(content, OnlyMsgIdResp.class);
-            if (resp.getState() != 1) {
-                ErrorReporter.report(FencesActivity.this, "FencesActivity", resp.getState());
-                return;
+                    @Override
+                    public void onClick(View v) {
+                        DialogHelper.dismissAllDialogs();
+                    }
+                });
+        return true;
+    }
+
+    private GAlHttp.ResponseCallback doneCallback(final int done) {
+        return new GAlHttp.ResponseCallback() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                if (statusCode != GAlHttp.SMS_FALLBACK) {
+                    ErrorReporter.report(FencesActivity.this, "FencesActivity", -555);
+                }
             }
-            ToastUtils.show(FencesActivity.this, getString(R.string.fence_saved), Toast.LENGTH_SHORT);
-            selected = null;
-            titleEdit.setText("");
-            radiusEdit.setText("");
-            fetchFences();
-        }
-    };
+
+            @Override
+            public void onSuccess(String content) {
+                OnlyMsgIdResp resp = JsonParser.fromJson(content, OnlyMsgIdResp.class);
+                if (resp.getState() != 1) {
+                    ErrorReporter.report(FencesActivity.this, "FencesActivity", resp.getState());
+                    return;
+                }
+                ToastUtils.show(FencesActivity.this, getString(done), Toast.LENGTH_SHORT);
+                selected = null;
+                titleEdit.setText("");
+                radiusEdit.setText("");
+                fetchFences();
+            }
+        };
+    }
 }
