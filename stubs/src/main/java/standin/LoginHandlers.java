@@ -49,8 +49,8 @@ class LoginHandlers {
                 return answer;
             }
         });
-        // Sets up the watch's information again: the account logged in before (the header's) can
-        // log in afterwards.
+        // Sets up the watch's information again: the account the header names can log in
+        // afterwards.
         handlers.put(CommandType.INIT_MONITORED_INFO, new StandInServer.Handler() {
             @Override
             public Object handle(Request request, Store store) {

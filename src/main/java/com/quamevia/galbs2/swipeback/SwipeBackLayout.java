@@ -48,8 +48,9 @@ public class SwipeBackLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!dragging) {
-            return super.onTouchEvent(event);
+        if (!onInterceptTouchEvent(event)) {
+            // A touch from the left edge that no child took stays here, so its drag is seen
+            return super.onTouchEvent(event) || enableGesture && downX <= edgeSize;
         }
         View content = getChildAt(0);
         float dx = Math.max(0, event.getX() - downX);

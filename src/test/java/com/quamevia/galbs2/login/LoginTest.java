@@ -14,16 +14,22 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.TestApp;
+import com.quamevia.galbs2.chat.StandIn;
+import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.PupilInfo;
+import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
+import com.quamevia.galbs2.message.RequestCode.CommandType;
 import com.quamevia.galbs2.service.KernelService;
 import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.view.activity.*;
@@ -37,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -82,6 +90,15 @@ public class LoginTest {
         for (int i = 0; i < 160 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Runs the clock as it waits: with frames paused, a pending frame holds Main's answers back. */
+    private static void awaitAsFramesRun(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 160 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.call());
     }
@@ -159,6 +176,29 @@ public class LoginTest {
         screen.findViewById(R.id.mod_pwd_confirm_btn).performClick();
         awaitStart(of(Main.class));
         assertEquals("654321", server.getStore().account("13800138002").get("password").getAsString());
+    }
+
+    /**
+     * Main, as the log-in opens it, keeps the config's track settings and knows the main guardian;
+     * the watch logged in without a picture takes a new one from a push.
+     */
+    @Test
+    public void logInKnowsTheMainGuardianAndTakesAvatars() throws Exception {
+        JsonObject watch = server.getStore().watch(StandIn.WATCH);
+        server.getStore().settings(watch).addProperty("track_Interval", 30);
+        logIn(login(), "86", StandIn.WATCH, "123456");
+        ShadowChoreographer.setPaused(true); // Main's head image flashes for ever
+        open(Main.class);
+        awaitAsFramesRun(() -> prefs.isMainGuardian());
+        assertEquals(30, prefs.getTrackIntervalTime());
+        assertEquals(24, prefs.getTrackTimeEnd());
+        watch.addProperty("hdUrl", "http://127.0.0.1:18686/kid.png");
+        JsonObject push = new JsonObject();
+        push.addProperty("respType", CommandType.AVATORICO.getCode());
+        push.addProperty("sender", StandIn.WATCH);
+        server.getStore().push(StandIn.WATCH, push);
+        StandIn.deliverPushes(server);
+        awaitAsFramesRun(() -> watch.get("hdUrl").getAsString().equals(PupilInfoDaoImpl.getInstance().getCurrPupil().getHdUrl()));
     }
 
     @Test
@@ -241,13 +281,20 @@ public class LoginTest {
 
     @Test
     public void monitoredInfoIsInitialised() throws Exception {
-        prefs.setAccount("13800138004").commit2();
         PupilInfoDaoImpl pupils = PupilInfoDaoImpl.getInstance();
         pupils.addPupil(new PupilInfo("13800138004", "kid", "", "", true, true, "p", false, 0, 0, "", "", "", 0, "", "86"));
-        logIn(login(), "86", "13800138004", "138004");
+        MsgDaoImpl.getInstance().addMsg(new MsgBean(null, null, null, "13800138004", "hi", 0, "", "", false));
+        Activity_login a = login();
+        logIn(a, "86", "13800138004", "138004");
         clickSure();
         await(() -> pupils.findPupilByPhoneNum("13800138004") == null);
         assertEquals(1, server.getStore().account("13800138004").get("state").getAsInt());
+        assertTrue(MsgDaoImpl.getInstance().findMsgsBySender("13800138004").isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ShadowDialog.reset();
+        logIn(a, "86", "13800138004", "138004");
+        clickSure();
+        assertEquals("smsto:10690000001", awaitStart(SMS).getDataString());
     }
 
     @Test
@@ -261,6 +308,20 @@ public class LoginTest {
         Intent sms = awaitStart(SMS);
         assertEquals("smsto:+8613800138001", sms.getDataString());
         assertEquals("CZMM#", sms.getStringExtra("sms_body"));
+    }
+
+    /** A swipe from the left edge, beside the number field, closes the screen. */
+    @Test
+    public void edgeSwipeClosesTheScreen() throws Exception {
+        login().findViewById(R.id.how_get_pwd_text).performClick();
+        Activity screen = open(ActivityResetPassword.class);
+        int[] at = new int[2];
+        screen.findViewById(R.id.device_number_edittext).getLocationInWindow(at);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_UP, 300}}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], at[1] + 2, 0));
+        }
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -54,7 +54,10 @@ public class PupilInfoDaoImpl {
 		getDao().update(pupil);
 	}
 
+	/** Deletes the watches stored under phone; null (a phone that reports no number) names none. */
 	public void deleteByPhoneNum(String phone) {
-		getDao().deleteInTx(getDao().queryBuilder().where(Properties.Phone.eq(phone)).list());
+		if (phone != null) {
+			getDao().deleteInTx(getDao().queryBuilder().where(Properties.Phone.eq(phone)).list());
+		}
 	}
 }

@@ -513,6 +513,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     private void requestInitMonitoredInfo(final String phone) {
         ServiceRequest request = new ServiceRequest(Activity_login.this,
                 RequestCode.ModuleType.USER_MANAGER, RequestCode.CommandType.INIT_MONITORED_INFO);
+        request.phone = phone;
         EmptyMessage message = new EmptyMessage(request);
         final byte[] bytes = message.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
