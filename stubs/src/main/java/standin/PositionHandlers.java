@@ -126,14 +126,13 @@ class PositionHandlers {
                 JsonObject fence = readFence(request);
                 String id = request.string(50);
                 JsonArray fences = store.list(watch, "fences");
-                for (int i = 0; i < fences.size(); i++) {
-                    if (fences.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
-                        fence.addProperty("id", Long.parseLong(id));
-                        fences.set(i, fence);
-                        return sent(request);
-                    }
+                int i = indexOf(fences, id);
+                if (i < 0) {
+                    return StandInServer.state(0);
                 }
-                return StandInServer.state(0);
+                fence.addProperty("id", Long.parseLong(id));
+                fences.set(i, fence);
+                return sent(request);
             }
         });
         handlers.put(CommandType.ELETRONIC_FENCE_DELETE, new StandInServer.Handler() {
@@ -144,17 +143,25 @@ class PositionHandlers {
                     return StandInServer.state(LoginHandlers.NO_ACCOUNT);
                 }
                 request.number(1);
-                String id = request.string(50);
                 JsonArray fences = store.list(watch, "fences");
-                for (int i = 0; i < fences.size(); i++) {
-                    if (fences.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
-                        fences.remove(i);
-                        return sent(request);
-                    }
+                int i = indexOf(fences, request.string(50));
+                if (i < 0) {
+                    return StandInServer.state(0);
                 }
-                return StandInServer.state(0);
+                fences.remove(i);
+                return sent(request);
             }
         });
+    }
+
+    /** The place of the fence of this id in the list, or -1. */
+    private static int indexOf(JsonArray fences, String id) {
+        for (int i = 0; i < fences.size(); i++) {
+            if (fences.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Message;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.base.BaseSwipeBackActivity;
 import com.quamevia.galbs2.entity.CommonPushResp;
-import com.quamevia.galbs2.utils.AppPreferences;
 
 import java.lang.ref.WeakReference;
 
@@ -53,9 +52,8 @@ public class TrackActivity extends BaseSwipeBackActivity {
             if (activity == null || activity.isFinishing() || msg.what != 1) {
                 return;
             }
-            boolean on = ((CommonPushResp) msg.obj).getOpStatus() == 1;
-            AppPreferences.getInstance().setTrackSwitch(on).commit2();
-            activity.trackFragment.setMapVisible(on);
+            // PushReceiver has stored the switch already
+            activity.trackFragment.setMapVisible(((CommonPushResp) msg.obj).getOpStatus() == 1);
         }
     }
 }
