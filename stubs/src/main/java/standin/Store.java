@@ -3,6 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.quamevia.galbs2.message.RequestCode.CommandType;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +101,15 @@ public class Store {
             }
         }
         List<JsonObject> queue = pushes.remove(account);
-        return queue == null ? new ArrayList<JsonObject>() : queue;
+        if (queue == null) {
+            return new ArrayList<JsonObject>();
+        }
+        for (JsonObject message : queue) {
+            // the watch keeps tracking as it reported, so the config it answers next says the same
+            if (watch != null && new JsonPrimitive(CommandType.TRACK_SWITCH.getCode()).equals(message.get("respType"))) {
+                settings(watch).add("track", message.get("opStatus"));
+            }
+        }
+        return queue;
     }
 }

@@ -29,11 +29,14 @@ import com.quamevia.galbs2.TestApp;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.Track;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
+import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.receive.PushReceiver;
 import com.quamevia.galbs2.utils.AppPreferences;
 import com.quamevia.galbs2.view.BatteryView;
 import com.quamevia.galbs2.view.activity.ActivityLocationTrack;
+import com.quamevia.galbs2.view.activity.Activity_login;
 import com.quamevia.galbs2.view.activity.FencesActivity;
+import com.quamevia.galbs2.view.activity.GuideActivity;
 import com.quamevia.galbs2.view.activity.Main;
 import com.quamevia.galbs2.view.activity.PositionActivity;
 import com.quamevia.galbs2.view.activity.TrackActivity;
@@ -216,20 +219,40 @@ public class PositionTest {
         assertEquals(PLACE, text(gmap.getInfoWindow(), R.id.map_mark_position_text));
     }
 
-    /** Main's TRACE item opens today's track while the watch's config tracks, the check once a push stops it. */
+    /** The app's start: the guide, seen, goes on to the log-in screen and it, logged in, to Main, which loads the config; then TRACE is tapped. */
+    private static Main startThenTrace() throws Exception {
+        TestApp.reset(); // a new start: the statics are gone, the preferences and the database stay
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(Activity_login.class, started(guide, Activity_login.class)).setup().get();
+        Main main = Robolectric.buildActivity(Main.class, started(login, Main.class)).setup().get();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.location_track_menu);
+        await(() -> GalbsAllData.getAppConfig() != null && menu.getChildCount() > 1);
+        assertEquals(main.getString(R.string.main_page_top_menu_trace), ((TextView) menu.getChildAt(1)).getText());
+        menu.getChildAt(1).performClick();
+        return main;
+    }
+
+    /** The watch's TRACK_SWITCH push, handed on as the push client does. */
+    private void trackSwitch(Context context, int on) throws Exception {
+        JsonObject push = new JsonObject();
+        push.addProperty("respType", 608);
+        push.addProperty("opStatus", on);
+        server.getStore().push(WATCH, push);
+        deliverPushes(context);
+    }
+
+    /** Main's TRACE item opens today's track once the watch pushed its tracking on, also after a new start; the check once a push stops it. */
     @Test
     public void todaysTrackAndTheTrackSwitchPush() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the screen asks by the phone's clock
         ShadowChoreographer.setPaused(true); // Main's head image flashes for ever
-        server.getStore().settings(server.getStore().watch(WATCH)).addProperty("track", 1);
-        AppPreferences.getInstance().setTrackSwitch(false).commit2(); // till Main loads the config
+        AppPreferences.getInstance().setGuide(true).setTrackSwitch(false).commit2();
         AppPreferences.getInstance().setDeviceActivateState(WATCH, true);
         AppPreferences.getInstance().setAppActivateState(WATCH, true);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.location_track_menu);
-        await(() -> AppPreferences.getInstance().isTrackSwitchOn() && menu.getChildCount() > 1);
-        assertEquals(main.getString(R.string.main_page_top_menu_trace), ((TextView) menu.getChildAt(1)).getText());
-        menu.getChildAt(1).performClick();
+        Main main = startThenTrace();
+        started(main, TrackCheckActivity.class); // the watch's config holds no track
+        trackSwitch(main, 1);
+        main = startThenTrace(); // left and started again
         TrackActivity activity = Robolectric.buildActivity(TrackActivity.class, started(main, TrackActivity.class))
                 .setup().get();
         Fragment mapFragment = activity.getSupportFragmentManager().findFragmentByTag("map_track_today");
@@ -238,15 +261,10 @@ public class PositionTest {
         assertEquals(6, map.getOverlays().size());
         assertEquals(5, ((Polyline) map.getOverlays().get(5)).getPoints().size());
 
-        JsonObject push = new JsonObject();
-        push.addProperty("respType", 608);
-        push.addProperty("opStatus", 0);
-        server.getStore().push(WATCH, push);
-        deliverPushes(activity);
+        trackSwitch(activity, 0);
         await(mapFragment::isHidden); // the clock runs Main's frames, which hold the handler back till drawn
         assertEquals(View.VISIBLE, activity.findViewById(R.id.track_off_tv).getVisibility());
-        menu.getChildAt(1).performClick();
-        started(main, TrackCheckActivity.class);
+        started(startThenTrace(), TrackCheckActivity.class);
     }
 
     /** The day's round trip keeps its turning points; the straight stretch's middle is left out. */
