@@ -8,7 +8,7 @@ import java.util.Date;
 public class MsgBean {
 
 	public enum RcvMsgType {
-		RECV_VOICE, RECV_LOCATION
+		RECV_VOICE, RECV_LOCATION, RECV_TEXT
 	}
 
 	public enum MsgState {

@@ -2,6 +2,8 @@ package com.quamevia.galbs2.message;
 
 import com.quamevia.commons.io.BinaryWriter;
 
+import java.nio.charset.StandardCharsets;
+
 public class CodedStringPacket extends BasePacket{
     private String text;
     private ServiceRequest info;
@@ -32,13 +34,13 @@ public class CodedStringPacket extends BasePacket{
             case UNBIND:
                 break;
             case VOICE_TALK:
-                bodyLength = text.length();
+                bodyLength = text.getBytes(StandardCharsets.UTF_8).length;
                 break;
             case SET_NICKNAME:
                 bodyLength = 50;
                 break;
                 case AVATORICO:
-                bodyLength = text.length();
+                bodyLength = text.getBytes(StandardCharsets.UTF_8).length;
                 break;
             case CARE_ANTIHARASSMENT_LIST_INQUIRE:
                 bodyLength = 50;

@@ -38,6 +38,6 @@ public class CommandMessage extends BasePacket {
 
     @Override
     public int getBodyLength() {
-        return 77;
+        return 1;
     }
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.quamevia.commons.io.BinaryWriter;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * 文字类数据包
  * 
@@ -35,7 +37,7 @@ public class MessagePacket extends BasePacket {
 		this.mode = mode;
 		this.kind = kind;
 		this.text = text;
-		this.textLength = text.length();
+		this.textLength = text.getBytes(StandardCharsets.UTF_8).length;
 		this.extraText = extraText;
 		
 		if (!TextUtils.isEmpty(extraText)) {

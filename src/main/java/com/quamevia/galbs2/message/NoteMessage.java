@@ -17,11 +17,11 @@ public class NoteMessage extends BasePacket {
     @Override
     public int getBodyLength() {
         switch (header.command) {
-            // For this request the length matches the width-50 field writeBody writes.
+            // Every request's length matches the width-50 field writeBody writes.
             case CARE_ANTIHARASSMENT_LIST_INQUIRE:
                 return 50;
             default:
-                return 2;
+                return 50;
         }
     }
 

@@ -3,8 +3,10 @@ package com.quamevia.galbs2.message;
 import android.text.TextUtils;
 import com.quamevia.commons.io.BinaryWriter;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * Id and content, with the content length counted after trimming.
+ * Id and content, the content trimmed and its length counted in bytes.
  */
 public class TextMessage extends BasePacket {
     ServiceRequest header;
@@ -22,8 +24,9 @@ public class TextMessage extends BasePacket {
         if (TextUtils.isEmpty(content)) {
             this.index = 0;
         } else {
-            // Trimmed length, so "  ab " gives 2, not 5.
-            this.index = content.trim().length();
+            // The trimmed text is sent, its length in UTF-8 bytes, so "  ab " gives 2, not 5.
+            this.content = content.trim();
+            this.index = this.content.getBytes(StandardCharsets.UTF_8).length;
         }
     }
 
@@ -53,7 +56,7 @@ public class TextMessage extends BasePacket {
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(id, 4);
         writer.writeInt(index, 4);
-        // Width is the trimmed length computed in the constructor.
+        // Width is the trimmed text's byte length computed in the constructor.
         writer.writeString(content, index);
     }
 }

@@ -778,6 +778,20 @@ public class PushReceiver extends BroadcastReceiver {
 		String sender = talkResp.getSender();
 		SpeakPushType pushType = talkResp.speakType();
 		switch(pushType) {
+			case GA_MSG:
+				msgBean = new MsgBean(talkResp.getServerTime(), 
+						MsgBean.RcvMsgType.RECV_TEXT, 
+						MsgBean.MsgState.SUCCESS, 
+						sender, 
+						talkResp.getContent(), 
+						0, 
+						null, 
+						null, 
+						false);
+				
+				msgDao.addMsg(msgBean);
+				notifier.notifyChat(context, sender, 0);
+				break;
 			case GA_VOICE:
 				msgBean = new MsgBean(talkResp.getServerTime(), 
 						MsgBean.RcvMsgType.RECV_VOICE, 

@@ -64,7 +64,8 @@ public class BleAlarmService extends Service{
             e.printStackTrace();
         }
         mediaPlayer.start();
-        // Playback is capped at 20000 ms (20 s). Every start posts another timeout.
+        // Playback is capped at 20000 ms (20 s). Every start replaces the timeout before.
+        handler.removeCallbacks(stopRunnable);
         handler.postDelayed(stopRunnable, 20000);
     }
 
@@ -154,6 +155,8 @@ public class BleAlarmService extends Service{
         super.onDestroy();
         // Pairs with the registration done in onCreate.
         unregisterReceiver(closeDialogReceiver);
+        handler.removeCallbacks(stopRunnable);
+        mediaPlayer.release();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.utils;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -24,7 +25,7 @@ public class AppPreferences {
     SharedPreferences.Editor editor;
 
     private static AppPreferences instance;
-    public static String sendSmsKey = "galbs.utils.SPF_KEY_IS_SEND_SMS";
+    public static String sendSmsKey = "galbs.utils.SPF_KEY_SEND_SMS_SETTING";
 
     private AppPreferences() {
         prefs = GalbsApplication.getPreferences();
@@ -484,16 +485,16 @@ public class AppPreferences {
     }
 
     /**
-     * Values are joined with ':' in UserInfoField declaration order, with no separator after the
-     * last field. A missing entry is written as the text "null". Values must not contain ':', or
-     * the fields shift when read back.
+     * Values are URI-encoded, so that none holds a ':', and joined with ':' in UserInfoField
+     * declaration order, with no separator after the last field. A missing entry is written as
+     * the text "null".
      */
     public void setLastUserInfo(Map<UserInfoField, String> mapUserInfo) {
         String result = "";
         for (UserInfoField field : UserInfoField.values()) {
             if (field != UserInfoField.Is_LogIn)
-                result += mapUserInfo.get(field) + ":";
-            else result += mapUserInfo.get(field);
+                result += Uri.encode(mapUserInfo.get(field)) + ":";
+            else result += Uri.encode(mapUserInfo.get(field));
         }
         editor.putString(LAST_USER_INFO, result).commit();
     }
@@ -511,7 +512,7 @@ public class AppPreferences {
             if (data != null && data.length >= 1) {
                 mapUserInfo = new HashMap<UserInfoField, String>();
                 for (int i = 0; i < data.length; i++) {
-                    mapUserInfo.put(UserInfoField.values()[i], data[i]);
+                    mapUserInfo.put(UserInfoField.values()[i], Uri.decode(data[i]));
                 }
             }
         }

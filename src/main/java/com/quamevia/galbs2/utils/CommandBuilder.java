@@ -20,7 +20,7 @@ public class CommandBuilder {
 	}
 
 	public static String PZJK(int resolution) {
-		String format = "LYFD#%s#";
+		String format = "PZJK#%s#";
 		String command = String.format(format, resolution);
 		return command;
 	}

@@ -26,9 +26,8 @@ import com.quamevia.galbs2.view.adapter.CommonDialogAdapter;
 public class DialogUtils {
 
 	/**
-	 * Only one progress dialog is tracked. Each showProgress overwrites all three fields, and the
-	 * timeout runnable reads progressDialog when it runs, so it acts on whichever dialog is
-	 * current at that moment.
+	 * Only one progress dialog is tracked. Each showProgress first dismisses the one before and
+	 * cancels its timeout, then overwrites all three fields.
 	 */
 	private static ProgressDialog progressDialog=null;
 	private static Handler timeoutHandler=null;
@@ -58,6 +57,7 @@ public class DialogUtils {
 			return;
 		}
 
+		dismissProgress();
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(false);

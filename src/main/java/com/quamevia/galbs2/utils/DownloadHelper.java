@@ -94,6 +94,7 @@ public class DownloadHelper {
                     break;
             }
         }
+        c.close();
     }
 
 

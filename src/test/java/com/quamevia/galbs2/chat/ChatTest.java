@@ -15,6 +15,8 @@ import com.quamevia.galbs2.dao.MsgBean;
 import com.quamevia.galbs2.dao.MsgBeanGroup;
 import com.quamevia.galbs2.dao.impl.MsgDaoImpl;
 import com.quamevia.galbs2.dao.impl.MsgGroupDaoImpl;
+import com.quamevia.galbs2.message.RequestCode.CommandType;
+import com.quamevia.galbs2.receive.PushReceiver;
 import com.quamevia.galbs2.view.activity.ActivityGroupChat;
 import com.quamevia.galbs2.view.activity.ActivityPrivateChat;
 import com.quamevia.galbs2.view.activity.ContactListActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +64,12 @@ public class ChatTest {
                 .get(0).getAsJsonObject().get("content").getAsString());
         await(() -> rows(list).size() == 2);
         assertTrue(rows(list).contains("Location: Futian, Shenzhen"));
+
+        // A text from the watch is kept and shown too.
+        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(PushReceiver.ACTION_BASE)
+                .putExtra("detail", "{\"respType\": " + CommandType.VOICE_TALK.getCode() + ", \"sender\": \""
+                        + StandIn.WATCH + "\", \"speakType\": 0, \"content\": \"on my way\"}"));
+        await(() -> rows(list).contains("on my way"));
     }
 
     /** Job 2: the group chat shows a new message (what 2) and reloads after a log-in (what 8). */

@@ -87,4 +87,31 @@ public class PacketLayoutTest {
 		assertEquals(3, ByteBuffer.wrap(b).getShort(239));
 		assertEquals("pä", text(b, 241, 3));
 	}
+
+	/** Text bodies declare their UTF-8 byte lengths and send the whole (trimmed) text; a code is one byte. */
+	@Test
+	public void textBodiesCountTheirBytes() {
+		assertEquals(202, new CommandMessage(0, header(ModuleType.SYSTEM_MANAGER, CommandType.DEVICES_SOFTWARE_ALL_SETTING))
+				.getWriter().toByteArray().length);
+
+		byte[] b = new MessagePacket(2, 2, 0, "你好", "g1", header(ModuleType.USER_MANAGER, CommandType.VOICE_TALK))
+				.getWriter().toByteArray();
+		assertEquals(201 + 7 + 6 + 4 + 2, b.length);
+		assertEquals(6, ByteBuffer.wrap(b).getInt(204));
+		assertEquals("你好", text(b, 208, 6));
+		assertEquals("g1", text(b, 218, 2));
+
+		b = new CodedStringPacket("你好", header(ModuleType.USER_MANAGER, CommandType.VOICE_TALK)).getWriter().toByteArray();
+		assertEquals("你好", text(b, 201, 6));
+
+		b = new TextMessage(7, " 名字 ", header(ModuleType.SYSTEM_MANAGER, CommandType.CHECK_APP_UPDATE))
+				.getWriter().toByteArray();
+		assertEquals(201 + 8 + 6, b.length);
+		assertEquals(6, ByteBuffer.wrap(b).getInt(205));
+		assertEquals("名字", text(b, 209, 6));
+
+		b = new NoteMessage("a note", header(ModuleType.CARE, CommandType.VOICE_TALK)).getWriter().toByteArray();
+		assertEquals(201 + 50, b.length);
+		assertEquals("a note", text(b, 201, 50));
+	}
 }

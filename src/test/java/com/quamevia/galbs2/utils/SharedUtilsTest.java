@@ -3,7 +3,9 @@ package com.quamevia.galbs2.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,9 +18,16 @@ import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedUtilsTest {
@@ -74,5 +83,41 @@ public class SharedUtilsTest {
         assertTrue(AppState.isBaiduMap());
         AppPreferences.getInstance().setMapType(1).commit2();
         assertFalse(AppState.isBaiduMap());
+    }
+
+    /** The config's SMS setting leaves the SMS switch readable; a saved user's values may hold ':'. */
+    @Test
+    public void preferencesReadBackWhatWasSaved() {
+        TestApp.reset();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setSendSmsSetting("1").commit2();
+        assertTrue(prefs.isSendSms());
+
+        Map<AppPreferences.UserInfoField, String> user = new HashMap<AppPreferences.UserInfoField, String>();
+        user.put(AppPreferences.UserInfoField.User_Name, "13800138000");
+        user.put(AppPreferences.UserInfoField.Pass_Word, "a:b");
+        user.put(AppPreferences.UserInfoField.Is_LogIn, "true");
+        prefs.setLastUserInfo(user);
+        Map<AppPreferences.UserInfoField, String> read = prefs.getLastUserInfo();
+        assertEquals("a:b", read.get(AppPreferences.UserInfoField.Pass_Word));
+        assertEquals("true", read.get(AppPreferences.UserInfoField.Is_LogIn));
+
+        assertEquals("PZJK#2#", CommandBuilder.PZJK(2));
+    }
+
+    /** A second progress dialog replaces the first, and the first one's timeout leaves it showing. */
+    @Test
+    public void progressDialogReplacesTheOneBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogUtils.showProgress(activity, 10);
+        Dialog first = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        DialogUtils.showProgress(activity, 10);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(second.isShowing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(second.isShowing());
     }
 }

@@ -110,6 +110,8 @@ public class TalkActivity extends BaseSwipeBackActivity {
 		for (MsgBean msg : MsgDaoImpl.getInstance().findMsgsBySender(currentPhone)) {
 			if (msg.getRcvType() == MsgBean.RcvMsgType.RECV_VOICE) {
 				addVoiceRow(null, msg.getRecLen(), msg.getMsgState() == MsgBean.MsgState.SUCCESS, msg.getUrl());
+			} else if (msg.getRcvType() == MsgBean.RcvMsgType.RECV_TEXT) {
+				addRow(null, msg.getContent(), null);
 			} else {
 				addRow(null, getString(R.string.chat_location, msg.getContent()), null);
 			}
