@@ -355,9 +355,9 @@ public class PositionPoller {
 
 	/* stop the position poller */
 	public void stop() {
-		// This changes only the flag and the listener. A pollRunnable already posted to handler is
-		// not removed here.
+		// A pollRunnable already posted to handler is removed, so no query runs after a stop.
 		stopped = true;
+		handler.removeCallbacks(pollRunnable);
 		if (null != listener) {
 			listener.onStop();
 		}

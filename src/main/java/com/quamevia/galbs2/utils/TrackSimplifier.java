@@ -108,7 +108,8 @@ public class TrackSimplifier {
         }
 
         // 가장 먼 거리가 기준거리보다 크거나 같으면 그 점을 남기고 양쪽 구간을 다시 단순화한다.
-        if (maxDistance >= precision) {
+        // Only a point between start and end is kept, so a range with none ends here.
+        if (position > start && maxDistance >= precision) {
             // The point is added before recursing, so result is not in order. The caller adds the
             // endpoints and sorts afterwards.
             result.add(points[position]);
@@ -192,6 +193,10 @@ public class TrackSimplifier {
                 removeSpikes(tracks);
 
                 int len = tracks.size();
+                // An empty day has no result, so onResult is not called.
+                if (len == 0) {
+                    return;
+                }
                 endIndex = tracks.size() - 1;
                 for (Track track : tracks) {
                     Log.d("get_distance_track", "track " + track.getLocation() + " Lat= " + track.getLat() + " lon= " + track.getLon());

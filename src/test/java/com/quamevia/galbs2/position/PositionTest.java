@@ -1,6 +1,7 @@
 package com.quamevia.galbs2.position;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +29,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonObject;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.TestApp;
+import com.quamevia.galbs2.chat.StandIn;
 import com.quamevia.galbs2.dao.PupilInfo;
 import com.quamevia.galbs2.dao.Track;
 import com.quamevia.galbs2.dao.impl.PupilInfoDaoImpl;
 import com.quamevia.galbs2.entity.GalbsAllData;
 import com.quamevia.galbs2.receive.PushReceiver;
 import com.quamevia.galbs2.utils.AppPreferences;
+import com.quamevia.galbs2.utils.PositionPoller;
+import com.quamevia.galbs2.utils.TrackSimplifier;
 import com.quamevia.galbs2.view.BatteryView;
 import com.quamevia.galbs2.view.activity.ActivityLocationTrack;
 import com.quamevia.galbs2.view.activity.Activity_login;
@@ -50,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +164,8 @@ public class PositionTest {
         assertEquals("80%", text(card, R.id.map_mark_battery_vol));
         assertEquals(80, ((BatteryView) card.findViewById(R.id.image_battery_vol)).getLevel());
         assertEquals(PLACE, AppPreferences.getInstance().getLastPosition().getLocation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // no timeout once located
+        assertFalse(dialogShows(activity, R.string.get_position_timeout));
 
         server.getStore().watch(WATCH).addProperty("receiveMode", 1);
         activity = Robolectric.buildActivity(PositionActivity.class).setup().get();
@@ -188,6 +197,22 @@ public class PositionTest {
         await(() -> map.getInfoWindow() != null);
         assertEquals(PLACE + "(GPS)", text(map.getInfoWindow(), R.id.map_mark_position_text));
         assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+
+        // Located again a minute later, the first request's timeout does not end the second one.
+        server.getStore().watch(WATCH).addProperty("receiveMode", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        View refresh = activity.findViewById(R.id.headBar_operation);
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertFalse(dialogShows(activity, R.string.get_position_timeout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(dialogShows(activity, R.string.get_position_timeout));
+
+        // A request the server cannot be reached for ends the spinner, so the next one can start.
+        server.stop();
+        View spinner = Robolectric.buildActivity(PositionGMapActivity.class).setup().get()
+                .findViewById(R.id.headBar_operation);
+        await(() -> spinner.getAnimation() == null);
     }
 
     @Test
@@ -319,5 +344,62 @@ public class PositionTest {
         activity.findViewById(R.id.fence_save).performClick();
         await(() -> list.getCount() == 2);
         assertEquals("Pool (99999 m)", list.getItemAtPosition(1));
+    }
+
+    /** A poll queued for the watch's answer is dropped when the locate stops or its screen closes. */
+    @Test
+    public void noPollRunsAfterTheLocateEnds() throws Exception {
+        PositionPoller poller = new PositionPoller(Robolectric.buildActivity(Activity.class).setup().get(),
+                new PositionPoller.PositionListener() {
+                    public void onStop() {
+                    }
+
+                    public void onStart(Animation animation) {
+                    }
+                });
+        poller.start();
+        Handler pollHandler = (Handler) StandIn.field(poller, PositionPoller.class, "handler");
+        await(() -> pollHandler.hasMessages(0)); // the watch answered: its track is asked for 5 s on
+        poller.stop();
+
+        ActivityController<PositionGMapActivity> screen = Robolectric.buildActivity(PositionGMapActivity.class).setup();
+        await(() -> PositionGMapActivity.handler.hasMessages(0));
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(50);
+        }
+        assertNull(AppPreferences.getInstance().getLastPosition());
+    }
+
+    /** The simplifier takes a day with no points, and a zero threshold keeps every turn. */
+    @Test
+    public void simplifierTakesAnEmptyDayAndAZeroThreshold() throws Exception {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        new TrackSimplifier(new ArrayList<Track>(), 50).simplifyAsync(tracks -> fail("an empty day has no result"));
+        ArrayList<Track> day = new ArrayList<Track>();
+        day.add(new Track(null, 22.54, 114.05, "A", new Date(1000)));
+        day.add(new Track(null, 22.55, 114.06, "B", new Date(2000000)));
+        day.add(new Track(null, 22.54, 114.07, "C", new Date(4000000)));
+        List<List<Track>> results = new ArrayList<List<Track>>();
+        new TrackSimplifier(day, 0).simplifyAsync(results::add);
+        await(() -> !results.isEmpty());
+        assertEquals(3, results.get(0).size());
+        assertTrue(crashes.isEmpty());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+
+    /** Today's track screen, recreated, keeps one map. */
+    @Test
+    public void recreatedTrackScreenKeepsOneMap() throws Exception {
+        TrackActivity activity = Robolectric.buildActivity(TrackActivity.class).setup().recreate().get();
+        int maps = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            maps += "map_track_today".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, maps);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size() - maps);
     }
 }

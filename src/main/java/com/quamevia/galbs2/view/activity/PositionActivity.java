@@ -219,6 +219,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
             pushReceived = false;
             operationView.startAnimation(refreshAnimation);
+            handler.removeMessages(PositionHandler.DISCONNECT_GPRS_WARN);
             handler.sendEmptyMessageDelayed(
                     PositionHandler.DISCONNECT_GPRS_WARN, timeoutMs);
         }
@@ -232,6 +233,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         if (null != GalbsAllData.getHdConfig() && GalbsAllData.getHdConfig().ssdw == 0) {
             Toast.makeText(this, R.string.no_support_ddsw, Toast.LENGTH_LONG).show();
             operationView.clearAnimation();
+            handler.removeMessages(PositionHandler.DISCONNECT_GPRS_WARN);
         } else {
             httpUtil.post(this, CommandBuilder.DW(), httpCallback);
         }
@@ -249,6 +251,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
         @Override
         public void onFailure(Throwable error) {
+            operationView.clearAnimation();
             ToastUtils.show(PositionActivity.this,
                     getString(R.string.send_sms_failure_please_permission),
                     Toast.LENGTH_LONG);
@@ -421,6 +424,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    operationView.clearAnimation();
+                    ToastUtils.show(PositionActivity.this, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                 }
             }
         };
@@ -511,6 +516,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 // Tapping the compact card brings back the full card. HIDE_WINDOW then switches
                 // back to the compact card after 5 s.
                 baiduMap.showInfoWindow(photoInfoWindow);
+                handler.removeMessages(PositionHandler.HIDE_WINDOW);
                 handler.sendEmptyMessageDelayed(PositionHandler.HIDE_WINDOW, 5000);
                 break;
             case R.id.headBar_operation:
@@ -775,6 +781,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                     handler.postDelayed(pollRunnable, 5000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    operationView.clearAnimation();
+                    ToastUtils.show(context, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
                 }
 
             }

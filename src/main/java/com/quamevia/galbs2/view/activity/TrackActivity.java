@@ -27,8 +27,11 @@ public class TrackActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.track_activity);
         setTitleRes(R.string.track_today);
 
-        trackFragment = new TrackTodayFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.track_content, trackFragment).commit();
+        trackFragment = (TrackTodayFragment) getSupportFragmentManager().findFragmentById(R.id.track_content);
+        if (trackFragment == null) {
+            trackFragment = new TrackTodayFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.track_content, trackFragment).commit();
+        }
         handler = new TrackHandler(this);
     }
 

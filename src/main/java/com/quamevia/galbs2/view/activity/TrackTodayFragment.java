@@ -416,8 +416,11 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		fragmentManager = getFragmentManager();
 		// 设置地图缩放等级和方向
 		MapStatus status = new MapStatus.Builder().overlook(-20f).zoom(15).build();
-		// 创建地图展示
-		mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions().mapStatus(status).compassEnabled(true).zoomControlsEnabled(true));
+		// 创建地图展示, unless the recreated activity has brought its map fragment back
+		mapFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("map_track_today");
+		if (mapFragment == null) {
+			mapFragment = SupportMapFragment.newInstance(new BaiduMapOptions().mapStatus(status).compassEnabled(true).zoomControlsEnabled(true));
+		}
 		
 		// 打开关闭地图
 		trackSwitchOn = settings.isTrackSwitchOn();
@@ -426,8 +429,10 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// The map fragment is added before the request is sent and before the visibility is
 		// applied.
-		transaction.add(R.id.track_today_fragment, mapFragment, "map_track_today")
-		.commit();
+		if (!mapFragment.isAdded()) {
+			transaction.add(R.id.track_today_fragment, mapFragment, "map_track_today")
+			.commit();
+		}
 		// 获取轨迹信息
 		requestTodayTrack();
 		// 设置轨迹展示Fragment

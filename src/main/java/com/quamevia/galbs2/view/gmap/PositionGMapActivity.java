@@ -304,7 +304,8 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 	public void onInfoWindowClick(Marker marker) {
 		// 再次触发信息框展示
 		infoMarker.showInfoWindow();
-		// Clicking the window shows it again and schedules another 5 s hide.
+		// Clicking the window shows it again and schedules another 5 s hide in place of the one before.
+		handler.removeCallbacks(hideInfoTask);
 		handler.postDelayed(hideInfoTask, 5000);
 	}
 
@@ -402,6 +403,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		public void onFailure(int statusCode, Header[] headers, String content,
 				Throwable error) {
 			ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", -555);
+			operationView.clearAnimation();
 		}
 
 		@Override
@@ -452,8 +454,9 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 						ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", res);
 					}
 				} catch (Exception e) {
-					// 捕获解析异常，但不处理
 					e.printStackTrace();
+					operationView.clearAnimation();
+					ToastUtils.show(PositionGMapActivity.this, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -548,6 +551,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 			operationView.startAnimation(refreshAnimation);
 
 			// 启动2分钟超时计时
+			handler.removeMessages(2);
 			handler.sendEmptyMessageDelayed(2, timeoutMillis);
 		}
 
@@ -732,14 +736,13 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 					.add(R.id.position_new_fragment, mapFragment, "position_new")
 					.commit();
 
+			amap = mapFragment.getMap();
 			if (amap != null) {
-				amap = mapFragment.getMap();
-
 				amap.setOnMarkerClickListener(this);
 				amap.setOnInfoWindowClickListener(this);
 
 				// 默认范围为天安门广场
-				LatLng cenLatLng = new LatLng(116.407431, 39.914492);
+				LatLng cenLatLng = new LatLng(39.914492, 116.407431);
 				amap.moveCamera(CameraUpdateFactory
 						.newLatLngZoom(cenLatLng, 15));
 			}
@@ -787,6 +790,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 	@Override
 	protected void onDestroy() {
 		amap.clear();
+		handler.removeCallbacksAndMessages(null);
 
 		refreshAnimation = null;
 
