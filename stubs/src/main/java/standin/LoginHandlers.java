@@ -111,7 +111,8 @@ class LoginHandlers {
                 return answer;
             }
         });
-        // The watch's guardians, as kept under "guardians" (items of GuardianEntity's fields)
+        // The watch's guardians, as kept under "guardians" (items of GuardianEntity's fields); no
+        // list while it keeps none
         handlers.put(CommandType.GUARDIAN_LIST_QUERY, new StandInServer.Handler() {
             @Override
             public Object handle(Request request, Store store) {
@@ -121,7 +122,7 @@ class LoginHandlers {
                 }
                 JsonObject answer = StandInServer.state(1);
                 answer.addProperty("serverTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                answer.add("guardianList", store.list(watch, "guardians"));
+                answer.add("guardianList", watch.get("guardians"));
                 return answer;
             }
         });

@@ -146,6 +146,13 @@ public class GuardiansTest {
         await(() -> item("13700137000") != null);
         assertEquals("Eve", item("13700137000").nickName);
         assertEquals("700", item("13700137000").cornet);
+
+        // A refresh that brings no list leaves no stale row to tap.
+        server.getStore().watch(W).remove("guardians");
+        ((GuardianListActivity) list.getContext()).onResume();
+        await(() -> list.getAdapter() == null);
+        assertEquals("You can add 12 more guardians.",
+                ((TextView) ((Activity) list.getContext()).findViewById(R.id.could_add_guardian_count)).getText());
     }
 
     @Test
@@ -231,7 +238,8 @@ public class GuardiansTest {
 
     @Test
     public void myPageShowsPayOnlyWhileUnpaid() throws Exception {
-        MyGalbsActivity my = start(MyGalbsActivity.class, null);
+        MyGalbsActivity my = Robolectric.buildActivity(MyGalbsActivity.class).setup().recreate().get();
+        assertEquals(3, my.getSupportFragmentManager().getFragments().size()); // turned: each once
         assertNotNull(my.getSupportFragmentManager().findFragmentByTag("product_pay"));
         assertNotNull(my.getSupportFragmentManager().findFragmentByTag("product_suoluo"));
         assertEquals("Watch", ((TextView) my.findViewById(R.id.product_name)).getText());

@@ -9,11 +9,13 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -298,6 +300,14 @@ public class MainTest {
         MyGalbsActivity my = Robolectric.buildActivity(MyGalbsActivity.class,
                 started(MyGalbsActivity.class.getName())).setup().get();
         assertEquals("", text(my.findViewById(R.id.product_valid_time))); // no end date, no "null"
+
+        screens.performIdentifierAction(R.id.drawer_user_guide, 0);
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class,
+                started(UserGuideActivity.class.getName())).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.view_pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        pages.beginFakeDrag(); // dragging on from the last page closes the guide
+        assertTrue(guide.isFinishing());
     }
 
     @Test
@@ -335,8 +345,11 @@ public class MainTest {
         addAlarm(CommandType.HEALTH_BLOOD_ALARM, 1, "Blood");
         Main.alarmHandler.sendEmptyMessage(Main.alarmWhat);
         idle();
-        ActivityController<ActivityMsg> msg = Robolectric.buildActivity(ActivityMsg.class).setup();
+        Bundle turned = new Bundle();
+        Robolectric.buildActivity(ActivityMsg.class).setup().saveInstanceState(turned);
+        ActivityController<ActivityMsg> msg = Robolectric.buildActivity(ActivityMsg.class).setup(turned);
         idle();
+        assertEquals(1, msg.get().getSupportFragmentManager().getFragments().size()); // turned: its tab once
         ListView list = (ListView) msg.get().findViewById(R.id.msg_list);
         assertEquals(1, list.getCount());
         addAlarm(CommandType.ELETRONIC_FENCE_ALARM, 1, "Fence");
@@ -348,6 +361,9 @@ public class MainTest {
         idle();
         Fragment health = (Fragment) StandIn.field(msg.get(), ActivityMsg.class, "fourthFragment");
         assertTrue(StandIn.rows((ListView) health.getView().findViewById(R.id.msg_list)).get(0).endsWith("Blood"));
+        msg.pause().stop().restart().start().resume(); // left and back: the chosen tab stays
+        idle();
+        assertFalse(health.isHidden());
         msg.destroy();
         idle();
         assertTrue(AlarmMsgDaoImpl.getInstance().findUnReadMsgBySender(WATCH).isEmpty());

@@ -3,6 +3,7 @@ package com.quamevia.galbs2.view.activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -103,6 +104,13 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	private void applyExistTitleTheme() {
 		// Must run before initMenuGrid, because showFragment(0) there uses fragmentManager.
 		fragmentManager = getSupportFragmentManager();
+		// A recreated screen has its tabs' fragments back: they are taken up, not added again.
+		for (Fragment fragment : fragmentManager.getFragments()) {
+			if (fragment instanceof ActivityAlarmDetail) firstFragment = (ActivityAlarmDetail) fragment;
+			else if (fragment instanceof ActivityChatList) secondFragment = (ActivityChatList) fragment;
+			else if (fragment instanceof ActivityFriendList) thirdFragment = (ActivityFriendList) fragment;
+			else if (fragment instanceof ActivityHealth) fourthFragment = (ActivityHealth) fragment;
+		}
 		operationView.setOnClickListener(this);
 		menuNames = getResources().getStringArray(R.array.system_msg_menu_names);
 		initMenuGrid();
@@ -181,7 +189,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 					TypedArray types = obtainStyledAttributes(new int[]{
 						R.attr.setting_item_left_text_color
 					});
-					tView2.setTextColor(types.getInt(0, R.color.app_main_color));
+					tView2.setTextColor(types.getColor(0, getResources().getColor(R.color.app_main_color)));
 					types.recycle();
 					relativeLayout.setBackgroundResource(R.color.transparent);
 				}
@@ -194,8 +202,8 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Tab 0 is shown again on every start, not only on first creation.
-		showFragment(0);
+		// The selected tab is shown again on every start, not only on first creation.
+		showFragment(selectedIndex);
 	}
 
 	@Override

@@ -378,6 +378,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                                                 msgSettingChanged.what = 1;
                                                 KernelService.handler.sendMessage(msgSettingChanged);
                                             }
+                                            hideProgress();
                                             return;
                                         } else {
                                             prefs.setMapType(localization).commit2();

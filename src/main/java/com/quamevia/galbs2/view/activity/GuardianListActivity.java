@@ -54,10 +54,9 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	private static String TAG3 = "GuardianListActivity";
 
 	/**
-	 * Static, so it outlives this activity; each successful refresh replaces it with a new
-	 * adapter.
+	 * Each successful refresh replaces it with a new adapter.
 	 */
-	public static GuardianAdapter guardianAdapter;
+	public GuardianAdapter guardianAdapter;
 
 	public static String guardianDetailKey = "guardianDetail";
 	public static String guardianNumKey    = "guardianNum";
@@ -410,9 +409,12 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 											Collections.sort(guardians);
 											guardianAdapter = new GuardianAdapter(context7, guardians, imageLoader, displayOptions,new AdapterCallback() {
 											});
-											// The list only becomes clickable here, so onItemClick
-											// never runs while guardians is null.
+											// The list is clickable only with an adapter, so
+											// onItemClick never runs while guardians is null.
 											listView.setAdapter(guardianAdapter);
+										} else {
+											// No list: no stale rows stay to be tapped.
+											listView.setAdapter(null);
 										}
 										// Runs even when guardians is null, which shows the full
 										// count of 12.
@@ -426,6 +428,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 								} catch (Exception e) {
 
 									e.printStackTrace();
+									ToastUtils.show(context7, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 								}
 							}
 						}

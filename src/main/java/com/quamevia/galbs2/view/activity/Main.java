@@ -548,7 +548,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
             @Override
             public void onSuccess(boolean isSuccess) {
                 updateHandler.sendEmptyMessage(9);
-                for (int i = 0; i < GalbsAllData.getAppConfig().guardianItems.size(); i++) {
+                for (int i = 0; isSuccess && i < GalbsAllData.getAppConfig().guardianItems.size(); i++) {
                     if (GalbsAllData.getAppConfig().guardianItems.get(i).guardian
                             .equals(settings.getMyPhone())) {
                         settings.setMyNickName(GalbsAllData.getAppConfig().guardianItems.get(i).nickName);
@@ -1488,6 +1488,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -77,6 +77,9 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 
 		applyExistTitleTheme();
 
-		setupFragments();
+		// A recreated screen has its fragments back already.
+		if (savedInstanceState == null) {
+			setupFragments();
+		}
 	}
 }
