@@ -2,6 +2,7 @@ package com.quamevia.galbs2.view.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,12 +205,13 @@ public class WeekDateAdapter extends BaseAdapter {
 
         holder.itemText.setText(localizedDate);
         holder.dateText.setText(days[position + 1]);
-        // Only the selected cell gets the theme background.
+        // Only the selected cell gets the theme background; a recycled one loses it.
         if (selectedIndex == position) {
             convertView.setBackgroundColor(themeColor);
             holder.itemText.setTextColor(selectedTextColor);
             holder.dateText.setTextColor(selectedTextColor);
         } else {
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             holder.itemText.setTextColor(textColor);
             holder.dateText.setTextColor(textColor);
         }
