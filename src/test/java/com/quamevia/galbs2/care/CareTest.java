@@ -85,6 +85,8 @@ public class CareTest {
     /** With nothing cached the screen asks; the pushed forecast is shown, kept and shown next time. */
     @Test
     public void weatherShowsThePushedForecastThenTheCachedOne() throws Exception {
+        host.server.getStore().watch(FragmentHost.WATCH).getAsJsonObject("weather").getAsJsonObject("weatherSum")
+                .addProperty("pm25", "35.5");
         WeatherFragment first = host.show(new WeatherFragment());
         await(() -> {
             deliverPushes();

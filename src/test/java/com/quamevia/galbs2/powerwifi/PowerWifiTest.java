@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.care.FragmentHost;
@@ -179,9 +180,13 @@ public class PowerWifiTest {
         interval.setText("");
         sedentary.findViewById(R.id.sure_btn).performClick();
         assertEquals(sedentary.getString(R.string.sedentary_interval_is_null), ShadowToast.getTextOfLatestToast());
+        interval.setText("4o"); // no number: refused the same way
+        sedentary.findViewById(R.id.sure_btn).performClick();
+        assertEquals(sedentary.getString(R.string.sedentary_interval_is_null), ShadowToast.getTextOfLatestToast());
 
         interval.setText("30");
         assertEquals("KQJZ#30#0#", smsAfterClick(sedentary, R.id.sure_btn));
+        interval.setText(""); // turning it off asks for no interval
         assertEquals("GBJZ#", smsAfterClick(sedentary, R.id.headBar_operation));
     }
 
@@ -227,6 +232,11 @@ public class PowerWifiTest {
         pushes();
         assertEquals(View.GONE, wifi.findViewById(R.id.current_connected_wifi_layout).getVisibility());
         assertEquals("", host.settings().get("wifiConnected").getAsString());
+
+        host.settings().add("wifiSaved", new JsonArray()); // the watch forgot Home: joining it fails
+        list.performItemClick(null, 0, 0);
+        pushes();
+        assertEquals("Home", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.current_wifi_name));
 
         list.performItemClick(null, 3, 3);
         Intent manual = started(wifi);

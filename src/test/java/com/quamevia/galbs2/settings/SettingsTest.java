@@ -95,7 +95,7 @@ public class SettingsTest {
         host.settings().addProperty("batPat", 3);
         host.settings().addProperty("msgRecType", 2);
         host.settings().addProperty("powerOnTime", "08:15");
-        host.show(new SettingFragment());
+        SettingFragment page = host.show(new SettingFragment());
         await(() -> string(R.string.mode_power_custom).equals(host.text(R.id.hint))
                 && string(R.string.only_network).equals(host.text(R.id.Alarmhint))
                 && "On 08:15, off 21:30".equals(host.text(R.id.TV_time_on_off))
@@ -105,6 +105,11 @@ public class SettingsTest {
 
         host.settings().addProperty("batPat", 2);
         await(() -> string(R.string.mode_power_performance).equals(host.text(R.id.hint)));
+
+        // The page's view made again (back from the back stack) fills again.
+        host.activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        await(() -> "On 08:15, off 21:30".equals(host.text(R.id.TV_time_on_off)));
     }
 
     /** Sleep (main guardian only) and friend switches set the watch and follow its answer. */
@@ -141,6 +146,10 @@ public class SettingsTest {
         host.click(R.id.IV_set_on_off);
         await(() -> background(R.id.IV_set_on_off) == R.drawable.switch_off);
         assertEquals(0, host.settings().get("isTimeSwitch").getAsInt());
+
+        GalbsAllData.setAppConfigNull(); // no config yet: the picker opens at 06:00 and 22:00
+        host.click(R.id.TV_time_on_off);
+        assertEquals(22, (int) ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.time_off_picker)).getCurrentHour());
     }
 
     /** The alarm type screen gets the current type, sets the picked one and returns it to the label. */
@@ -157,6 +166,10 @@ public class SettingsTest {
         assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
         SettingFragment.uiHandler.sendEmptyMessage(1);
         FragmentHost.settle();
+        assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
+
+        host.click(R.id.RL_Alarm); // left with Back: nothing picked, the label stays
+        shadowOf(host.activity).receiveResult(started(), Activity.RESULT_CANCELED, null);
         assertEquals(string(R.string.only_network), host.text(R.id.Alarmhint));
     }
 

@@ -52,7 +52,7 @@ public class ActivityManuallyAddWifi extends BaseSwipeBackActivity implements
 		if (TextUtils.isEmpty(password)) {
 			passwordInput.setSelection(0);
 		} else {
-			passwordInput.setSelection(password.trim().length());
+			passwordInput.setSelection(password.length());
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.quamevia.galbs2.view.activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -302,29 +301,41 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
             }
             break;
             case R.id.sure_btn: {
-                // Saving is allowed only while the reminder is on, with an interval.
-                if (TextUtils.isEmpty(intervalEditText.getText())) {
+                // Saving is allowed only while the reminder is on, with a number for the interval.
+                int interval = typedInterval();
+                if (interval < 0) {
                     ToastUtils.show(context6, R.string.sedentary_interval_is_null);
                 } else if (sedentarySetting.getIsSedentary() == 1) {
-                    saveSedentarySetting(1, sedentarySetting.getSedentaryAlarmType(),
-                            Integer.valueOf(intervalEditText.getText().toString()));
+                    saveSedentarySetting(1, sedentarySetting.getSedentaryAlarmType(), interval);
                 } else {
                     ToastUtils.show(context6, context6.getString(R.string.long_sit_down_hint));
                 }
             }
             break;
             // Sends the opposite of the current switch state. When turning on, the current alarm
-            // type and the interval text are sent as well.
+            // type and the interval text are sent as well; turning off keeps the stored interval.
             case R.id.headBar_operation: {
                 // Toggles the sedentary reminder switch
-                if (TextUtils.isEmpty(intervalEditText.getText())) {
+                boolean on = sedentarySetting.getIsSedentary() == 1;
+                int interval = on ? sedentarySetting.getSedentaryInterval() : typedInterval();
+                if (interval < 0) {
                     ToastUtils.show(context6, R.string.sedentary_interval_is_null);
                     break;
                 }
-                saveSedentarySetting(sedentarySetting.getIsSedentary() == 1 ? 0 : 1, sedentarySetting.getSedentaryAlarmType(),
-                        Integer.valueOf(intervalEditText.getText().toString()));
+                saveSedentarySetting(on ? 0 : 1, sedentarySetting.getSedentaryAlarmType(), interval);
             }
             break;
+        }
+    }
+
+    /**
+     * The interval typed in minutes, or -1 when the field holds no number.
+     */
+    private int typedInterval() {
+        try {
+            return Integer.parseInt(intervalEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 

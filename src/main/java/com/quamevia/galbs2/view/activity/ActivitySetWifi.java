@@ -801,7 +801,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 
 	private void initViews() {
 		wifiHandler = new WifiHandler(this);
-		operationView.setBackgroundResource(R.drawable.weather_fresh_selector);
+		operationView.setBackgroundResource(freshPictureResId);
 
 		passwordDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_wifi_password, null);
 

@@ -209,6 +209,10 @@ public class CareFragment extends Fragment implements View.OnClickListener,
 
 				@Override
 				public void onSuccess(boolean isLogin) {
+					// A fragment left before the answer has no screen to set up.
+					if (!isAdded()) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override

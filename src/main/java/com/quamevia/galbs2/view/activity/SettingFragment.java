@@ -115,7 +115,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     TextView friendText;
     private View rootView;
     private Activity activity;
-    private Timer refreshTimer = new Timer();
+    private Timer refreshTimer;
     private int openSwitchIcon;
     private int closeSwitchIcon;
     private AppPreferences deviceManager = AppPreferences.getInstance();
@@ -1035,13 +1035,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Both times must be "HH:mm": "06:30" gives hour 6, minute 30. getAppConfig() is read without
-     * a check, so callers need a loaded config. Nothing here catches a value without a colon or
-     * with non-digits.
+     * Both times must be "HH:mm": "06:30" gives hour 6, minute 30. Without a loaded config the
+     * times count as empty. Nothing here catches a value without a colon or with non-digits.
      */
     private void pickTimeOnOff(){
-        String timeOnStr = GalbsAllData.getAppConfig().powerOnTime;
-        String timeOffStr = GalbsAllData.getAppConfig().powerOffTime;
+        AppConfigration config = GalbsAllData.getAppConfig();
+        String timeOnStr = config == null ? null : config.powerOnTime;
+        String timeOffStr = config == null ? null : config.powerOffTime;
         if (!TextUtils.isEmpty(timeOnStr) && !TextUtils.isEmpty(timeOffStr)) {
             String[] timeOn = timeOnStr.split(":");
             String[] timeOff = timeOffStr.split(":");
@@ -1064,6 +1064,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Back from a picker gives no result.
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case 1:
                 // Request code 1 is the one loadPowerMode(false) uses. If the extra is missing,
@@ -1294,11 +1298,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // postTimeUpdate reach whichever fragment created it last. It is built on the thread
         // running onCreateView, the main thread, so its messages are handled there.
         uiHandler = new RefreshHandler(this);
-        // The first refresh comes 1000 ms after the view is created, then one every 1,800,000 ms
-        // (30 minutes). A TimerTask can be scheduled only once, so a second schedule call with
-        // refreshTask throws IllegalStateException.
-        refreshTimer.schedule(refreshTask, 1000L, 1800000L);
+        // The first refresh comes 1000 ms after the first view is created, then one every
+        // 1,800,000 ms (30 minutes). A TimerTask can be scheduled only once, so a view created
+        // again keeps the timer already running; it stops when the fragment is destroyed.
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTimer.schedule(refreshTask, 1000L, 1800000L);
+        }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -375,7 +375,8 @@ public class WeatherFragment extends Fragment {
 					.getDate());
 			todayTemperature.setText(data.getWeatherSum().getWeatherData()
 					.get(0).getTemperature());
-			if (!data.getWeatherSum().getpm25().equals("")) {
+			if (!TextUtils.isEmpty(data.getWeatherSum().getpm25())
+					&& TextUtils.isDigitsOnly(data.getWeatherSum().getpm25())) {
 				@SuppressWarnings("unused")
 				int pmValue = Integer.valueOf(data.getWeatherSum().getpm25())
 						.intValue();
@@ -637,8 +638,11 @@ public class WeatherFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Set first, so a reply arriving during teardown opens no dialog.
+		// Set first, so a reply arriving during teardown opens no dialog; nor does the timeout.
 		destroyed = true;
+		if (weatherHandler != null) {
+			weatherHandler.removeMessages(2);
+		}
 		DialogHelper.dismissAllDialogs();
 		super.onDestroy();
 	}
