@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.cloud.push.PushService;
 import com.quamevia.galbs2.R;
 import com.quamevia.galbs2.chat.StandIn;
@@ -66,8 +68,10 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Main.alarmHandler = Main.mainHandler = null;
+        // A request a push started (the guardian list) is not answered into the next test.
+        ((AsyncHttpClient) StandIn.field(null, HttpHelper.class, "client")).cancelAllRequests(true);
         server.stop();
     }
 
