@@ -378,17 +378,20 @@ public class PositionTest {
         List<Throwable> crashes = new ArrayList<Throwable>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
-        new TrackSimplifier(new ArrayList<Track>(), 50).simplifyAsync(tracks -> fail("an empty day has no result"));
-        ArrayList<Track> day = new ArrayList<Track>();
-        day.add(new Track(null, 22.54, 114.05, "A", new Date(1000)));
-        day.add(new Track(null, 22.55, 114.06, "B", new Date(2000000)));
-        day.add(new Track(null, 22.54, 114.07, "C", new Date(4000000)));
-        List<List<Track>> results = new ArrayList<List<Track>>();
-        new TrackSimplifier(day, 0).simplifyAsync(results::add);
-        await(() -> !results.isEmpty());
-        assertEquals(3, results.get(0).size());
-        assertTrue(crashes.isEmpty());
-        Thread.setDefaultUncaughtExceptionHandler(before);
+        try {
+            new TrackSimplifier(new ArrayList<Track>(), 50).simplifyAsync(tracks -> fail("an empty day has no result"));
+            ArrayList<Track> day = new ArrayList<Track>();
+            day.add(new Track(null, 22.54, 114.05, "A", new Date(1000)));
+            day.add(new Track(null, 22.55, 114.06, "B", new Date(2000000)));
+            day.add(new Track(null, 22.54, 114.07, "C", new Date(4000000)));
+            List<List<Track>> results = new ArrayList<List<Track>>();
+            new TrackSimplifier(day, 0).simplifyAsync(results::add);
+            await(() -> !results.isEmpty());
+            assertEquals(3, results.get(0).size());
+            assertTrue(crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Today's track screen, recreated, keeps one map. */

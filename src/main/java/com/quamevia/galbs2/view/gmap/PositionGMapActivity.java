@@ -801,8 +801,8 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 	protected void onStart() {
 		super.onStart();
 
-		// amap is assigned here rather than in initMap, and the listeners are attached again on
-		// every start.
+		// amap, first fetched in initMap, is fetched again here, and the listeners are attached
+		// again on every start.
 		amap = mapFragment.getMap();
 		amap.setOnMarkerClickListener(this);
 		amap.setOnInfoWindowClickListener(this);
