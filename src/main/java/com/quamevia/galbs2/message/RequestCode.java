@@ -72,7 +72,7 @@ public class RequestCode {
         SETTING_TIME_ON_OFF_INQUIRE(312),
         SETTING_TIME_ON_OFF_SET(313),
         SETTING_TIME_SYNC_SWITCH(314),
-        // #17: the alarm receive type set (ModeMessage), beside its inquiry (307)
+        // the alarm receive type set (ModeMessage), beside its inquiry (307)
         SETTING_NOTIFICATION_TYPE_SET(315),
         HEALTH_BLOOD_ALARM(401),
         HEALTH_BLOOD_MOINITOR_SWITCH(402),
@@ -108,7 +108,7 @@ public class RequestCode {
         TRACK_SWITCH(608),
         ELETRONIC_FENCE_ALARM(609),
         ELETRONIC_FENCE_LIST_QUERY(610),
-        // #4: a fence added or changed (FencePacket / FenceNamePacket); #18: deleted by its id (NamePacket)
+        // a fence added or changed (FencePacket / FenceNamePacket), or deleted by its id (NamePacket)
         ELETRONIC_FENCE_ADD(611),
         ELETRONIC_FENCE_MODIFY(612),
         ELETRONIC_FENCE_DELETE(613);
