@@ -4,29 +4,29 @@ import android.text.TextUtils;
 import com.quamevia.commons.io.BinaryWriter;
 
 /**
- * Packet carrying a six-byte address, a 32-wide device name and an optional length-prefixed value.
+ * Wi-Fi connect packet carrying a six-byte MAC address, a 32-wide SSID and an optional
+ * length-prefixed password.
  */
 public class BluetoothAddressMessage extends BasePacket {
     ServiceRequest header;
-    String deviceName;
-    String mannufaaddress;
-    String value = "";
-    int index = 0;
+    String ssid;
+    String mac;
+    String password = "";
+    int passwordLength = 0;
 
-    public BluetoothAddressMessage(ServiceRequest header, String address,
-            String model, String index) {
+    public BluetoothAddressMessage(ServiceRequest header, String ssid,
+            String mac, String password) {
         super();
         this.header = header;
-        this.deviceName = address;
-        // The parameter named index is the value string; the int field index holds its length.
-        this.value = index;
-        this.mannufaaddress = model;
+        this.ssid = ssid;
+        this.password = password;
+        this.mac = mac;
 
-        // Null or empty value gives length 0, and no value bytes are written.
-        if (TextUtils.isEmpty(value)) {
-            this.index = 0;
+        // Null or empty password gives length 0, and no password bytes are written.
+        if (TextUtils.isEmpty(password)) {
+            this.passwordLength = 0;
         } else {
-            this.index = index.getBytes().length;
+            this.passwordLength = password.getBytes().length;
         }
     }
 
@@ -51,8 +51,8 @@ public class BluetoothAddressMessage extends BasePacket {
 
     @Override
     public int getBodyLength() {
-        // 6 address + 32 name + 2 length + value, e.g. a 4-byte value gives 44.
-        return 40 + this.index;
+        // 6 address + 32 SSID + 2 length + password, e.g. a 4-byte password gives 44.
+        return 40 + this.passwordLength;
     }
 
     @Override
@@ -71,12 +71,12 @@ public class BluetoothAddressMessage extends BasePacket {
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        writer.writeBytes(toMacBytes(mannufaaddress), 6);
-        writer.writeString(deviceName, 32);
-        writer.writeInt(index, 2);
-        // With an empty value only the 2-byte zero prefix is sent.
-        if (index > 0) {
-            writer.writeString(value, index);
+        writer.writeBytes(toMacBytes(mac), 6);
+        writer.writeString(ssid, 32);
+        writer.writeInt(passwordLength, 2);
+        // With an empty password only the 2-byte zero prefix is sent.
+        if (passwordLength > 0) {
+            writer.writeString(password, passwordLength);
         }
     }
 }
