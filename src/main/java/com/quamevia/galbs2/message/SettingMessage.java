@@ -3,23 +3,23 @@ package com.quamevia.galbs2.message;
 import com.quamevia.commons.io.BinaryWriter;
 
 /**
- * Setting reply: state, type, min and max.
+ * Sedentary setting: state, the switch, the interval and the alarm type.
  */
 public class SettingMessage extends BasePacket {
     private ServiceRequest header;
     private int state;
-    private int type;
-    private int min;
-    private int max;
+    private int enable;
+    private int interval;
+    private int alarmType;
 
-    public SettingMessage(ServiceRequest msg, int state, int type, int min, int max) {
+    public SettingMessage(ServiceRequest header, int state, int enable, int interval, int alarmType) {
         super();
-        this.header = msg;
+        this.header = header;
         // The constructor's state is kept only until setFlag replaces it with 1 or 2.
         this.state = state;
-        this.type = type;
-        this.min = min;
-        this.max = max;
+        this.enable = enable;
+        this.interval = interval;
+        this.alarmType = alarmType;
     }
 
     @Override
@@ -40,10 +40,10 @@ public class SettingMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(state, 1);
-        writer.writeInt(type, 1);
-        // min takes 2 bytes but max only 1, so 1+1+2+1 = 5.
-        writer.writeInt(min, 2);
-        writer.writeInt(max, 1);
+        writer.writeInt(enable, 1);
+        // The interval takes 2 bytes but the alarm type only 1, so 1+1+2+1 = 5.
+        writer.writeInt(interval, 2);
+        writer.writeInt(alarmType, 1);
     }
 
     @Override

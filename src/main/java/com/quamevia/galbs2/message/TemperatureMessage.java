@@ -7,17 +7,17 @@ import com.quamevia.commons.io.BinaryWriter;
  */
 public class TemperatureMessage extends BasePacket {
     private int state;
-    private int type;
-    private int unit;
+    private int enable;
+    private int interval;
     private ServiceRequest header;
 
     private double low = 36;
     private double high = 37.3;
 
-    public TemperatureMessage(int min, int max, ServiceRequest header) {
+    public TemperatureMessage(int enable, int interval, ServiceRequest header) {
         super();
-        this.type = min;
-        this.unit = max;
+        this.enable = enable;
+        this.interval = interval;
         this.header = header;
     }
 
@@ -46,8 +46,8 @@ public class TemperatureMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(state, 1);
-        writer.writeInt(type, 1);
-        writer.writeInt(unit, 2);
+        writer.writeInt(enable, 1);
+        writer.writeInt(interval, 2);
         // The bounds are written as 8-byte doubles, not integers.
         writer.writeDouble(low, 8);
         writer.writeDouble(high, 8);

@@ -3,13 +3,13 @@ package com.quamevia.galbs2.message;
 import com.quamevia.commons.io.BinaryWriter;
 
 /**
- * Threshold reply; only state, type and mode vary, while the six limits always go out as the
+ * Threshold reply; only state, the switch and the interval vary, while the six limits always go out as the
  * defaults below.
  */
 public class ThresholdMessage extends BasePacket {
     private int state;
-    private int type;
-    private int mode;
+    private int enable;
+    private int interval;
     /**
      * These defaults are never changed after construction.
      */
@@ -21,10 +21,10 @@ public class ThresholdMessage extends BasePacket {
     private int limit = 100;
     private ServiceRequest header;
 
-    public ThresholdMessage(int min, int max, ServiceRequest header) {
+    public ThresholdMessage(int enable, int interval, ServiceRequest header) {
         super();
-        this.type = min;
-        this.mode = max;
+        this.enable = enable;
+        this.interval = interval;
         this.header = header;
     }
 
@@ -51,11 +51,11 @@ public class ThresholdMessage extends BasePacket {
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        // 1 + 1 for state and type plus seven 2-byte fields gives 16.
+        // 1 + 1 for state and switch plus seven 2-byte fields gives 16.
         writer.writeInt(state, 1);
-        writer.writeInt(type, 1);
-        // Mode takes 2 bytes here, unlike the 1-byte mode of the two-byte packets.
-        writer.writeInt(mode, 2);
+        writer.writeInt(enable, 1);
+        // The interval takes 2 bytes here, unlike the 1-byte interval of ValueMessage.
+        writer.writeInt(interval, 2);
         writer.writeInt(highLimit, 2);
         writer.writeInt(warnLimit, 2);
         writer.writeInt(lowLimit, 2);

@@ -3,19 +3,18 @@ package com.quamevia.galbs2.message;
 import com.quamevia.commons.io.BinaryWriter;
 
 /**
- * Three-byte reply: result byte, value, then type.
+ * Three-byte reply: result byte, the switch (1 on), then the interval.
  */
 public class ValueMessage extends BasePacket {
     private int state;
-    private int value;
-    private int type;
+    private int enable;
+    private int interval;
     private ServiceRequest header;
 
-    public ValueMessage(int min, int max, ServiceRequest header) {
+    public ValueMessage(int enable, int interval, ServiceRequest header) {
         super();
-        // min becomes value and max becomes type, and they are written in that order.
-        this.value = min;
-        this.type = max;
+        this.enable = enable;
+        this.interval = interval;
         this.header = header;
     }
 
@@ -38,8 +37,8 @@ public class ValueMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(state, 1);
-        writer.writeInt(value, 1);
-        writer.writeInt(type, 1);
+        writer.writeInt(enable, 1);
+        writer.writeInt(interval, 1);
     }
 
     @Override
