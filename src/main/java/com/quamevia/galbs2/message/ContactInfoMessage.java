@@ -11,9 +11,9 @@ public class ContactInfoMessage extends BasePacket {
     private String phone;
     private ServiceRequest header;
 
-    public ContactInfoMessage(int min, String name, String phone, ServiceRequest header) {
+    public ContactInfoMessage(int type, String name, String phone, ServiceRequest header) {
         super();
-        this.type = min;
+        this.type = type;
         this.name = name;
         this.phone = phone;
         this.header = header;

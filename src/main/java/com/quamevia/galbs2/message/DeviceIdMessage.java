@@ -11,10 +11,10 @@ public class DeviceIdMessage extends BasePacket {
     private String name;
     private ServiceRequest header;
 
-    public DeviceIdMessage(int min, String name, ServiceRequest header) {
+    public DeviceIdMessage(int id, String name, ServiceRequest header) {
         super();
-        // The parameter min is stored as id and sent in one byte.
-        this.id = min;
+        // The id is sent in one byte.
+        this.id = id;
         this.name = name;
         this.header = header;
     }

@@ -12,10 +12,10 @@ public class DeviceInfoMessage extends BasePacket {
     private String swv;
     private String hwv;
 
-    public DeviceInfoMessage(ServiceRequest msg, String model, String swv,
+    public DeviceInfoMessage(ServiceRequest header, String model, String swv,
                              String hwv) {
         super();
-        this.header = msg;
+        this.header = header;
         this.model = model;
         this.swv = swv;
         this.hwv = hwv;

@@ -9,8 +9,8 @@ public class EmptyMessage extends BasePacket {
 
     private ServiceRequest header;
 
-    public EmptyMessage(ServiceRequest header2) {
-        this.header = header2;
+    public EmptyMessage(ServiceRequest header) {
+        this.header = header;
     }
 
     @Override

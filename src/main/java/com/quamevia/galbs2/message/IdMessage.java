@@ -11,11 +11,11 @@ public class IdMessage extends BasePacket {
     private int type;
     private String value;
 
-    public IdMessage(int min, String name, ServiceRequest header) {
+    public IdMessage(int type, String value, ServiceRequest header) {
         super();
         this.header = header;
-        this.type = min;
-        this.value = name;
+        this.type = type;
+        this.value = value;
     }
 
     @Override

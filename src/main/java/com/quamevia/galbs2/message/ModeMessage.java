@@ -10,8 +10,8 @@ public class ModeMessage extends BasePacket {
     private int mode;
     private ServiceRequest header;
 
-    public ModeMessage(int min, ServiceRequest header) {
-        this.mode = min;
+    public ModeMessage(int mode, ServiceRequest header) {
+        this.mode = mode;
         this.header = header;
     }
 

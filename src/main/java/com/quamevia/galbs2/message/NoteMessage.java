@@ -9,8 +9,8 @@ public class NoteMessage extends BasePacket {
     private String content;
     private ServiceRequest header;
 
-    public NoteMessage(String name, ServiceRequest header) {
-        this.content = name;
+    public NoteMessage(String content, ServiceRequest header) {
+        this.content = content;
         this.header = header;
     }
 

@@ -11,9 +11,9 @@ public class RecordMessage extends BasePacket {
     private String phone;
     private ServiceRequest header;
 
-    public RecordMessage(int min, String name, String phone, ServiceRequest header) {
+    public RecordMessage(int type, String name, String phone, ServiceRequest header) {
         super();
-        this.type = min;
+        this.type = type;
         this.name = name;
         this.phone = phone;
         this.header = header;

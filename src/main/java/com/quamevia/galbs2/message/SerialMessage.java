@@ -11,10 +11,10 @@ public class SerialMessage extends BasePacket {
     private String serial;
     private ServiceRequest header;
 
-    public SerialMessage(int min, String name, ServiceRequest header) {
+    public SerialMessage(int type, String serial, ServiceRequest header) {
         super();
-        this.type = min;
-        this.serial = name;
+        this.type = type;
+        this.serial = serial;
         this.header = header;
     }
 

@@ -12,9 +12,9 @@ public class UserInfoMessage extends BasePacket {
     private String info;
     private String value;
 
-    public UserInfoMessage(ServiceRequest msg, int type, String info, String value) {
+    public UserInfoMessage(ServiceRequest header, int type, String info, String value) {
         super();
-        this.header = msg;
+        this.header = header;
         this.type = type;
         this.info = info;
         this.value = value;
