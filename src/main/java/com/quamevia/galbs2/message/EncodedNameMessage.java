@@ -4,30 +4,30 @@ import com.quamevia.commons.io.BinaryWriter;
 import com.quamevia.commons.io.ByteEncoder;
 
 /**
- * Outgoing packet carrying a fixed-width name and a length-prefixed encoded byte block; it has no
+ * Outgoing packet carrying a fixed-width account and a length-prefixed encoded password; it has no
  * flag, so getType is always -1.
  */
 public class EncodedNameMessage extends BasePacket {
-    private String name;
-    private byte[] nameBytes;
+    private String account;
+    private byte[] passwordBytes;
     private ServiceRequest header;
 
     public EncodedNameMessage() {
 
     }
 
-    public EncodedNameMessage(String fullName, String suffix, ServiceRequest header) {
+    public EncodedNameMessage(String account, String password, ServiceRequest header) {
         super();
-        name = fullName;
-        // Only suffix is encoded; fullName goes out unencoded as text.
-        nameBytes = ByteEncoder.encode(suffix.getBytes());
+        this.account = account;
+        // Only the password is encoded; the account goes out unencoded as text.
+        passwordBytes = ByteEncoder.encode(password.getBytes());
         this.header = header;
     }
 
     @Override
     public int getBodyLength() {
-        // 16 name bytes + 2 length bytes + payload, e.g. 10 encoded bytes gives 28.
-        return 18 + nameBytes.length;
+        // 16 account bytes + 2 length bytes + payload, e.g. 10 encoded bytes gives 28.
+        return 18 + passwordBytes.length;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class EncodedNameMessage extends BasePacket {
 
     @Override
     public void writeBody(BinaryWriter writer) {
-        // Field order must match getBodyLength: name, length prefix, then bytes.
-        writer.writeString(name, 16);
-        writer.writeInt(nameBytes.length, 2);
-        writer.writeBytes(nameBytes, nameBytes.length);
+        // Field order must match getBodyLength: account, length prefix, then bytes.
+        writer.writeString(account, 16);
+        writer.writeInt(passwordBytes.length, 2);
+        writer.writeBytes(passwordBytes, passwordBytes.length);
     }
 }

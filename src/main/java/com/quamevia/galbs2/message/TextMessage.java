@@ -13,27 +13,27 @@ public class TextMessage extends BasePacket {
     private int type;
     private int id;
     private String content;
-    private int index;
+    private int contentLength;
 
-    public TextMessage(int min, String name, ServiceRequest header) {
+    public TextMessage(int id, String content, ServiceRequest header) {
         super();
-        this.id = min;
-        this.content = name;
+        this.id = id;
+        this.content = content;
         this.header = header;
         // Null or empty content gives length 0.
         if (TextUtils.isEmpty(content)) {
-            this.index = 0;
+            this.contentLength = 0;
         } else {
             // The trimmed text is sent, its length in UTF-8 bytes, so "  ab " gives 2, not 5.
             this.content = content.trim();
-            this.index = this.content.getBytes(StandardCharsets.UTF_8).length;
+            this.contentLength = this.content.getBytes(StandardCharsets.UTF_8).length;
         }
     }
 
     @Override
     public int getBodyLength() {
-        // 4 for id + 4 for length + index.
-        return 8 + index;
+        // 4 for id + 4 for length + contentLength.
+        return 8 + contentLength;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class TextMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         writer.writeInt(id, 4);
-        writer.writeInt(index, 4);
+        writer.writeInt(contentLength, 4);
         // Width is the trimmed text's byte length computed in the constructor.
-        writer.writeString(content, index);
+        writer.writeString(content, contentLength);
     }
 }
