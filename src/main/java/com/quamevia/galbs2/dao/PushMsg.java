@@ -14,7 +14,7 @@ public class PushMsg implements Serializable {
 	private int msgId;
 	private int reqType;
 	private String operation;
-	private boolean isProecssed;
+	private boolean isProcessed;
 	private Long id;
 	
 	// Constructors
@@ -23,7 +23,7 @@ public class PushMsg implements Serializable {
 	}
 
 	/**
-	 * Leaves id null and starts isProecssed as false. Only the CommandType's int code is kept, so
+	 * Leaves id null and starts isProcessed as false. Only the CommandType's int code is kept, so
 	 * reqType must not be null here.
 	 */
 	public PushMsg(int msgId, String operation, CommandType reqType) {
@@ -31,7 +31,7 @@ public class PushMsg implements Serializable {
 		this.msgId = msgId;
 		this.operation = operation;
 		this.reqType = reqType.getCode();
-		this.isProecssed=false;
+		this.isProcessed=false;
 	}
 	/** minimal constructor */
 	public PushMsg(Long id) {
@@ -40,20 +40,20 @@ public class PushMsg implements Serializable {
 
 	/** full constructor */
 	public PushMsg(Long id, int msgId, int reqType, String operation,
-			boolean isProecssed) {
+			boolean isProcessed) {
 		super();
 		this.id = id;
 		this.msgId = msgId;
 		this.reqType = reqType;
 		this.operation = operation;
-		this.isProecssed = isProecssed;
+		this.isProcessed = isProcessed;
 	}
 	
 	public Long getId() {
 		return id;
 	}
-	public boolean getIsProecssed() {
-		return isProecssed;
+	public boolean getIsProcessed() {
+		return isProcessed;
 	}
 	public int getMsgId() {
 		return msgId;
@@ -63,7 +63,7 @@ public class PushMsg implements Serializable {
 	}
 	
 	/// int to CommandType
-	public CommandType getReqId() {
+	public CommandType getRequestType() {
 		return CommandType.fromCode(reqType);
 	}
 	public int getReqType() {
@@ -72,8 +72,8 @@ public class PushMsg implements Serializable {
 	public void setId(Long id) {
 		this.id = id;
 	}
-	public void setIsProecssed(boolean isProecssed) {
-		this.isProecssed = isProecssed;
+	public void setIsProcessed(boolean isProcessed) {
+		this.isProcessed = isProcessed;
 	}
 	public void setMsgId(int msgId) {
 		this.msgId = msgId;

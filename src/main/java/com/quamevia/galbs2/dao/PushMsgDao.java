@@ -25,7 +25,7 @@ public class PushMsgDao extends AbstractDao<PushMsg, Long> {
 		public final static Property MsgId = new Property(1, int.class, "msgId", false, "MSG_ID");
 		public final static Property ReqType = new Property(2, int.class, "reqType", false, "REQ_TYPE");
 		public final static Property Operation = new Property(3, String.class, "operation", false, "OPERATION");
-		public final static Property IsProecssed = new Property(4, boolean.class, "isProecssed", false, "IS_PROECSSED");
+		public final static Property IsProcessed = new Property(4, boolean.class, "isProcessed", false, "IS_PROECSSED");
 	}
 
 	public PushMsgDao(DaoConfig config, DaoSession daoSession) {
@@ -58,7 +58,7 @@ public class PushMsgDao extends AbstractDao<PushMsg, Long> {
 		if (operation != null) {
 			stmt.bindString(4, operation);
 		}
-		stmt.bindLong(5, entity.getIsProecssed() ? 1L : 0L);
+		stmt.bindLong(5, entity.getIsProcessed() ? 1L : 0L);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class PushMsgDao extends AbstractDao<PushMsg, Long> {
 		entity.setMsgId(cursor.getInt(offset + 1));
 		entity.setReqType(cursor.getInt(offset + 2));
 		entity.setOperation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-		entity.setIsProecssed(cursor.getShort(offset + 4) != 0);
+		entity.setIsProcessed(cursor.getShort(offset + 4) != 0);
 	}
 
 	@Override
