@@ -35,7 +35,7 @@ public class GalbsAllData {
 	private static NoOperationCfg noOperationCfg;
 	
 	public interface GetGalbsAllDataCallBack {
-		public void onFailue(int statueCode, Throwable throwable);
+		public void onFailue(int statusCode, Throwable throwable);
 		public void onSuccess(boolean isGet);
 	}
 
@@ -74,7 +74,7 @@ public class GalbsAllData {
 					}
 
 					@Override
-					public void onSuccess(int satucode, Header[] head,
+					public void onSuccess(int statusCode, Header[] head,
 							String resp) {
 
 						try {
@@ -130,7 +130,7 @@ public class GalbsAllData {
 					}
 
 					@Override
-					public void onSuccess(int satucode, Header[] head,
+					public void onSuccess(int statusCode, Header[] head,
 							String resp) {
 
 						try {
@@ -172,7 +172,7 @@ public class GalbsAllData {
 					}
 
 					@Override
-					public void onSuccess(int satucode, Header[] head,
+					public void onSuccess(int statusCode, Header[] head,
 							String resp) {
 
 						try {
