@@ -7,8 +7,8 @@ import com.quamevia.commons.io.ByteEncoder;
  * Two encoded byte blocks, each sent with a 2-byte length prefix.
  */
 public class PairMessage extends BasePacket {
-    private byte[] one;
-    private byte[] two;
+    private byte[] nameBytes;
+    private byte[] codeBytes;
     private ServiceRequest header;
 
     public PairMessage() {
@@ -19,15 +19,15 @@ public class PairMessage extends BasePacket {
         super();
         // Both strings are encoded in the same way before their lengths are taken, so the prefixes
         // count encoded bytes.
-        one = ByteEncoder.encode(name.getBytes());
-        two = ByteEncoder.encode(code.getBytes());
+        nameBytes = ByteEncoder.encode(name.getBytes());
+        codeBytes = ByteEncoder.encode(code.getBytes());
         this.header = header;
     }
 
     @Override
     public int getBodyLength() {
         // 2 + 2 for the prefixes plus both payloads, e.g. 5 and 3 encoded bytes gives 12.
-        return 2 + 2 + one.length + two.length;
+        return 2 + 2 + nameBytes.length + codeBytes.length;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class PairMessage extends BasePacket {
     @Override
     public void writeBody(BinaryWriter writer) {
         // Each prefix is written immediately before the block it counts.
-        writer.writeInt(one.length, 2);
-        writer.writeBytes(one, one.length);
-        writer.writeInt(two.length, 2);
-        writer.writeBytes(two, two.length);
+        writer.writeInt(nameBytes.length, 2);
+        writer.writeBytes(nameBytes, nameBytes.length);
+        writer.writeInt(codeBytes.length, 2);
+        writer.writeBytes(codeBytes, codeBytes.length);
     }
 }
