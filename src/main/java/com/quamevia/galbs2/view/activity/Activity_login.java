@@ -448,7 +448,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                                                     @Override
                                                     public void onFailue(int errorCode, Throwable error) {
                                                         ErrorReporter.report(Activity_login.this, TAG,
-                                                                -555);
+                                                                ErrorReporter.NETWORK_FAILURE);
                                                     }
                                                 });
                                             } else {
@@ -491,7 +491,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                         Log.d(TAG, "login onFailure ");
                         hideProgress();
                         ErrorReporter.report(Activity_login.this, TAG,
-                                -555);
+                                ErrorReporter.NETWORK_FAILURE);
                     }
                 });
     }
@@ -541,7 +541,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable e) {
                         ErrorReporter.report(Activity_login.this, TAG,
-                                -555);
+                                ErrorReporter.NETWORK_FAILURE);
                     }
                 });
     }

@@ -93,7 +93,7 @@ public class GuardianDetailActivity extends BaseSwipeBackActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						ErrorReporter.report(GuardianDetailActivity.this, TAG, -555);
+						ErrorReporter.report(GuardianDetailActivity.this, TAG, ErrorReporter.NETWORK_FAILURE);
 					}
 				});
 	}

@@ -201,7 +201,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 							// Transport failures are reported with the fixed code -555 instead of
 							// a server state.
-							ErrorReporter.report(context, TAG3, -555);
+							ErrorReporter.report(context, TAG3, ErrorReporter.NETWORK_FAILURE);
 						}
 					}
 
@@ -436,7 +436,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						@Override
 						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 
-							ErrorReporter.report(context7, TAG3, -555);
+							ErrorReporter.report(context7, TAG3, ErrorReporter.NETWORK_FAILURE);
 						}
 					}
 

@@ -442,7 +442,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                        ErrorReporter.report(context, TAG4, -555);
+                        ErrorReporter.report(context, TAG4, ErrorReporter.NETWORK_FAILURE);
                     }
                 });
     }

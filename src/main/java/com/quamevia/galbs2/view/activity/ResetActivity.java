@@ -78,7 +78,7 @@ public class ResetActivity extends BaseSwipeBackActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						ErrorReporter.report(ResetActivity.this, TAG, -555);
+						ErrorReporter.report(ResetActivity.this, TAG, ErrorReporter.NETWORK_FAILURE);
 					}
 				});
 	}

@@ -112,7 +112,7 @@ public class SetGuardianActivity extends BaseSwipeBackActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						ErrorReporter.report(SetGuardianActivity.this, TAG, -555);
+						ErrorReporter.report(SetGuardianActivity.this, TAG, ErrorReporter.NETWORK_FAILURE);
 					}
 				});
 	}

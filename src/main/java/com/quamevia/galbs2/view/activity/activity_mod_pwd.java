@@ -64,7 +64,7 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ErrorReporter.report(activity_mod_pwd.this, TAG, -555);
+                ErrorReporter.report(activity_mod_pwd.this, TAG, ErrorReporter.NETWORK_FAILURE);
             }
         });
     }
