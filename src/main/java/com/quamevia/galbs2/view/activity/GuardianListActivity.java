@@ -51,7 +51,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	/**
 	 * Tag passed to ErrorReporter by both the static and the instance request.
 	 */
-	private static String TAG3 = "GuardianListActivity";
+	private static String TAG = "GuardianListActivity";
 
 	/**
 	 * Each successful refresh replaces it with a new adapter.
@@ -188,7 +188,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 									} else {
 
-										ErrorReporter.report(context, TAG3, state);
+										ErrorReporter.report(context, TAG, state);
 									}
 								} catch (Exception e) {
 
@@ -201,7 +201,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 							// Transport failures are reported with the fixed code -555 instead of
 							// a server state.
-							ErrorReporter.report(context, TAG3, ErrorReporter.NETWORK_FAILURE);
+							ErrorReporter.report(context, TAG, ErrorReporter.NETWORK_FAILURE);
 						}
 					}
 
@@ -422,7 +422,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 									} else {
 
-										ErrorReporter.report(context7, TAG3, state);
+										ErrorReporter.report(context7, TAG, state);
 									}
 
 								} catch (Exception e) {
@@ -436,7 +436,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						@Override
 						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 
-							ErrorReporter.report(context7, TAG3, ErrorReporter.NETWORK_FAILURE);
+							ErrorReporter.report(context7, TAG, ErrorReporter.NETWORK_FAILURE);
 						}
 					}
 

@@ -90,7 +90,7 @@ import org.apache.http.entity.ByteArrayEntity;
  * 主界面
  */
 public class Main extends BaseActivity implements OnClickListener, AdapterView.OnItemClickListener {
-    private static final String TAG4 = Main.class.getSimpleName();
+    private static final String TAG = Main.class.getSimpleName();
     public static Handler mainHandler;
     public static Handler updateHandler;
     public static Handler alarmHandler;
@@ -432,7 +432,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                                     }
                                     Activity_login.updateMainGuardian(GalbsAllData.getAppConfig().guardianItems);
                                 } else {
-                                    ErrorReporter.report(context, TAG4, resultCode);
+                                    ErrorReporter.report(context, TAG, resultCode);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                        ErrorReporter.report(context, TAG4, ErrorReporter.NETWORK_FAILURE);
+                        ErrorReporter.report(context, TAG, ErrorReporter.NETWORK_FAILURE);
                     }
                 });
     }
