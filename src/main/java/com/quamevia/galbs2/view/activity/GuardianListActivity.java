@@ -62,8 +62,6 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	public static String guardianNumKey    = "guardianNum";
 
 
-	private Context context7;
-
 	private View     rootView;
 	private TextView countText;
 	private Button   clearButton;
@@ -286,7 +284,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						|| (guardians != null && guardians.size() == 0)
 						|| (userConfig.isMainGuardian() && guardians.size() < 12)) {
 
-					Intent intent = new Intent(context7, SetGuardianActivity.class);
+					Intent intent = new Intent(context, SetGuardianActivity.class);
 					// With no successful refresh yet, this extra carries null.
 					intent.putExtra("guardian_list", (Serializable) guardians);
 					startActivity(intent);
@@ -340,11 +338,11 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	 */
 	private void refreshGuardianList() {
 
-		NetworkChecker networkChecker = new NetworkChecker(context7);
+		NetworkChecker networkChecker = new NetworkChecker(context);
 
 		if (networkChecker.isWifiConnected() || networkChecker.isMobileConnected()) {
 
-			ServiceRequest serviceRequest = new ServiceRequest(context7, RequestCode.ModuleType.USER_MANAGER,
+			ServiceRequest serviceRequest = new ServiceRequest(context, RequestCode.ModuleType.USER_MANAGER,
 					RequestCode.CommandType.GUARDIAN_LIST_QUERY);
 
 			CodedStringPacket mCodeStringPacket = new CodedStringPacket("", serviceRequest);
@@ -352,7 +350,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 			ByteArrayEntity entity = new ByteArrayEntity(bytes);
 
-			HttpHelper.post(context7, context7.getResources().getString(R.string.url_user_manager), entity, null,
+			HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), entity, null,
 
 					new TextHttpResponseHandler() {
 
@@ -407,7 +405,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 											// config keeps server order while the list shows
 											// GuardianEntity's natural order.
 											Collections.sort(guardians);
-											guardianAdapter = new GuardianAdapter(context7, guardians, imageLoader, displayOptions,new AdapterCallback() {
+											guardianAdapter = new GuardianAdapter(context, guardians, imageLoader, displayOptions,new AdapterCallback() {
 											});
 											// The list is clickable only with an adapter, so
 											// onItemClick never runs while guardians is null.
@@ -422,13 +420,13 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 									} else {
 
-										ErrorReporter.report(context7, TAG, state);
+										ErrorReporter.report(context, TAG, state);
 									}
 
 								} catch (Exception e) {
 
 									e.printStackTrace();
-									ToastUtils.show(context7, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
+									ToastUtils.show(context, getString(R.string.server_data_abnormal), Toast.LENGTH_LONG);
 								}
 							}
 						}
@@ -436,7 +434,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 						@Override
 						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 
-							ErrorReporter.report(context7, TAG, ErrorReporter.NETWORK_FAILURE);
+							ErrorReporter.report(context, TAG, ErrorReporter.NETWORK_FAILURE);
 						}
 					}
 
@@ -444,7 +442,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 
 		} else {
 
-			ToastUtils.show(context7, getString(R.string.network_exception), Toast.LENGTH_SHORT);
+			ToastUtils.show(context, getString(R.string.network_exception), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -453,7 +451,7 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	 */
 	private void initViews() {
 
-		inflater = LayoutInflater.from(context7);
+		inflater = LayoutInflater.from(context);
 
 		// Inflated without a parent; rootView becomes the content view in onCreate.
 		rootView = inflater.inflate(R.layout.activity_guardian_list, null);
@@ -472,9 +470,6 @@ public class GuardianListActivity extends BaseSwipeBackActivity implements Adapt
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-
-		// Set before initViews, which inflates through it.
-		context7 = this;
 
 		// Must come before displayOptions is built, since both image resources use iconResId.
 		loadIconAttr();
