@@ -138,8 +138,8 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     /* 主页面4个页面 */
     public PositionGMapFragment gmapFragment;
     public HealthFragment healthFragment;
-    public SettingFragment carerFragment;
-    public CareFragment positionFragment;
+    public SettingFragment settingFragment;
+    public CareFragment careFragment;
     public ActivityLocationTrack listFragment; //轨迹
     private AppPreferences settings = AppPreferences.getInstance();
     private AlarmMsgDaoImpl alarmMsgDao = AlarmMsgDaoImpl.getInstance();
@@ -217,19 +217,19 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                     break;
 
                 case 1:// 监护界面
-                    if (positionFragment == null) {
-                        positionFragment = new CareFragment();
-                        fragmentTransaction.add(R.id.main_content, positionFragment);
+                    if (careFragment == null) {
+                        careFragment = new CareFragment();
+                        fragmentTransaction.add(R.id.main_content, careFragment);
                     } else {
-                        fragmentTransaction.show(positionFragment);
+                        fragmentTransaction.show(careFragment);
                     }
                     break;
                 case 2:// 设置界面
-                    if (carerFragment == null) {
-                        carerFragment = new SettingFragment();
-                        fragmentTransaction.add(R.id.main_content, carerFragment);
+                    if (settingFragment == null) {
+                        settingFragment = new SettingFragment();
+                        fragmentTransaction.add(R.id.main_content, settingFragment);
                     } else {
-                        fragmentTransaction.show(carerFragment);
+                        fragmentTransaction.show(settingFragment);
                     }
 
                     break;
@@ -267,11 +267,11 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                     break;
 
                 case 1:// 监护界面
-                    if (positionFragment == null) {
-                        positionFragment = new CareFragment();
-                        fragmentTransaction.add(R.id.main_content, positionFragment);
+                    if (careFragment == null) {
+                        careFragment = new CareFragment();
+                        fragmentTransaction.add(R.id.main_content, careFragment);
                     } else {
-                        fragmentTransaction.show(positionFragment);
+                        fragmentTransaction.show(careFragment);
                     }
                     break;
                 case 2:// 健康界面
@@ -284,11 +284,11 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                     break;
 
                 case 3:// 设置界面
-                    if (carerFragment == null) {
-                        carerFragment = new SettingFragment();
-                        fragmentTransaction.add(R.id.main_content, carerFragment);
+                    if (settingFragment == null) {
+                        settingFragment = new SettingFragment();
+                        fragmentTransaction.add(R.id.main_content, settingFragment);
                     } else {
-                        fragmentTransaction.show(carerFragment);
+                        fragmentTransaction.show(settingFragment);
                     }
                     break;
                 default:
@@ -338,11 +338,11 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         if (healthFragment != null) {
             transaction.hide(healthFragment);
         }
-        if (positionFragment != null) {
-            transaction.hide(positionFragment);
+        if (careFragment != null) {
+            transaction.hide(careFragment);
         }
-        if (carerFragment != null) {
-            transaction.hide(carerFragment);
+        if (settingFragment != null) {
+            transaction.hide(settingFragment);
         }
         if (homeFragment != null) {
             transaction.hide(homeFragment);
