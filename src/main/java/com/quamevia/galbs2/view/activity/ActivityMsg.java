@@ -46,7 +46,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		context = this;
 		this.setContentView(R.layout.activity_pedometer);
 		loadStyleAttributes();
-		applyExistTitleTheme();
+		initViews();
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {
@@ -101,7 +101,7 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 		transaction.commit();
 	}
 
-	private void applyExistTitleTheme() {
+	private void initViews() {
 		// Must run before initMenuGrid, because showFragment(0) there uses fragmentManager.
 		fragmentManager = getSupportFragmentManager();
 		// A recreated screen has its tabs' fragments back: they are taken up, not added again.

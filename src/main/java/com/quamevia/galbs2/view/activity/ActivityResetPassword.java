@@ -50,7 +50,7 @@ public class ActivityResetPassword extends BaseSwipeBackActivity {
         }
     }
 
-    private void applyExistTitleTheme() {
+    private void initViews() {
         phoneEditText = (EditText) this.findViewById(R.id.device_number_edittext);
         confirmButton = (Button) this.findViewById(R.id.reset_pwd_confirm_btn);
 
@@ -106,7 +106,7 @@ public class ActivityResetPassword extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        applyExistTitleTheme();
+        initViews();
         setupConfirmClick();
     }
 }

@@ -21,7 +21,7 @@ public class MyQRCodeActivity extends BaseSwipeBackActivity {
   private Bitmap qrBitmap = null;
   private TextView infoText;
 
-  private void applyExistTitleTheme() {
+  private void findViews() {
 
     // Looks up views, so it must run after setContentView.
     qrImage = (ImageView) findViewById(R.id.my_qrcode_image);
@@ -101,7 +101,7 @@ public class MyQRCodeActivity extends BaseSwipeBackActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_my_qrcode);
 
-    applyExistTitleTheme();
+    findViews();
 
     buildQrContent();
 
