@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,7 +26,6 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	private ActivityChatList secondFragment = null;
 	private ActivityFriendList thirdFragment = null;
 	private ActivityHealth fourthFragment = null;
-	private Context context = null;
 	private FragmentManager fragmentManager = null;
 	private int selectedIndex = 0;
 	private String[] menuNames;
@@ -43,7 +41,6 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
 		this.setContentView(R.layout.activity_pedometer);
 		loadStyleAttributes();
 		initViews();

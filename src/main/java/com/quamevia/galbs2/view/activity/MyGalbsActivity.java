@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.quamevia.galbs2.R;
@@ -17,21 +16,12 @@ import android.support.v4.app.FragmentManager;
 @SuppressWarnings("unused")
 public class MyGalbsActivity extends BaseSwipeBackActivity {
 
-	private Context context8;
-
 	private FragmentManager fragmentManager = null;
 	private ProductAttributeFragment attributeFragment = null;
 	private ProductPayFragment payFragment = null;
 	private RecommendFragment recommendFragment = null;
 
 	private PupilInfoDaoImpl pupilDao = PupilInfoDaoImpl.getInstance();
-
-	private void applyExistTitleTheme() {
-
-		// Only stores the context; no theme is applied here.
-		context8 = this;
-
-	}
 
 	private void setupFragments() {
 
@@ -74,8 +64,6 @@ public class MyGalbsActivity extends BaseSwipeBackActivity {
 
 		// Set before setupFragments so the fragment container ids exist.
 		setContentView(R.layout.activity_my_galbs);
-
-		applyExistTitleTheme();
 
 		// A recreated screen has its fragments back already.
 		if (savedInstanceState == null) {
