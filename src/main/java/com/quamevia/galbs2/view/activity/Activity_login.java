@@ -108,7 +108,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     private RelativeLayout areaCodeLayout;
     private TextView areaCodeText;
     private EditText countryCodeInput;
-    private Context appContext;
+    private Context context;
     boolean skipAreaCodeWatch = false;
     private String countryCodeText = "";//区号或国家码
     private SharedPreferences themePrefs;
@@ -528,8 +528,8 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
                             String json = new String(arg2, "UTF-8");
                             Log.d(TAG, json);
                             if (!TextUtils.isEmpty(json)) {
-                                GeneralResponse licenceResponse = JsonParser.fromJson(json, GeneralResponse.class);
-                                if (licenceResponse.getState() == 1) {
+                                GeneralResponse response = JsonParser.fromJson(json, GeneralResponse.class);
+                                if (response.getState() == 1) {
                                     clearLocalData(phone);
                                 }
                             }
@@ -685,7 +685,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         tipsText = (TextView) findViewById(R.id.tips_tv);
         // 设置监听
         phoneInput.addTextChangedListener(new IntervalTextWatcher(
-                15, phoneInput, appContext));
+                15, phoneInput, context));
 
 
         String phone = prefs.getAccount();
@@ -729,9 +729,9 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
             @Override
             public void onClick(View v) {
                 // forget my password
-                Intent inZ = new Intent(Activity_login.this,
+                Intent intent = new Intent(Activity_login.this,
                         ActivityResetPassword.class);
-                startActivity(inZ);
+                startActivity(intent);
             }
         });
 
@@ -739,9 +739,9 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         activateText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inZ = new Intent(Activity_login.this,
+                Intent intent = new Intent(Activity_login.this,
                         ActivateDeviceOrApp.class);
-                startActivity(inZ);
+                startActivity(intent);
             }
         });
         areaCodeLayout = (RelativeLayout) findViewById(R.id.go_to_set_area_code_layout);
@@ -795,9 +795,9 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         }
         countryNames = new ArrayList<String>();
         if (AppEnums.Language.Chinese == language) {
-            countryNames = Arrays.asList(appContext.getResources().getStringArray(R.array.all_country_chinese));
+            countryNames = Arrays.asList(context.getResources().getStringArray(R.array.all_country_chinese));
         } else {
-            countryNames = Arrays.asList(appContext.getResources().getStringArray(R.array.all_country_english));
+            countryNames = Arrays.asList(context.getResources().getStringArray(R.array.all_country_english));
         }
         countryCodes = new ArrayList<String>();
         for (int i = 0; i < countryNames.size(); i++) {
@@ -833,10 +833,10 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         String number = account;
         prefs.setAccount(number).commit2();
         prefs.setPassword(pwd).commit2();
-        Intent inZ = new Intent(Activity_login.this, Main.class);
-        inZ.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        inZ.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(inZ);
+        Intent intent = new Intent(Activity_login.this, Main.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
 
@@ -931,8 +931,8 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(Activity_login.this, getString(R.string.input_account_name_not_empty), Toast.LENGTH_SHORT).show();
         } else {
-            String sequeCmd = CommandBuilder.FSXL(phone.trim(), DeviceInfo.getDeviceId(Activity_login.this));
-            sendSms(sequeCmd, "+" + countryCodeInput.getText().toString() + phone.trim());
+            String command = CommandBuilder.FSXL(phone.trim(), DeviceInfo.getDeviceId(Activity_login.this));
+            sendSms(command, "+" + countryCodeInput.getText().toString() + phone.trim());
         }
     }
 
@@ -957,13 +957,13 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
 
     private void sendVerifySms() {
 
-        String deviceId = DeviceInfo.getDeviceIdWithCallback(prefs.getLastSeverSmsNumber(), new DeviceInfo.ResultListener() {
+        String serverNumber = DeviceInfo.getDeviceIdWithCallback(prefs.getLastSeverSmsNumber(), new DeviceInfo.ResultListener() {
             @Override
             public void onResult(int value) {
                 prefs.setLastSeverSmsNumber(value);
             }
         });
-        sendSms(DeviceInfo.getDeviceId(Activity_login.this), deviceId);
+        sendSms(DeviceInfo.getDeviceId(Activity_login.this), serverNumber);
     }
 
     @b.a.a.a_2(a = 125)
@@ -987,10 +987,10 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         try {
             prefs.setLastActivateNumber(account);
             prefs.setLastActivatePassword(password);
-            Intent inZ = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
                     + phoneNum));
-            inZ.putExtra("sms_body", cmd);
-            startActivity(inZ);
+            intent.putExtra("sms_body", cmd);
+            startActivity(intent);
             prefs.setAlreadySendSms(true);
         } catch (SecurityException exception) {
             exception.printStackTrace();
@@ -1102,7 +1102,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         themePrefs = getApplicationContext().getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
         // 隐藏标题栏
         applyTitleStyle();
-        appContext = this;
+        context = this;
         mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
