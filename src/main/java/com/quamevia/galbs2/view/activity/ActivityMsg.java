@@ -158,8 +158,8 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 				if (i == position) {
 					RelativeLayout relativeLayout = (RelativeLayout) menuGrid.getChildAt(position);
 					// Child 1 of each grid cell is expected to be its TextView.
-					TextView tView2 = (TextView) relativeLayout.getChildAt(1);
-					tView2.setTextColor(getResources().getColor(R.color.white));
+					TextView label = (TextView) relativeLayout.getChildAt(1);
+					label.setTextColor(getResources().getColor(R.color.white));
 					
 					// 从右到左布局时首尾两端的圆角背景互换
 					if(AppState.isLayoutRtl(ActivityMsg.this)) {
@@ -182,11 +182,11 @@ public class ActivityMsg extends BaseSwipeBackActivity implements View.OnClickLi
 					
 				} else {
 					RelativeLayout relativeLayout = (RelativeLayout) menuGrid.getChildAt(i);
-					TextView tView2 = (TextView) relativeLayout.getChildAt(1);
+					TextView label = (TextView) relativeLayout.getChildAt(1);
 					TypedArray types = obtainStyledAttributes(new int[]{
 						R.attr.setting_item_left_text_color
 					});
-					tView2.setTextColor(types.getColor(0, getResources().getColor(R.color.app_main_color)));
+					label.setTextColor(types.getColor(0, getResources().getColor(R.color.app_main_color)));
 					types.recycle();
 					relativeLayout.setBackgroundResource(R.color.transparent);
 				}

@@ -24,7 +24,7 @@ public class ActivityResetPassword extends BaseSwipeBackActivity {
     AppPreferences countryCodeHelper = AppPreferences.getInstance();
     private EditText phoneEditText;
     private Button confirmButton;
-    private PupilInfoDaoImpl pupilInfoDao2 = PupilInfoDaoImpl.getInstance();
+    private PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
 
     private String phone = null;
     private String smsBody = null;
@@ -54,7 +54,7 @@ public class ActivityResetPassword extends BaseSwipeBackActivity {
         phoneEditText = (EditText) this.findViewById(R.id.device_number_edittext);
         confirmButton = (Button) this.findViewById(R.id.reset_pwd_confirm_btn);
 
-        PupilInfo pupilInfo = pupilInfoDao2.getCurrPupil();
+        PupilInfo pupilInfo = pupilInfoDao.getCurrPupil();
         if (null != pupilInfo) {
             String phone = pupilInfo.getPhone();
             if (!TextUtils.isEmpty(phone)) {
