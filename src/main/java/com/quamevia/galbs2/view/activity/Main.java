@@ -586,12 +586,12 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                     case 1: {
                         if (msg.arg1 == 1) {
                             if (!silentCheck) {
-                                String ipAndPort = updateResponse.getUpgradeUrl();
-                                if (!ipAndPort.startsWith("http://")
-                                        && !ipAndPort.startsWith("https://")) {
+                                String path = updateResponse.getUpgradeUrl();
+                                if (!path.startsWith("http://")
+                                        && !path.startsWith("https://")) {
                                     return;
                                 }
-                                final String uri = ipAndPort;
+                                final String uri = path;
                                 final String name = uri.substring(uri.lastIndexOf("/"), uri.length());
                                 String downloadPath = getFilesDir().toString();
                                 String info = updateResponse.getUpgradeInfo();//更新信息
