@@ -15,10 +15,12 @@ import com.quamevia.galbs2.utils.AppEnums;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * 所有activity的基類
  */
-public abstract class BaseActivity extends FragmentActivity implements b.a.a.b_2.a_2 {
+public abstract class BaseActivity extends FragmentActivity implements EasyPermissions.PermissionCallbacks {
 
     private final static String TAG = BaseActivity.class.getSimpleName();
 
@@ -125,8 +127,9 @@ public abstract class BaseActivity extends FragmentActivity implements b.a.a.b_2
                 break;
         }
         Log.d("test_permission", "BaseActivity permissionString = " + permissionString + " code =" + requestCode);
-        if (!b.a.a.b_2.a) {
-            b.a.a.b_2.a(this, permissionString, R.string.setting, R.string.cancel, perms);
+        if (!EasyPermissions.settingsDialogShowing) {
+            EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, permissionString, R.string.setting,
+                    R.string.cancel, perms);
         }
 
 
@@ -142,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity implements b.a.a.b_2
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        b.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /* (non-Javadoc)

@@ -46,10 +46,10 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class MainMenuPresenter implements b_2.a_2 {
+public class MainMenuPresenter implements EasyPermissions.PermissionCallbacks {
     /**
      * TAG
      */
@@ -494,10 +494,10 @@ public class MainMenuPresenter implements b_2.a_2 {
         }
     }
 
-    @a_2(a = 124)
+    @AfterPermissionGranted(124)
     public void dialCurrentPupil() {
         String[] permissions={Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE};
-        if(b_2.a(activity, permissions)) {
+        if(EasyPermissions.hasPermissions(activity, permissions)) {
             String phone = pupilDao.getCurrPupil().getPhone();
             String countryCode = pupilDao.getCurrPupil().getCountryCode();
             //如果countryCode未设置，表示拨打本地号码，则在百度地图或google地图中拨打中国号码，国内号码，
@@ -518,7 +518,7 @@ public class MainMenuPresenter implements b_2.a_2 {
                 activity.startActivity(intent);
             }
         }else{
-            b_2.a(this, activity.getString(R.string.rationale_call), 124, permissions);
+            EasyPermissions.requestPermissions(this, activity.getString(R.string.rationale_call), 124, permissions);
         }
     }
 
@@ -560,8 +560,9 @@ public class MainMenuPresenter implements b_2.a_2 {
                 break;
         }
         Log.d("test_permission", "BaseActivity permissionString = " + permissionString + " code =" + requestCode);
-        if (!b_2.a) {
-            b_2.a(this, permissionString, R.string.setting, R.string.cancel, perms);
+        if (!EasyPermissions.settingsDialogShowing) {
+            EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, permissionString, R.string.setting,
+                    R.string.cancel, perms);
         }
     }
 
@@ -585,7 +586,7 @@ public class MainMenuPresenter implements b_2.a_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

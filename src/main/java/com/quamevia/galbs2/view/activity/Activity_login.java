@@ -79,7 +79,10 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity_login extends Activity implements OnClickListener, b.a.a.b_2.a_2 {
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class Activity_login extends Activity implements OnClickListener, EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = Activity_login.class.getSimpleName();
 
@@ -966,14 +969,14 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         sendSms(DeviceInfo.getDeviceId(Activity_login.this), serverNumber);
     }
 
-    @b.a.a.a_2(a = 125)
+    @AfterPermissionGranted(125)
     public void scanQrCode() {
-        if (b.a.a.b_2.a(this, "android.permission.CAMERA")) {
+        if (EasyPermissions.hasPermissions(this, "android.permission.CAMERA")) {
             Intent intent = new Intent(this, CaptureActivity.class);
             startActivityForResult(intent, 999);
         } else {
             String[] perms = {"android.permission.CAMERA"};
-            b.a.a.b_2.a(this, getString(R.string.rationale_camera),
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera),
                     125, perms);
         }
     }
@@ -998,34 +1001,34 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         }
     }
 
-    @b.a.a.a_2(a = 129)
+    @AfterPermissionGranted(129)
     public void checkPhonePermission() {
         String[] perms = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-        if (b.a.a.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             checkSimState();
         } else {
-            b.a.a.b_2.a(this, getString(R.string.rationale_call), 129, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call), 129, perms);
         }
     }
 
-    @b.a.a.a_2(a = 127)
+    @AfterPermissionGranted(127)
     public void checkSmsPermission() {
         String[] perms = {"android.permission.SEND_SMS", "android.permission.READ_SMS"};
-        if (b.a.a.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
         } else {
-            b.a.a.b_2.a(this, getString(R.string.rationale_sms), 127, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_sms), 127, perms);
         }
     }
 
-    @b.a.a.a_2(a = 122)
+    @AfterPermissionGranted(122)
     public void loginAfterCallPermission() {
         String[] perms = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE"};
-        if (b.a.a.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             checkSimState();
             requestLogin(account, password, true);
         } else {
             hideProgress();
-            b.a.a.b_2.a(this, getString(R.string.rationale_call), 122, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call), 122, perms);
         }
     }
 
@@ -1171,7 +1174,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
-        b.a.a.b_2.a(this, getString(R.string.rationale_ask_again),
+        EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.rationale_ask_again),
                 R.string.setting, R.string.cancel, perms);
     }
 
@@ -1185,7 +1188,7 @@ public class Activity_login extends Activity implements OnClickListener, b.a.a.b
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //交给权限库处理结果
-        b.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

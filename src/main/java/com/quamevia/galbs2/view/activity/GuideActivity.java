@@ -9,7 +9,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.quamevia.galbs2.GalbsApplication;
 import com.quamevia.galbs2.R;
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Five-page guide; leaving it by either path opens login and finishes this activity.
  */
-public class GuideActivity extends Activity implements b_2.a_2 {
+public class GuideActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 
   private static final String TAG = GuideActivity.class.getSimpleName();
 
@@ -118,12 +119,12 @@ public class GuideActivity extends Activity implements b_2.a_2 {
   /**
    * Request code 123 must match the one passed below.
    */
-  @b.a.a.a_2(a = 123)
+  @AfterPermissionGranted(123)
   public void requestBatteryPermission() {
-    if (b_2.a(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+    if (EasyPermissions.hasPermissions(this, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
       Log.d(TAG, "batteryRequest:REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
     } else {
-      b_2.a(this, getString(R.string.rationale_battery), 123,
+      EasyPermissions.requestPermissions(this, getString(R.string.rationale_battery), 123,
           new String[] {"android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"});
     }
 
@@ -179,7 +180,7 @@ public class GuideActivity extends Activity implements b_2.a_2 {
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // forward results to the permission helper
-    b_2.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -189,7 +190,7 @@ public class GuideActivity extends Activity implements b_2.a_2 {
   @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
     Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
-    b_2.a(this, getString(R.string.rationale_ask_again),
+    EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.rationale_ask_again),
         R.string.setting, R.string.cancel, perms);
   }
 }

@@ -86,6 +86,9 @@ import java.util.TimerTask;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * 主界面
  */
@@ -775,17 +778,17 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     }
 
     // 下载软件
-    @b.a.a.a_2(a = 128)
+    @AfterPermissionGranted(128)
     private void downloadUpgrade() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (b.a.a.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             if (TextUtils.isEmpty(upgradeUrl) ||
                     (!upgradeUrl.startsWith("http://") && !upgradeUrl.startsWith("https://"))) {
                 return;
             }
             downloader.startDownload(upgradeUrl, upgradeFileName);
         } else {
-            b.a.a.b_2.a(this, getString(R.string.rationale_storage),
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage),
                     128, perms);
         }
     }
@@ -1179,10 +1182,10 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
     }
 
-    @b.a.a.a_2(a = 129)
+    @AfterPermissionGranted(129)
     public void applyNoTitleTheme() {
         String[] perms = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
-        if (b.a.a.b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             if (settings.getSimState() == 0) {
                 String imsi = PhoneInfo.getImsi(this);
                 String phoneNumber = PhoneInfo.getPhoneNumber(this);
@@ -1200,7 +1203,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                 DeviceSettings.getInstance(getApplication()).setSimState(imsiStateIndex);
             }
         } else {
-            b.a.a.b_2.a(this, getString(R.string.rationale_call), 129, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_call), 129, perms);
         }
     }
 
@@ -1426,7 +1429,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     @Override
     protected void onStop() {
         super.onStop();
-        b.a.a.b_2.a();
+        EasyPermissions.closeSettingsDialog();
     }
 
     static class MainHandler extends Handler {

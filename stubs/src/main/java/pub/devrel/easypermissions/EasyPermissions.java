@@ -1,4 +1,4 @@
-package b.a.a;
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,31 +18,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for EasyPermissions, under the obfuscated names the app's code uses. The work is done
- * through ActivityCompat and ContextCompat.
+ * Stand-in for EasyPermissions (pub.devrel:easypermissions 1.x), whose served release is built on
+ * androidx. The work is done through ActivityCompat and ContextCompat.
  */
-public class b_2 {
+public class EasyPermissions {
 
     /**
      * True while the "open settings" dialog for permanently denied permissions is showing.
      */
-    public static boolean a;
+    public static boolean settingsDialogShowing;
 
     private static AlertDialog settingsDialog;
 
     /**
-     * PermissionCallbacks: told which permissions of a request were granted and which denied.
+     * Told which permissions of a request were granted and which denied.
      */
-    public interface a_2 extends ActivityCompat.OnRequestPermissionsResultCallback {
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
         void onPermissionsGranted(int requestCode, List<String> perms);
 
         void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
     /**
-     * hasPermissions.
+     * Whether every one of the permissions is granted.
      */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -52,11 +52,11 @@ public class b_2 {
     }
 
     /**
-     * requestPermissions: asks for the permissions; the rationale is shown by the system's prompt.
+     * Asks for the permissions; the rationale is shown by the system's prompt.
      */
-    public static void a(Object host, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Object host, String rationale, int requestCode, String... perms) {
         Activity activity = activityOf(host);
-        if (a(activity, perms)) {
+        if (hasPermissions(activity, perms)) {
             runAnnotatedMethod(host, requestCode);
         } else if (host instanceof Fragment) {
             ((Fragment) host).requestPermissions(perms, requestCode);
@@ -66,10 +66,11 @@ public class b_2 {
     }
 
     /**
-     * onRequestPermissionsResult: hands the granted and denied lists to the host's callbacks, and
-     * runs its method for the request code once all are granted.
+     * Hands the granted and denied lists to the host's callbacks, and runs its method for the
+     * request code once all are granted.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object host) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  Object host) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
@@ -79,12 +80,12 @@ public class b_2 {
                 denied.add(permissions[i]);
             }
         }
-        if (host instanceof a_2) {
+        if (host instanceof PermissionCallbacks) {
             if (!granted.isEmpty()) {
-                ((a_2) host).onPermissionsGranted(requestCode, granted);
+                ((PermissionCallbacks) host).onPermissionsGranted(requestCode, granted);
             }
             if (!denied.isEmpty()) {
-                ((a_2) host).onPermissionsDenied(requestCode, denied);
+                ((PermissionCallbacks) host).onPermissionsDenied(requestCode, denied);
             }
         }
         if (!granted.isEmpty() && denied.isEmpty()) {
@@ -93,15 +94,15 @@ public class b_2 {
     }
 
     /**
-     * checkDeniedPermissionsNeverAskAgain: where a denied permission can no longer be asked for,
-     * shows the rationale with a button that opens the app's settings. Returns whether it showed.
+     * Where a denied permission can no longer be asked for, shows the rationale with a button that
+     * opens the app's settings. Returns whether it showed.
      */
-    public static boolean a(Object host, String rationale, int positiveButton, int negativeButton,
-                            List<String> deniedPerms) {
+    public static boolean checkDeniedPermissionsNeverAskAgain(Object host, String rationale, int positiveButton,
+                                                              int negativeButton, List<String> deniedPerms) {
         final Activity activity = activityOf(host);
         for (String perm : deniedPerms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
-                a = true;
+                settingsDialogShowing = true;
                 settingsDialog = new AlertDialog.Builder(activity)
                         .setMessage(rationale)
                         .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
@@ -116,7 +117,7 @@ public class b_2 {
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                a = false;
+                                settingsDialogShowing = false;
                             }
                         })
                         .show();
@@ -129,12 +130,12 @@ public class b_2 {
     /**
      * Closes the settings dialog, if one is showing.
      */
-    public static void a() {
+    public static void closeSettingsDialog() {
         if (settingsDialog != null && settingsDialog.isShowing()) {
             settingsDialog.dismiss();
         }
         settingsDialog = null;
-        a = false;
+        settingsDialogShowing = false;
     }
 
     private static Activity activityOf(Object host) {
@@ -157,8 +158,8 @@ public class b_2 {
 
     private static void runAnnotatedMethod(Object host, int requestCode) {
         for (Method method : host.getClass().getDeclaredMethods()) {
-            b.a.a.a_2 after = method.getAnnotation(b.a.a.a_2.class);
-            if (after != null && after.a() == requestCode) {
+            AfterPermissionGranted after = method.getAnnotation(AfterPermissionGranted.class);
+            if (after != null && after.value() == requestCode) {
                 try {
                     method.setAccessible(true);
                     method.invoke(host);
