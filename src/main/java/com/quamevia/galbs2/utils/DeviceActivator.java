@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quamevia.commons.http.HttpHelper;
 import com.quamevia.commons.util.JsonParser;
 import com.quamevia.commons.util.NetworkChecker;
@@ -152,7 +153,7 @@ public class DeviceActivator {
 		ByteArrayEntity sendEntity = new ByteArrayEntity(entity);
 
 		HttpHelper.post(context, context.getResources().getString(R.string.url_user_manager), sendEntity, null,
-				new com.a.a.a.d() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
