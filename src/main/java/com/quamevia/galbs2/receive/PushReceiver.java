@@ -244,7 +244,7 @@ public class PushReceiver extends BroadcastReceiver {
 						if (RecordingMonitorActivity.handler != null) {
 							RecordingMonitorActivity.handler.sendMessage(message);
 						} else {
-							RecordingNotifier.getInstance().showNotification(context, (RecordingMonitorResp)recordResp);
+							RecordingNotifier.getInstance().showNotification(context, recordResp);
 						}
 					} catch (Exception ex) {
 						message.what = 4;
@@ -453,7 +453,7 @@ public class PushReceiver extends BroadcastReceiver {
 						if (ActivityPhoto.handler != null) {
 							ActivityPhoto.handler.sendMessage(message);
 						} else {
-							RecordingNotifier.getInstance().showNotification(context, (RecordingMonitorResp)recordResp);
+							RecordingNotifier.getInstance().showNotification(context, recordResp);
 						}
 					} catch (Exception ex) {
 						message.what = 4;
