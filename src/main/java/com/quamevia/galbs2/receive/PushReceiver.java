@@ -736,7 +736,7 @@ public class PushReceiver extends BroadcastReceiver {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseStr, Throwable error) {
-							ErrorReporter.report(context, TAG, -555);
+							ErrorReporter.report(context, TAG, ErrorReporter.NETWORK_FAILURE);
 						}
 					});
 		} else {

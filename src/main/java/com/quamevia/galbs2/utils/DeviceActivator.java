@@ -325,7 +325,7 @@ public class DeviceActivator {
 								}
 							} else {
 								// 设备未激活
-								if (stateCode == -1010106) {
+								if (stateCode == ErrorReporter.DEVICE_NOT_ACTIVATED) {
 									settings.setDeviceActivated(account, false);
 									ToastUtils.show(context, "" + context.getString(R.string.device_no_activate));
 

@@ -165,7 +165,7 @@ public class MainMenuPresenter implements EasyPermissions.PermissionCallbacks {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                     t) {
-                ErrorReporter.report(activity, TAG, -555);
+                ErrorReporter.report(activity, TAG, ErrorReporter.NETWORK_FAILURE);
                 dialCurrentPupil();
             }
         });

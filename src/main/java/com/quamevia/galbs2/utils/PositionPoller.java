@@ -136,8 +136,8 @@ public class PositionPoller {
 			stop();
 			// Every failure stops the poller. Only status codes other than -111 are reported, and
 			// always under the fixed code -555.
-			if(-111 != statusCode){
-				ErrorReporter.report(context,tag, -555);
+			if(GAlHttp.SMS_FALLBACK != statusCode){
+				ErrorReporter.report(context,tag, ErrorReporter.NETWORK_FAILURE);
 			}
 		}
 
@@ -255,7 +255,7 @@ public class PositionPoller {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-				ErrorReporter.report(context,tag,-555);
+				ErrorReporter.report(context,tag,ErrorReporter.NETWORK_FAILURE);
 				stop();
 			}
 

@@ -402,7 +402,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String content,
 				Throwable error) {
-			ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", -555);
+			ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", ErrorReporter.NETWORK_FAILURE);
 			operationView.clearAnimation();
 		}
 
@@ -667,7 +667,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", -555);
+				ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", ErrorReporter.NETWORK_FAILURE);
 				// 发生网络错误时，关闭动画
 				operationView.clearAnimation();
 			}
@@ -714,7 +714,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", -555);
+				ErrorReporter.report(PositionGMapActivity.this, "PositionGMapActivity", ErrorReporter.NETWORK_FAILURE);
 			}
 		};
 
