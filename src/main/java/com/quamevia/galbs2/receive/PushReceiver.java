@@ -173,8 +173,8 @@ public class PushReceiver extends BroadcastReceiver {
 						if (locationPushResp != null) {
 							Message gmsg = Message.obtain();
 							gmsg.obj = locationPushResp;
-							Message ghsg2 = Message.obtain();
-							ghsg2.obj = locationPushResp;
+							Message mapTabMsg = Message.obtain();
+							mapTabMsg.obj = locationPushResp;
 							
 							if (AppState.isBaiduMap()) {
 								if (PositionActivity.handler != null) {
@@ -183,8 +183,8 @@ public class PushReceiver extends BroadcastReceiver {
 								}
 								
 								if (ActivityLocationTrack.handler != null) {
-									ghsg2.what = 4;
-									ActivityLocationTrack.handler.sendMessage(ghsg2);
+									mapTabMsg.what = 4;
+									ActivityLocationTrack.handler.sendMessage(mapTabMsg);
 								}
 							} else {
 								if (PositionGMapActivity.handler != null) {
@@ -193,8 +193,8 @@ public class PushReceiver extends BroadcastReceiver {
 								}
 								
 								if (PositionGMapFragment.handler != null) {
-									ghsg2.what = 4;
-									PositionGMapFragment.handler.sendMessage(ghsg2);
+									mapTabMsg.what = 4;
+									PositionGMapFragment.handler.sendMessage(mapTabMsg);
 								}
 							}
 						}
@@ -582,18 +582,18 @@ public class PushReceiver extends BroadcastReceiver {
 				switch (msgType) {
 					case 0:
 						if (ActivityChat.handler != null && ActivityChat.currentPhone.equals(sender)) {
-							Message localMStatusPeke = Message.obtain();
-							localMStatusPeke.what = 2;
-							localMStatusPeke.obj = msgBeanGroup;
-							ActivityChat.handler.sendMessage(localMStatusPeke);
+							Message chatMsg = Message.obtain();
+							chatMsg.what = 2;
+							chatMsg.obj = msgBeanGroup;
+							ActivityChat.handler.sendMessage(chatMsg);
 						}
 						break;
 					case 1:
 						if (ActivityPrivateChat.handler != null && ActivityPrivateChat.currentPhone.equals(sender)) {
-							Message localMStatusPeke2 = Message.obtain();
-							localMStatusPeke2.what = 2;
-							localMStatusPeke2.obj = msgBeanGroup;
-							ActivityPrivateChat.handler.sendMessage(localMStatusPeke2);
+							Message chatMsg = Message.obtain();
+							chatMsg.what = 2;
+							chatMsg.obj = msgBeanGroup;
+							ActivityPrivateChat.handler.sendMessage(chatMsg);
 						}
 						break;
 					case 2:
@@ -602,10 +602,10 @@ public class PushReceiver extends BroadcastReceiver {
 							ActivityGroupChat.currentGroupId = groupId;
 						}
 						if (ActivityGroupChat.handler != null && ActivityGroupChat.currentGroupId.equals(revice)) {
-							Message localMStatusPeke3 = Message.obtain();
-							localMStatusPeke3.what = 2;
-							localMStatusPeke3.obj = msgBeanGroup;
-							ActivityGroupChat.handler.sendMessage(localMStatusPeke3);
+							Message chatMsg = Message.obtain();
+							chatMsg.what = 2;
+							chatMsg.obj = msgBeanGroup;
+							ActivityGroupChat.handler.sendMessage(chatMsg);
 						}
 						break;
 				}
@@ -811,10 +811,10 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		
 		if (TalkActivity.handler != null && TalkActivity.currentPhone.equals(sender)) {	
-			Message localMStatusPeke = Message.obtain();
-			localMStatusPeke.what = 2;
-			localMStatusPeke.obj = msgBean;
-			TalkActivity.handler.sendMessage(localMStatusPeke);
+			Message chatMsg = Message.obtain();
+			chatMsg.what = 2;
+			chatMsg.obj = msgBean;
+			TalkActivity.handler.sendMessage(chatMsg);
 		}
 	}
 	
@@ -864,10 +864,10 @@ public class PushReceiver extends BroadcastReceiver {
 					notifier.notifyChat(context, sender, 0);
 					
 					if (ActivityChat.handler != null && ActivityChat.currentPhone.equals(sender)) {
-						Message localMStatusPeke = Message.obtain();
-						localMStatusPeke.what = 2;
-						localMStatusPeke.obj = msgGroup;
-						ActivityChat.handler.sendMessage(localMStatusPeke);
+						Message chatMsg = Message.obtain();
+						chatMsg.what = 2;
+						chatMsg.obj = msgGroup;
+						ActivityChat.handler.sendMessage(chatMsg);
 					}
 				}
 				
@@ -887,10 +887,10 @@ public class PushReceiver extends BroadcastReceiver {
 				if (isCurrentPupil(shareResp.getSender())) {
 					notifier.notifyChat(context, sender, 0);
 					if (TalkActivity.handler != null && TalkActivity.currentPhone.equals(sender)) {	
-						Message localMStatusPeke = Message.obtain();
-						localMStatusPeke.what = 2;
-						localMStatusPeke.obj = msgBean;
-						TalkActivity.handler.sendMessage(localMStatusPeke);
+						Message chatMsg = Message.obtain();
+						chatMsg.what = 2;
+						chatMsg.obj = msgBean;
+						TalkActivity.handler.sendMessage(chatMsg);
 					}
 				}
 			}
