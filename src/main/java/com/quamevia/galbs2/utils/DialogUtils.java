@@ -162,7 +162,7 @@ public class DialogUtils {
 				dialog.dismiss();
 				// position indexes listItems directly, so the adapter must show the items in the
 				// array's order.
-				listener.onItemClick2(view,listItems[position],position);
+				listener.onItemClick(view,listItems[position],position);
 			}
 		});
 
@@ -356,7 +356,7 @@ public class DialogUtils {
 
 	//dialog의 listview点击事件
 	public interface ItemClickListener {
-		public void onItemClick2(View view, String data, int position);
+		public void onItemClick(View view, String data, int position);
 	}
 
 	//확인버턴callback
