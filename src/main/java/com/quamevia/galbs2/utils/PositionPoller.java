@@ -261,9 +261,9 @@ public class PositionPoller {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-				boolean flag = TextUtils.isEmpty(responseBody);
+				boolean emptyBody = TextUtils.isEmpty(responseBody);
 				try {
-					if (!flag) {
+					if (!emptyBody) {
 						TrackFindResp trackFindResp = JsonParser.fromJson(responseBody, TrackFindResp.class);
 						int state = trackFindResp.getState();
 						if (1 == state) {
