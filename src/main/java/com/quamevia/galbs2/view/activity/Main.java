@@ -1183,7 +1183,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     }
 
     @AfterPermissionGranted(129)
-    public void applyNoTitleTheme() {
+    public void bindSimInfo() {
         String[] perms = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             if (settings.getSimState() == 0) {
@@ -1337,7 +1337,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
             }
 
             fragmentTransaction = fragmentManager.beginTransaction();
-            applyNoTitleTheme();
+            bindSimInfo();
         }
     }
 
