@@ -82,7 +82,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // -555 marks a transport failure, kept apart from the server state codes reported
                 // below.
-                ErrorReporter.report(context6, "ActivitySedentarinessSet", -555);
+                ErrorReporter.report(context6, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 DialogHelper.dismissProgressDialog();
-                ErrorReporter.report(context6, "ActivitySedentarinessSet", -555);
+                ErrorReporter.report(context6, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override

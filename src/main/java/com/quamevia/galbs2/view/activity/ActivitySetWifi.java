@@ -333,7 +333,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 					public void onFailure(final int arg0, final Header[] arg1, final String arg2, final Throwable arg3) {
 						// -555 is the code reported for transport failures, apart from server
 						// states.
-						ErrorReporter.report(context, wifiListTag, -555);
+						ErrorReporter.report(context, wifiListTag, ErrorReporter.NETWORK_FAILURE);
 						stopConnectAnimation();
 					}
 
@@ -517,7 +517,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(final int arg0, final Header[] arg1, final String arg2, final Throwable arg3) {
-						ErrorReporter.report(context, wifiListTag, -555);
+						ErrorReporter.report(context, wifiListTag, ErrorReporter.NETWORK_FAILURE);
 					}
 
 					@Override
@@ -574,7 +574,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(final int arg0, final Header[] arg1, final String arg2, final Throwable arg3) {
-						ErrorReporter.report(context, wifiListTag, -555);
+						ErrorReporter.report(context, wifiListTag, ErrorReporter.NETWORK_FAILURE);
 					}
 
 					@Override
@@ -864,7 +864,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(final int arg0, final Header[] arg1, final String arg2, final Throwable arg3) {
-						ErrorReporter.report(context, wifiListTag, -555);
+						ErrorReporter.report(context, wifiListTag, ErrorReporter.NETWORK_FAILURE);
 					}
 
 					@Override

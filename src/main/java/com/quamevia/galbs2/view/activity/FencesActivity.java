@@ -78,7 +78,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-                        ErrorReporter.report(FencesActivity.this, "FencesActivity", -555);
+                        ErrorReporter.report(FencesActivity.this, "FencesActivity", ErrorReporter.NETWORK_FAILURE);
                     }
 
                     @Override
@@ -176,7 +176,7 @@ public class FencesActivity extends BaseSwipeBackActivity implements View.OnClic
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 if (statusCode != GAlHttp.SMS_FALLBACK) {
-                    ErrorReporter.report(FencesActivity.this, "FencesActivity", -555);
+                    ErrorReporter.report(FencesActivity.this, "FencesActivity", ErrorReporter.NETWORK_FAILURE);
                 }
             }
 

@@ -264,7 +264,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString,
                               Throwable throwable) {
-            ErrorReporter.report(PositionActivity.this, "PositionActivity", -555);
+            ErrorReporter.report(PositionActivity.this, "PositionActivity", ErrorReporter.NETWORK_FAILURE);
             operationView.clearAnimation();
         }
 
@@ -354,7 +354,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                ErrorReporter.report(PositionActivity.this, "PositionActivity", -555);
+                ErrorReporter.report(PositionActivity.this, "PositionActivity", ErrorReporter.NETWORK_FAILURE);
                 operationView.clearAnimation();
             }
 
@@ -762,7 +762,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                ErrorReporter.report(context, "PositionActivity", -555);
+                ErrorReporter.report(context, "PositionActivity", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override

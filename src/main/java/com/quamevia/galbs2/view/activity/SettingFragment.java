@@ -182,7 +182,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 sleepSwitch.setVisibility(View.VISIBLE);
-                ErrorReporter.report(activity, "SettingFragment", -555);
+                ErrorReporter.report(activity, "SettingFragment", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 // A transport failure only reports -555. No toast is shown and the switch keeps
                 // its look.
-                ErrorReporter.report(activity, "SettingFragment", -555);
+                ErrorReporter.report(activity, "SettingFragment", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -505,7 +505,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 friendSwitch.setVisibility(View.VISIBLE);
-                ErrorReporter.report(activity, "SettingFragment", -555);
+                ErrorReporter.report(activity, "SettingFragment", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -668,7 +668,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         http.post(activity, commandText, new GAlHttp.ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                ErrorReporter.report(activity, "SettingFragment", -555);
+                ErrorReporter.report(activity, "SettingFragment", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -837,7 +837,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         http.post(activity, commandText, new GAlHttp.ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                ErrorReporter.report(activity, "SettingFragment", -555);
+                ErrorReporter.report(activity, "SettingFragment", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override

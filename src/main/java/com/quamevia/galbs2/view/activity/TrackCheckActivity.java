@@ -89,7 +89,7 @@ public class TrackCheckActivity extends BaseSwipeBackActivity implements View.On
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-                        ErrorReporter.report(TrackCheckActivity.this, "TrackCheckActivity", -555);
+                        ErrorReporter.report(TrackCheckActivity.this, "TrackCheckActivity", ErrorReporter.NETWORK_FAILURE);
                     }
 
                     @Override

@@ -344,7 +344,7 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 					Throwable throwable) {
 				// A transport failure is reported with the code -555. A failed state from the
 				// server is reported with that state instead.
-				ErrorReporter.report(context, "TrackTodayFragment", -555);
+				ErrorReporter.report(context, "TrackTodayFragment", ErrorReporter.NETWORK_FAILURE);
 			} 
 			
 			@Override
