@@ -25,7 +25,7 @@ public class ActivityManuallyAddWifi extends BaseSwipeBackActivity implements
 	/**
 	 * Must run after setContentView, because every view looked up here lives in that layout.
 	 */
-	private void applyExistTitleTheme() {
+	private void initViews() {
 		wifiNameInput = (EditText) findViewById(R.id.input_wifi_name);
 		passwordInput = (EditText) findViewById(R.id.input_wifi_password);
 		visiblePasswordCheck = (CheckBox) findViewById(R.id.visible_add_wifi_password);
@@ -95,7 +95,7 @@ public class ActivityManuallyAddWifi extends BaseSwipeBackActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manually_add_wifi_layout);
-		applyExistTitleTheme();
+		initViews();
 	}
 
 }

@@ -25,7 +25,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 	private AppConfigration.JsonWhiteList jsonWhiteList;
 	private AppConfigration.WhiteListPhones whiteListPhone;
 
-	private void applyExistTitleTheme() {
+	private void initViews() {
 		nameEdit = (EditText) findViewById(R.id.ET_name);
 		nameEdit.addTextChangedListener(new IntervalTextWatcher(10, nameEdit, ActivityModifyAntiHarassmentGroupPhone.this));
 		phoneEdit = (EditText) findViewById(R.id.ET_phone);
@@ -124,7 +124,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 		this.setContentView(R.layout.activity_modify_antiharassment_groupphone);
 		context2 = this;
 		// fillFields needs both the views and the intent extras, so it runs after both.
-		applyExistTitleTheme();
+		initViews();
 		initModifyButton();
 		readIntentExtras();
 		fillFields();

@@ -75,7 +75,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		// extra throws a NullPointerException.
 		powerModeCfg = (PowerModeCfg) this.getIntent().getSerializableExtra(
 				"PowerModeCfg");
-		applyExistTitleTheme();
+		initSwitches();
 		// Reports 0 up front, so the caller gets 0 whenever no switch change succeeds.
 		returnResult(0);
 	}
@@ -97,7 +97,7 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 	/**
 	 * 初始化开关界面
 	 */
-	private void applyExistTitleTheme() {
+	private void initSwitches() {
 		// 加载图标
 		this.loadSwitchIcons();
 		// 初始化开关按钮和标签视图

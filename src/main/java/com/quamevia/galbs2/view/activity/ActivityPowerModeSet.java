@@ -245,7 +245,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
      * Must run after setContentView and before updateSelection, because it assigns the icon views
      * and the selected/unselected drawables that updateSelection uses.
      */
-    private void applyExistTitleTheme() {
+    private void initViews() {
         saveModeLayout = (RelativeLayout) findViewById(R.id.RL_SaveMode);
         saveModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,7 +374,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
         // once, so leaving without changes still returns the starting mode.
         int mode_set = getIntent().getIntExtra("POWER_MODE_SET", 0);
         modeSelected[mode_set] = true;
-        applyExistTitleTheme();
+        initViews();
         updateSelection(mode_set);
         returnPowerMode(mode_set);
     }

@@ -131,7 +131,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
      * Seeds the local copy from the cached config, or zeros if none, so the screen has values
      * before the inquiry answers. Runs before initViews.
      */
-    private void applyExistTitleTheme() {
+    private void initSetting() {
         // Set here because loadSedentarySetting and the HTTP callbacks use it.
         context6 = this;
         sedentarySetting = new InqiurySedentarySettingResp();
@@ -344,7 +344,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sedentariness_set);
 
-        applyExistTitleTheme();
+        initSetting();
         initViews();
     }
 }

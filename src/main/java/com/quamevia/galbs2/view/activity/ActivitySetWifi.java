@@ -238,7 +238,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_wifi_layout);
-		applyExistTitleTheme();
+		loadRefreshIcon();
 		initViews();
 		initAnimations();
 		loadWifiList();
@@ -312,7 +312,7 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 		super.onResume();
 	}
 
-	private void applyExistTitleTheme() {
+	private void loadRefreshIcon() {
 		TypedArray typeArray = obtainStyledAttributes(new int[]{R.attr.real_time_weather_fresh_picture});
 		// Falls back to weather_fresh_selector when the theme lacks the attribute. recycle() hands
 		// the TypedArray back and must follow the read.

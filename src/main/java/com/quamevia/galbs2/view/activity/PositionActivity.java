@@ -129,9 +129,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.position_activity);
 
-        applyExistTitleTheme();
+        loadThemeAttributes();
 
-        // Order matters. applyExistTitleTheme must run first because initState uses
+        // Order matters. loadThemeAttributes must run first because initState uses
         // refreshIconRes. initState must run before requestPosition, which needs handler and
         // refreshAnimation.
         initState();
@@ -531,7 +531,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         }
     }
 
-    private void applyExistTitleTheme() {
+    private void loadThemeAttributes() {
         TypedArray titleArray = obtainStyledAttributes(new int[]{
                 R.attr.app_default_logo_picture,
                 R.attr.trace_history_fresh_picture});
