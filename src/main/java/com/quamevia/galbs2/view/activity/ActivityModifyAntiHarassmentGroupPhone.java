@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +15,6 @@ import com.quamevia.galbs2.utils.IntervalTextWatcher;
 import com.quamevia.galbs2.utils.ToastUtils;
 
 public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivity {
-	private static String TAG2 = "ActivityModifyAntiHarassmentGroupPhone";
-	private Context context2 = null;
 	private EditText phoneEdit;
 	private EditText nameEdit;
 	private Button modifyButton;
@@ -43,7 +40,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 				final String name = nameEdit.getText().toString();
 				// Only fully empty fields are rejected here; whitespace-only text passes.
 				if (phone.equals("")||name.equals("")) {
-					ToastUtils.show(context2, context2.getString(R.string.input_text_not_empty), 0);
+					ToastUtils.show(context, context.getString(R.string.input_text_not_empty), 0);
 					return;
 				}
 				// Changes are judged against the entry passed in. If neither field differs,
@@ -55,13 +52,13 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 					nameIsChange=1;
 				} 
 				if ((phoneIsChange==0)&&(nameIsChange==0)) {
-					ToastUtils.show(context2, context2.getString(R.string.input_content_no_modify), 0);
+					ToastUtils.show(context, context.getString(R.string.input_content_no_modify), 0);
 					return;
 				} else {
                     // A phone longer than 15 characters is rejected before any request.
                     if(phone.length()>15)
                     {
-					   ToastUtils.show(context2, context2.getString(R.string.input_phone_numberlenth_error), 0);
+					   ToastUtils.show(context, context.getString(R.string.input_phone_numberlenth_error), 0);
 					   return;
                     }
 					if ((phoneIsChange==1)||(nameIsChange==1)) {
@@ -81,7 +78,7 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 	                     // forwards phone, oldPhone and phoneName as message 2 to
 	                     // GroupsPhonesActivity.phonesHandler and closes this screen. Any other
 	                     // reply leaves the screen open.
-	                     GroupsPhonesActivity.requestModifyPhone(context2,modifyPhone, 2, jsonWhiteList.title
+	                     GroupsPhonesActivity.requestModifyPhone(context,modifyPhone, 2, jsonWhiteList.title
 								, whiteListPhone.phone, phone, name, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -122,7 +119,6 @@ public class ActivityModifyAntiHarassmentGroupPhone extends BaseSwipeBackActivit
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_modify_antiharassment_groupphone);
-		context2 = this;
 		// fillFields needs both the views and the intent extras, so it runs after both.
 		initViews();
 		initModifyButton();

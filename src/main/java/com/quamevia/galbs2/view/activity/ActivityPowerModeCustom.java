@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ import org.apache.http.entity.ByteArrayEntity;
  * the local state and icon only change after the server replies with state 1.
  */
 public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
-	private Context context = null;
 	private ImageView alarmPowerLowSwitch = null;
 	private ImageView synTimeSwitch = null;
 	private ImageView fallAgainstSwitch = null;
@@ -69,7 +67,6 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.context = this;
 		setContentView(R.layout.activity_power_mode_custom);
 		// initSwitchViews dereferences this extra, so starting the screen without a "PowerModeCfg"
 		// extra throws a NullPointerException.

@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import org.apache.http.entity.ByteArrayEntity;
  * goes back to the caller in the "POWER_MODE_SET" result extra.
  */
 public class ActivityPowerModeSet extends BaseSwipeBackActivity {
-    private Context context5 = null;
     private RelativeLayout rootLayout = null;
     private ImageView headerImage = null;
     private ListView modeListView = null;
@@ -77,28 +75,28 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
         // mode opens nothing.
         switch (mode) {
             case 0: {
-                Intent intent = new Intent(context5, ActivityPowerMode.class);
+                Intent intent = new Intent(context, ActivityPowerMode.class);
                 intent.putExtra("PowerModeCfg", cfg);
                 intent.putExtra("POWER_TYPE", 0);
                 startActivity(intent);
             }
             break;
             case 1: {
-                Intent intent = new Intent(context5, ActivityPowerMode.class);
+                Intent intent = new Intent(context, ActivityPowerMode.class);
                 intent.putExtra("PowerModeCfg", cfg);
                 intent.putExtra("POWER_TYPE", 1);
                 startActivity(intent);
             }
             break;
             case 2: {
-                Intent intent = new Intent(context5, ActivityPowerMode.class);
+                Intent intent = new Intent(context, ActivityPowerMode.class);
                 intent.putExtra("PowerModeCfg", cfg);
                 intent.putExtra("POWER_TYPE", 2);
                 startActivity(intent);
             }
             break;
             case 3: {
-                Intent intent = new Intent(context5, ActivityPowerModeCustom.class);
+                Intent intent = new Intent(context, ActivityPowerModeCustom.class);
                 intent.putExtra("PowerModeCfg", cfg);
                 intent.putExtra("POWER_TYPE", 3);
                 startActivityForResult(intent, 1);
@@ -113,17 +111,17 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
     private void requestPowerModeConfig(final int mode) {
         // The editor opens only when the server answers with state 1. An HTTP failure, a parse
         // exception or any other state shows the same toast and opens nothing.
-        ServiceRequest req = new ServiceRequest(context5,
+        ServiceRequest req = new ServiceRequest(context,
                 RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_POWER_MODE_CFG_INQUIRE);
         StatePacket packet = new StatePacket(mode, req);
         byte[] bytes = packet.getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
-        String url = context5.getResources().getString(R.string.url_setting_manager);
-        HttpHelper.post(context5, url, entity, null, new TextHttpResponseHandler() {
+        String url = context.getResources().getString(R.string.url_setting_manager);
+        HttpHelper.post(context, url, entity, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                ToastUtils.show(context5, context5.getString(R.string.get_data_failure));
+                ToastUtils.show(context, context.getString(R.string.get_data_failure));
             }
 
             @Override
@@ -135,9 +133,9 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
                     if (1 == resp.getState()) {
                         openPowerModeEditor(mode, resp);
                     } else
-                        ToastUtils.show(context5, context5.getString(R.string.get_data_failure));
+                        ToastUtils.show(context, context.getString(R.string.get_data_failure));
                 } catch (Exception e) {
-                    ToastUtils.show(context5, context5.getString(R.string.get_data_failure));
+                    ToastUtils.show(context, context.getString(R.string.get_data_failure));
                 }
             }
         });
@@ -149,7 +147,7 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
     private void switchPowerMode(final int mode) {
         // Selection and result change only after the server confirms with state 1, so a failed
         // switch keeps the previous mode selected.
-        ServiceRequest request = new ServiceRequest(context5, RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_POWER_MODE_SWITCH);
+        ServiceRequest request = new ServiceRequest(context, RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_POWER_MODE_SWITCH);
         ModeMessage message = new ModeMessage(mode, request);
         GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), message);
         // Mode 3 posts an empty command. An out-of-range mode gets the same command as mode 0.
@@ -170,10 +168,10 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
                 cmd = CommandBuilder.DYSD();
                 break;
         }
-        http.post(context5, cmd, new GAlHttp.ResponseCallback() {
+        http.post(context, cmd, new GAlHttp.ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtils.show(context5, context5.getString(R.string.switch_failure));
+                ToastUtils.show(context, context.getString(R.string.switch_failure));
             }
 
             @Override
@@ -192,9 +190,9 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
                         updateSelection(mode);
                         returnPowerMode(mode);
                     } else
-                        ToastUtils.show(context5, context5.getString(R.string.switch_failure));
+                        ToastUtils.show(context, context.getString(R.string.switch_failure));
                 } catch (Exception e) {
-                    ToastUtils.show(context5, context5.getString(R.string.switch_failure));
+                    ToastUtils.show(context, context.getString(R.string.switch_failure));
                 }
             }
         });
@@ -364,7 +362,6 @@ public class ActivityPowerModeSet extends BaseSwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context5 = this;
         setContentView(R.layout.activity_power_mode_set);
 
         for (int ii = 0; ii < modeSelected.length; ii++) {

@@ -1,6 +1,5 @@
 package com.quamevia.galbs2.view.activity;
 
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.apache.http.entity.ByteArrayEntity;
 public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         View.OnClickListener {
     private InqiurySedentarySettingResp sedentarySetting;
-    private Context context6 = null;
     private EditText intervalEditText = null;
     private RelativeLayout alarmLayout1 = null;
     private RelativeLayout alarmLayout2 = null;
@@ -63,11 +61,11 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
     private void saveSedentarySetting(final int enable, final int alarm, final int interval) {
         AppPreferences appPreferences = AppPreferences.getInstance();
         if (!appPreferences.isMainGuardian()) {
-            ToastUtils.show(context6, R.string.not_main_guaridan_hint);
+            ToastUtils.show(context, R.string.not_main_guaridan_hint);
             return;
         }
 
-        ServiceRequest request = new ServiceRequest(context6, RequestCode.ModuleType.HEALTH, RequestCode.CommandType.HEALTH_SEDENTARY_SWITCH);
+        ServiceRequest request = new ServiceRequest(context, RequestCode.ModuleType.HEALTH, RequestCode.CommandType.HEALTH_SEDENTARY_SWITCH);
 
         SettingMessage message = new SettingMessage(request, 2, enable, interval, alarm);
         GAlHttp http = new GAlHttp(getString(R.string.url_health_manager), message);
@@ -77,12 +75,12 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         } else if (1 == enable) {
             cmd = CommandBuilder.KQFTP(interval, alarm);
         }
-        http.post(context6, cmd, new GAlHttp.ResponseCallback() {
+        http.post(context, cmd, new GAlHttp.ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // -555 marks a transport failure, kept apart from the server state codes reported
                 // below.
-                ErrorReporter.report(context6, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
+                ErrorReporter.report(context, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -114,14 +112,14 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
                         // Rewrites the interval field from the stored value. After a disable, an
                         // interval typed but never saved is replaced.
                         refreshViews();
-                        ToastUtils.show(context6, getString(R.string.set_success));
+                        ToastUtils.show(context, getString(R.string.set_success));
                     } else {
-                        ToastUtils.show(context6, getString(R.string.set_failure));
-                        ErrorReporter.report(context6, "ActivitySedentarinessSet", state);
+                        ToastUtils.show(context, getString(R.string.set_failure));
+                        ErrorReporter.report(context, "ActivitySedentarinessSet", state);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.show(context6, getString(R.string.set_failure));
+                    ToastUtils.show(context, getString(R.string.set_failure));
                 }
             }
         });
@@ -132,8 +130,6 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
      * before the inquiry answers. Runs before initViews.
      */
     private void initSetting() {
-        // Set here because loadSedentarySetting and the HTTP callbacks use it.
-        context6 = this;
         sedentarySetting = new InqiurySedentarySettingResp();
         if (null != GalbsAllData.getAppConfig()) {
             sedentarySetting.setIsSedentary(GalbsAllData.getAppConfig().isSedentary);
@@ -227,16 +223,16 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
         // The dialog is dismissed in both callbacks, before the response is parsed.
         DialogHelper.showProgressDialog(this, "正在获取数据...");
 
-        ServiceRequest req = new ServiceRequest(context6, RequestCode.ModuleType.HEALTH, RequestCode.CommandType.HEALTH_SEDENTARY_SETTINT_INQUIRE);
+        ServiceRequest req = new ServiceRequest(context, RequestCode.ModuleType.HEALTH, RequestCode.CommandType.HEALTH_SEDENTARY_SETTINT_INQUIRE);
         byte[] bytes = new EmptyMessage(req).getWriter().toByteArray();
         ByteArrayEntity entity = new ByteArrayEntity(bytes);
-        String url = context6.getResources().getString(R.string.url_health_manager);
-        HttpHelper.post(context6, url, entity, null, new TextHttpResponseHandler() {
+        String url = context.getResources().getString(R.string.url_health_manager);
+        HttpHelper.post(context, url, entity, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 DialogHelper.dismissProgressDialog();
-                ErrorReporter.report(context6, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
+                ErrorReporter.report(context, "ActivitySedentarinessSet", ErrorReporter.NETWORK_FAILURE);
             }
 
             @Override
@@ -259,12 +255,12 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
                         sedentarySetting = resp;
                         refreshViews();
                     } else {
-                        ToastUtils.show(context6, "获取数据失败");
-                        ErrorReporter.report(context6, "ActivitySedentarinessSet", state);
+                        ToastUtils.show(context, "获取数据失败");
+                        ErrorReporter.report(context, "ActivitySedentarinessSet", state);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.show(context6, "获取数据失败");
+                    ToastUtils.show(context, "获取数据失败");
                 }
             }
         });
@@ -304,11 +300,11 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
                 // Saving is allowed only while the reminder is on, with a number for the interval.
                 int interval = typedInterval();
                 if (interval < 0) {
-                    ToastUtils.show(context6, R.string.sedentary_interval_is_null);
+                    ToastUtils.show(context, R.string.sedentary_interval_is_null);
                 } else if (sedentarySetting.getIsSedentary() == 1) {
                     saveSedentarySetting(1, sedentarySetting.getSedentaryAlarmType(), interval);
                 } else {
-                    ToastUtils.show(context6, context6.getString(R.string.long_sit_down_hint));
+                    ToastUtils.show(context, context.getString(R.string.long_sit_down_hint));
                 }
             }
             break;
@@ -319,7 +315,7 @@ public class ActivitySedentarinessSet extends BaseSwipeBackActivity implements
                 boolean on = sedentarySetting.getIsSedentary() == 1;
                 int interval = on ? sedentarySetting.getSedentaryInterval() : typedInterval();
                 if (interval < 0) {
-                    ToastUtils.show(context6, R.string.sedentary_interval_is_null);
+                    ToastUtils.show(context, R.string.sedentary_interval_is_null);
                     break;
                 }
                 saveSedentarySetting(on ? 0 : 1, sedentarySetting.getSedentaryAlarmType(), interval);
