@@ -90,7 +90,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
     private Animation refreshAnimation = null;
     ImageLoader imageLoader = ImageLoader.getInstance();
-    PupilInfoDaoImpl pupilInfoDao3 = PupilInfoDaoImpl.getInstance();
+    PupilInfoDaoImpl pupilInfoDao = PupilInfoDaoImpl.getInstance();
     private TextView timeText, locationText;
     ImageView onlineImage;
     TextView batteryVolText;
@@ -120,7 +120,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
     BatteryView batteryView;
     View markerView, photoMarkerView;
 
-    private InfoWindow photoInfoWindow, markerInfoWindow;
+    private InfoWindow markerInfoWindow, photoInfoWindow;
     SupportMapFragment mapFragment;
     private BaiduMap baiduMap;
 
@@ -476,12 +476,11 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         int onlineId = currentPupil.getIsOnline() ? R.drawable.ic_online : R.drawable.ic_offline;
         onlineImage.setImageResource(onlineId);
 
-        // The names are crossed. photoInfoWindow wraps markerView, the full card with time,
-        // address and battery. markerInfoWindow wraps photoMarkerView, the compact card whose
-        // position text is hidden.
-        photoInfoWindow = new InfoWindow(markerView, latLng, -47);
-        markerInfoWindow = new InfoWindow(photoMarkerView, latLng, -47);
-        baiduMap.showInfoWindow(photoInfoWindow);
+        // markerInfoWindow wraps markerView, the full card with time, address and battery.
+        // photoInfoWindow wraps photoMarkerView, the compact card whose position text is hidden.
+        markerInfoWindow = new InfoWindow(markerView, latLng, -47);
+        photoInfoWindow = new InfoWindow(photoMarkerView, latLng, -47);
+        baiduMap.showInfoWindow(markerInfoWindow);
 
         // The full card shows first and is replaced by the compact card after 5 s.
         handler.postDelayed(showWindowRunnable, 5000);
@@ -515,7 +514,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
             case R.id.map_mark_layout_photo:
                 // Tapping the compact card brings back the full card. HIDE_WINDOW then switches
                 // back to the compact card after 5 s.
-                baiduMap.showInfoWindow(photoInfoWindow);
+                baiduMap.showInfoWindow(markerInfoWindow);
                 handler.removeMessages(PositionHandler.HIDE_WINDOW);
                 handler.sendEmptyMessageDelayed(PositionHandler.HIDE_WINDOW, 5000);
                 break;
@@ -721,8 +720,8 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
         @Override
         public void run() {
             try {
-                if (baiduMap != null && markerInfoWindow != null) {
-                    baiduMap.showInfoWindow(markerInfoWindow);
+                if (baiduMap != null && photoInfoWindow != null) {
+                    baiduMap.showInfoWindow(photoInfoWindow);
                 }
             } catch (Exception ignore) {
 
@@ -732,11 +731,11 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
 
     private void showPhotoWindow() {
         try {
-            if (baiduMap != null && markerInfoWindow != null) {
+            if (baiduMap != null && photoInfoWindow != null) {
                 // The compact card copies the current location-type icon from the full card before
                 // it is shown.
                 photoHeadImage.setImageDrawable(headImage.getDrawable());
-                baiduMap.showInfoWindow(markerInfoWindow);
+                baiduMap.showInfoWindow(photoInfoWindow);
             }
         } catch (Exception ignore) {
 
