@@ -327,17 +327,17 @@ public class TrackTodayFragment extends BaseFragment implements BaiduMap.OnMarke
 		
 		// The end time is taken before the fields are zeroed, so the query covers midnight to now.
 		// For example, at 14:30:05 the query runs from 00:00:00 to 14:30:05 of the same day.
-		String nextDay = DateFormats.DATE_TIME.format(new Date(time.toMillis(false)));
+		String endTime = DateFormats.DATE_TIME.format(new Date(time.toMillis(false)));
 		// 设置为00:00:00
 		time.hour = 0;
 		time.minute = 0;
 		time.second = 0;
 		
-		String currentDay = StringUtils.formatForRequest(DateFormats.DATE_TIME.format(new Date(time.toMillis(false))));
+		String startTime = StringUtils.formatForRequest(DateFormats.DATE_TIME.format(new Date(time.toMillis(false))));
 		
-		nextDay = StringUtils.formatForRequest(nextDay);
+		endTime = StringUtils.formatForRequest(endTime);
 		
-		TwoFieldPacket packet = new TwoFieldPacket(currentDay, nextDay, serviceRequest);
+		TwoFieldPacket packet = new TwoFieldPacket(startTime, endTime, serviceRequest);
 		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response,
