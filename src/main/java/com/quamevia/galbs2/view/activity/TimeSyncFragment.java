@@ -102,10 +102,10 @@ public class TimeSyncFragment extends Fragment {
 	private void syncTime(int op) {
 		final ServiceRequest request = new ServiceRequest(activity,
 				RequestCode.ModuleType.SETTING, RequestCode.CommandType.SETTING_TIME_SYNC_SWITCH);
-		ModeMessage api = new ModeMessage(op, request);
-		GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), api);
-		String str = CommandBuilder.KQTBSJ(request.getMsgId());
-		GAlHttp.ResponseCallback jresp = new GAlHttp.ResponseCallback() {
+		ModeMessage message = new ModeMessage(op, request);
+		GAlHttp http = new GAlHttp(getString(R.string.url_setting_manager), message);
+		String command = CommandBuilder.KQTBSJ(request.getMsgId());
+		GAlHttp.ResponseCallback callback = new GAlHttp.ResponseCallback() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -130,7 +130,7 @@ public class TimeSyncFragment extends Fragment {
 			}
 		};
 
-		http.post(activity, str, jresp);
+		http.post(activity, command, callback);
 	}
 
 	private void initViews(View v) {

@@ -504,28 +504,28 @@ public class WeatherFragment extends Fragment {
 	private void loadWeather() {
 		final ServiceRequest request = new ServiceRequest(activity,
 				RequestCode.ModuleType.LOCATION, RequestCode.CommandType.LOCATION_WEATHER);
-		String str;
-		CodeMessage mapAPI;
+		String command;
+		CodeMessage message;
 
 		String locale = ConfigManager.getLocale(this.getContext());
 		
 		// A locale in "lang-region" form, e.g. "zh-cn", gives CodeMessage(request, "zh", "cn") and
 		// language command "zh". When no locale is set, "en" and "us" are used.
 		if(locale == null){
-			mapAPI = new CodeMessage(request, "en","us");
-			str = CommandBuilder.CKTQ("en");
+			message = new CodeMessage(request, "en","us");
+			command = CommandBuilder.CKTQ("en");
 		}else{
-			mapAPI = new CodeMessage(request,locale.split("-")[0],locale.split("-")[1]);
-			str = CommandBuilder.CKTQ(locale.split("-")[0]);
+			message = new CodeMessage(request,locale.split("-")[0],locale.split("-")[1]);
+			command = CommandBuilder.CKTQ(locale.split("-")[0]);
 		}
 		
-		GAlHttp http = new GAlHttp(getString(R.string.url_position), mapAPI);
+		GAlHttp http = new GAlHttp(getString(R.string.url_position), message);
 		// A wztq value of 0 disables weather. A null config is treated as supported.
 		if (GalbsAllData.getHdConfig() != null && GalbsAllData.getHdConfig().wztq == 0) {
 			ToastUtils.show(activity, R.string.no_support_wztq, Toast.LENGTH_LONG);
 		} else {
 			startRefreshAnimation();
-			GAlHttp.ResponseCallback jresp = new GAlHttp.ResponseCallback() {
+			GAlHttp.ResponseCallback callback = new GAlHttp.ResponseCallback() {
 				@Override
 				public void onSuccess(String json) {
 					try {
@@ -589,7 +589,7 @@ public class WeatherFragment extends Fragment {
 				}
 			};
 
-			http.post(activity, str, jresp);
+			http.post(activity, command, callback);
 			return;
 		}
 	}
