@@ -417,13 +417,13 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		ModeMessage message = new ModeMessage(state, request);
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_care_manager), message);
 		
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.KQDLBJ();
+			command = CommandBuilder.KQDLBJ();
 		} else { // 关
-			chartContent = CommandBuilder.GBDLBJ();
+			command = CommandBuilder.GBDLBJ();
 		}
-		http.post(context, chartContent,
+		http.post(context, command,
 				new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode,
@@ -464,15 +464,15 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		ModeMessage message = new ModeMessage(state, request);
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_setting_manager), message);
 		
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
 			// The enable command carries this request's message id, so the command and the
 			// ModeMessage must be built from the same ServiceRequest.
-			chartContent = CommandBuilder.KQTBSJ(request.getMsgId());
+			command = CommandBuilder.KQTBSJ(request.getMsgId());
 		} else { // 关
-			chartContent = CommandBuilder.GBTBSJ();
+			command = CommandBuilder.GBTBSJ();
 		}
-		http.post(context, chartContent,
+		http.post(context, command,
 				new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode,
@@ -514,13 +514,13 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		ModeMessage message = new ModeMessage(state, request);
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_care_manager), message);
 		
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.KQFTL();
+			command = CommandBuilder.KQFTL();
 		} else { // 关
-			chartContent = CommandBuilder.GBFTL();
+			command = CommandBuilder.GBFTL();
 		}
-		http.post(context, chartContent, new GAlHttp.ResponseCallback() {
+		http.post(context, command, new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode,
 							Header[] headers,
@@ -561,17 +561,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		if (interval == 0) {
 			interval = 5;
 		}
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.KQJB(String.valueOf(interval));
+			command = CommandBuilder.KQJB(String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.GBJB();
+			command = CommandBuilder.GBJB();
 		}
 		// 生命服务请求消息
 		ValueMessage message = new ValueMessage(state, interval, request);
 
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_health_manager), message);
-		http.post(context,chartContent,
+		http.post(context,command,
 				new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -612,17 +612,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		if (interval == 0) {
 			interval = 5;
 		}
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.KQXY(90, 140, 60, 90, String.valueOf(interval));
+			command = CommandBuilder.KQXY(90, 140, 60, 90, String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.GBXY();
+			command = CommandBuilder.GBXY();
 		}
 		// 生命服务请求消息
 		ThresholdMessage message = new ThresholdMessage(state, interval, request);
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_health_manager), message);
 		
-		http.post(context,chartContent,
+		http.post(context,command,
 				new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -664,17 +664,17 @@ public class ActivityPowerModeCustom extends BaseSwipeBackActivity {
 		if (interval == 0) {
 			interval = 10;
 		}
-		String chartContent = null;
+		String command = null;
 		if (1 == state) { //  开
-			chartContent = CommandBuilder.KQTW(36.0, 37.3, String.valueOf(interval));
+			command = CommandBuilder.KQTW(36.0, 37.3, String.valueOf(interval));
 		} else { // 关
-			chartContent = CommandBuilder.GBTW();
+			command = CommandBuilder.GBTW();
 		}
 		// 生命服务请求消息
 		TemperatureMessage message = new TemperatureMessage(state, interval, request);
 		GAlHttp http = new GAlHttp(this.getString(R.string.url_health_manager), message);
 		
-		http.post(context,chartContent,
+		http.post(context,command,
 				new GAlHttp.ResponseCallback() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
