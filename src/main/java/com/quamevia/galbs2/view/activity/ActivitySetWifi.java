@@ -638,19 +638,19 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 			wifiList.clear();
 
 			boolean isfindConnect = false;
-			for (InqueryWifiResponse.WifiList wifiList2 : list) {
+			for (InqueryWifiResponse.WifiList network : list) {
 				WifiAccessPoint accessPoint = new WifiAccessPoint();
-				accessPoint.setSsid(wifiList2.ssid);
-				accessPoint.setSignalIntensity(wifiList2.signalIntensity);
-				accessPoint.setMac(wifiList2.mac);
-				accessPoint.setEncrypt(wifiList2.isEncrypt);
-				accessPoint.setConnectState(wifiList2.isConnect);
-				accessPoint.setConnectWifi(wifiList2.isConnectWIFI);
+				accessPoint.setSsid(network.ssid);
+				accessPoint.setSignalIntensity(network.signalIntensity);
+				accessPoint.setMac(network.mac);
+				accessPoint.setEncrypt(network.isEncrypt);
+				accessPoint.setConnectState(network.isConnect);
+				accessPoint.setConnectWifi(network.isConnectWIFI);
 
 				// Each connected entry overwrites the panel, so when several report isConnect 1
 				// the last one is shown. This happens before the SSID filter below, so a connected
 				// entry with an empty SSID can still fill the panel.
-				if (1 == wifiList2.isConnect) {
+				if (1 == network.isConnect) {
 					accessPoint.setConnectState(1);
 					setConnectState(accessPoint, ConnectStatus.SUCCESSFUL);
 					isfindConnect = true;
@@ -679,21 +679,21 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 			if (list != null && list.size() > 0) {
 				// Recording the sender here lets loadWifiList use the cheaper inquiry the next
 				// time this account opens the screen.
-				GalbsApplication galbsAppliction = ((GalbsApplication) ActivitySetWifi.this.getApplication());
-				galbsAppliction.setSelectedId(senderId);
+				GalbsApplication application = ((GalbsApplication) ActivitySetWifi.this.getApplication());
+				application.setSelectedId(senderId);
 
 				wifiList.clear();
 				boolean isfindConnect = false;
-				for (FreshWifiPushResponse.WifiListBean wifiList2 : list) {
+				for (FreshWifiPushResponse.WifiListBean network : list) {
 					WifiAccessPoint accessPoint = new WifiAccessPoint();
-					accessPoint.setSsid(wifiList2.ssid);
-					accessPoint.setSignalIntensity(wifiList2.signalIntensity);
-					accessPoint.setMac(wifiList2.mac);
-					accessPoint.setEncrypt(wifiList2.isEncrypt);
-					accessPoint.setConnectState(wifiList2.isConnect);
-					accessPoint.setConnectWifi(wifiList2.isConnectWIFI);
+					accessPoint.setSsid(network.ssid);
+					accessPoint.setSignalIntensity(network.signalIntensity);
+					accessPoint.setMac(network.mac);
+					accessPoint.setEncrypt(network.isEncrypt);
+					accessPoint.setConnectState(network.isConnect);
+					accessPoint.setConnectWifi(network.isConnectWIFI);
 
-					if (1 == wifiList2.isConnect) {
+					if (1 == network.isConnect) {
 						accessPoint.setConnectState(1);
 						setConnectState(accessPoint, ConnectStatus.SUCCESSFUL);
 						isfindConnect = true;
@@ -835,10 +835,10 @@ public class ActivitySetWifi extends BaseSwipeBackActivity implements OnClickLis
 
 	private void loadWifiList() {
 		// 如果之前获取的列表就是当前用户的id,那么直接查询wifi列表,否则就查询手表返回wifi列表
-		GalbsApplication galbsAppliction = ((GalbsApplication) ActivitySetWifi.this.getApplication());
+		GalbsApplication application = ((GalbsApplication) ActivitySetWifi.this.getApplication());
 		// The cached list is inquired only when the last list came from this account. Otherwise
 		// the device is asked to refresh.
-		if (galbsAppliction.getSelectedId().equals(userSession.getAccount())) {
+		if (application.getSelectedId().equals(userSession.getAccount())) {
 			inquireWifiList();
 		} else {
 			freshWifiList();
