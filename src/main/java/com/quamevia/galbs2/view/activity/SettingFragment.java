@@ -303,11 +303,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 }
                                 timeOnOffText.setClickable(true);
                                 timeOnOffSwitch.setBackgroundResource(openSwitchIcon);
-                                String promatString = activity.getResources().getString(R.string.open_close_time_init);
+                                String initPrompt = activity.getResources().getString(R.string.open_close_time_init);
                                 // Enabling while the label still shows the init prompt (times were
                                 // empty) replaces the prompt with the 06:00–22:00 range that
                                 // refreshTimeOnOff already stored in the config.
-                                if(timeOnOffText.getText().toString().equals(promatString)){
+                                if(timeOnOffText.getText().toString().equals(initPrompt)){
                                     postTimeUpdate("06:00", "22:00");
                                 }
                                 break;
@@ -877,7 +877,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             String timeOnStr = GalbsAllData.getAppConfig().powerOnTime;
             String timeOffStr = GalbsAllData.getAppConfig().powerOffTime;
             String format = activity.getResources().getString(R.string.open_close_time);
-            String promatString = activity.getResources().getString(R.string.open_close_time_init);
+            String initPrompt = activity.getResources().getString(R.string.open_close_time_init);
             if (!TextUtils.isEmpty(timeOnStr) && !TextUtils.isEmpty(timeOffStr)) {
                 String prompt = String.format(format, timeOnStr, timeOffStr);
                 timeOnOffText.setText(prompt);
@@ -887,7 +887,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // The enable path in setTimeOnOff compares the label with that same prompt.
                 GalbsAllData.getAppConfig().powerOnTime = "06:00";
                 GalbsAllData.getAppConfig().powerOffTime = "22:00";
-                timeOnOffText.setText(promatString);
+                timeOnOffText.setText(initPrompt);
             }
             if(GalbsAllData.getAppConfig().isTimeSwitch == 1) {
                 timeOnOffText.setClickable(true);
@@ -1333,20 +1333,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     public static class RefreshHandler extends Handler {
-        WeakReference<SettingFragment> activityRef;
+        WeakReference<SettingFragment> fragmentRef;
 
         /**
          * The fragment is held only weakly, so a message still waiting in the queue does not keep
          * a dropped fragment alive. dispatchMessage checks for null before use.
          */
         public RefreshHandler(SettingFragment settingFragment) {
-            activityRef = new WeakReference<SettingFragment>(settingFragment);
+            fragmentRef = new WeakReference<SettingFragment>(settingFragment);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
-            if (activityRef != null) {
-                SettingFragment settingFragment = activityRef.get();
+            if (fragmentRef != null) {
+                SettingFragment settingFragment = fragmentRef.get();
                 if (settingFragment != null) {
                     // Every message is dropped while the fragment's user-visible hint is false,
                     // including time range updates from postTimeUpdate. A message dropped here is
