@@ -103,7 +103,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
     private Track currentTrack;
     private int defaultLogoRes, refreshIconRes, batteryLevel = 50;
 
-    private AppPreferences batteryHelper = AppPreferences.getInstance();
+    private AppPreferences settings = AppPreferences.getInstance();
 
     private String startTime, endTime;
 
@@ -397,7 +397,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                             currentTrack = posiList.get(0);
                             // The chosen track and battery level are stored, and the other screens
                             // are notified only if their handlers currently exist.
-                            batteryHelper.saveLastPosition(currentTrack).commit2();
+                            settings.saveLastPosition(currentTrack).commit2();
                             if (ActivityLocationTrack.handler != null) {
                                 Message msg = Message.obtain();
                                 msg.what = 3;
@@ -407,9 +407,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                             // A battery value of 0 is treated as missing, and the last stored
                             // level is shown and saved again instead.
                             if (batteryLevel == 0) {
-                                batteryLevel = batteryHelper.getBatteryVolume();
+                                batteryLevel = settings.getBatteryVolume();
                             }
-                            batteryHelper.setBatteryVolume(batteryLevel).commit2();
+                            settings.setBatteryVolume(batteryLevel).commit2();
                             if (Main.updateHandler != null) {
                                 Message msg = Message.obtain();
                                 msg.what = 4;
@@ -679,7 +679,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 // Push data uses the last entry, while polling uses the first entry after sorting.
                 // The two differ in which track each one picks.
                 currentTrack = posiList.get(posiList.size() - 1);
-                batteryHelper.saveLastPosition(currentTrack).commit2();
+                settings.saveLastPosition(currentTrack).commit2();
                 if (ActivityLocationTrack.handler != null) {
                     Message msg = Message.obtain();
                     msg.what = 3;
@@ -687,9 +687,9 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 }
                 batteryLevel = resp.getBattery();
                 if (batteryLevel == 0) {
-                    batteryLevel = batteryHelper.getBatteryVolume();
+                    batteryLevel = settings.getBatteryVolume();
                 }
-                batteryHelper.setBatteryVolume(batteryLevel).commit2();
+                settings.setBatteryVolume(batteryLevel).commit2();
                 if (Main.updateHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 4;

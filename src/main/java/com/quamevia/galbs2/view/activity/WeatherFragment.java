@@ -535,10 +535,10 @@ public class WeatherFragment extends Fragment {
 							// This reply carries only online states, not weather. For an online
 							// pupil the spinner keeps running until message 1 arrives or the 60 s
 							// timeout fires.
-							for (CommonResponse.OnlinePupil content : resp.getOnlineItems()) {
-								String deviceSN = content.getPhone();
-								if (currentPupil.getPhone().equals(deviceSN)) {
-									int status = content.getOnline();
+							for (CommonResponse.OnlinePupil pupil : resp.getOnlineItems()) {
+								String phone = pupil.getPhone();
+								if (currentPupil.getPhone().equals(phone)) {
+									int status = pupil.getOnline();
 									// Status 0 means the current pupil is offline. Dismissing the
 									// dialog also stops the spinner.
 									if (0 == status) {
