@@ -93,7 +93,7 @@ public class GalbsAllData {
 									PupilInfoDaoImpl.getInstance().modifyPupil(pupil);
 								}
 								AppPreferences.getInstance().setSendSmsSetting(appConfig.localization)
-										.setTrackChecked(appConfig.track != 0).commit2();
+										.setTrackChecked(appConfig.track != 0).commit();
 								callback.onSuccess(true);
 							} else {
 

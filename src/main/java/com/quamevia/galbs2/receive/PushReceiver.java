@@ -142,7 +142,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if (commonResp != null) {
 					
 					if (commonResp.getBattery() != 0) {
-						preferences.setBatteryVolume(commonResp.getBattery()).commit2();
+						preferences.setBatteryVolume(commonResp.getBattery()).commit();
 					}
 					
 					dispatchPush(context, commonResp, detail);
@@ -206,7 +206,7 @@ public class PushReceiver extends BroadcastReceiver {
 					PupilInfo trackPupil = pupilInfoDao.getCurrPupil();
 					trackPupil.setIsTrack(commonResp.getOpStatus() == 1);
 					pupilInfoDao.modifyPupil(trackPupil);
-					preferences.setTrackChecked(trackPupil.getIsTrack()).setTrackSwitch(trackPupil.getIsTrack()).commit2();
+					preferences.setTrackChecked(trackPupil.getIsTrack()).setTrackSwitch(trackPupil.getIsTrack()).commit();
 					message = Message.obtain();
 					message.what = 1;
 					message.obj = commonResp;
@@ -381,7 +381,7 @@ public class PushReceiver extends BroadcastReceiver {
 					try {
 						ResetPasswordPushResp pushResp = JsonParser.fromJson(respStr, ResetPasswordPushResp.class);
 						if (pushResp != null) {
-							preferences.setLoggedIn(false).commit2();
+							preferences.setLoggedIn(false).commit();
 							notifier.notifyMessage(ctx, ctx.getString(R.string.reset_password), 
 									pushResp.getSender(), ctx.getString(R.string.reset_password_success));
 						}
@@ -533,7 +533,7 @@ public class PushReceiver extends BroadcastReceiver {
 		String groupId = preferences.getGroupId();
 		String bIMSI = talkResp.getbIMSI();
 		
-		preferences.setNoticeChatType(msgType).commit2();
+		preferences.setNoticeChatType(msgType).commit();
 		
 		MsgBeanGroup msgBeanGroup = null;
 		switch (pushType) {
@@ -860,7 +860,7 @@ public class PushReceiver extends BroadcastReceiver {
 				msgGroupDao.addMsg(msgGroup);
 				
 				if (isCurrentPupil(shareResp.getSender())) {
-					preferences.setNoticeChatType(0).commit2();
+					preferences.setNoticeChatType(0).commit();
 					notifier.notifyChat(context, sender, 0);
 					
 					if (ActivityChat.handler != null && ActivityChat.currentPhone.equals(sender)) {

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Singleton over one SharedPreferences and one shared Editor. Most setters only stage a value and
- * return this for chaining. Nothing is written until commit2() or one of the setters that commit.
+ * return this for chaining. Nothing is written until commit() or one of the setters that commit.
  * Because the Editor is shared, any commit also writes every value staged earlier by other
  * setters.
  */
@@ -137,7 +137,7 @@ public class AppPreferences {
 
     /**
      * Returns the Editor rather than this, so a chain continues on the Editor. The value still
-     * needs a commit there or through commit2().
+     * needs a commit there or through commit().
      */
     public SharedPreferences.Editor setImsi(String imsi) {
         return editor.putString(SPF_KEY_IMSI, imsi);
@@ -435,7 +435,7 @@ public class AppPreferences {
      * The boolean result of commit() is discarded, so a failed write is not reported to the
      * caller.
      */
-    public void commit2() {
+    public void commit() {
         editor.commit();
     }
 

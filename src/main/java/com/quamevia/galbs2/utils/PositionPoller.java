@@ -277,7 +277,7 @@ public class PositionPoller {
 								Collections.sort(tracks);
 								track = tracks.get(0);
 								//保存
-								trackStore.saveLastPosition(track).commit2();
+								trackStore.saveLastPosition(track).commit();
 
 								//设别的是合法的，更新设备实时轨迹信息
 								if (AppState.isBaiduMap()) {
@@ -304,7 +304,7 @@ public class PositionPoller {
 								}
 								// The battery value is written back even when it came from the
 								// stored value.
-								trackStore.setBatteryVolume(battery).commit2();
+								trackStore.setBatteryVolume(battery).commit();
 
 								//发送电量更新信息
 								if (Main.updateHandler != null) {

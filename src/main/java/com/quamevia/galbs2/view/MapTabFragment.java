@@ -157,7 +157,7 @@ public abstract class MapTabFragment extends Fragment implements View.OnClickLis
         if (resp.getBattery() != 0) {
             settings.setBatteryVolume(resp.getBattery());
         }
-        settings.commit2();
+        settings.commit();
         showLastPosition();
     }
 

@@ -39,7 +39,7 @@ public class FragmentHost {
         server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setAccount(WATCH).setPassword("123456").setMyPhone("13900139000").setMainGuardian(true)
-                .setLoggedIn(true).commit2();
+                .setLoggedIn(true).commit();
         prefs.setDeviceActivateState(WATCH, true);
         prefs.setAppActivateState(WATCH, true);
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo(WATCH, "Tom", "", "", true, true, "123456",

@@ -34,7 +34,7 @@ public final class StandIn {
     public static StandInServer start(String groupId) throws Exception {
         TestApp.reset();
         AppPreferences.getInstance().setAccount(WATCH).setPassword("123456").setMyPhone("13900139000")
-                .setGroupId(groupId).setLoggedIn(true).commit2();
+                .setGroupId(groupId).setLoggedIn(true).commit();
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo(WATCH, "Tom", "", "", true, true, "123456",
                 false, 0, 2, "", "", "", 0, "", "86"));
         return new StandInServer(18686, Paths.get("stubs/server/data.json")).start();

@@ -66,7 +66,7 @@ public class GuardiansTest {
         guardians = server.getStore().list(server.getStore().watch(W), "guardians");
         // logged in as Activity_login leaves it; the watch unpaid (validity 0, authorization 2)
         AppPreferences.getInstance().setAccount(W).setPassword("138001").setMyPhone(ME).setGroupId("g1")
-                .setLoggedIn(true).commit2();
+                .setLoggedIn(true).commit();
         pupil = new PupilInfo(W, "Amy", "", "", true, true, "138001", false, 0, 2, "2030-01-01", "", "Watch", 0, "", "86");
         PupilInfoDaoImpl.getInstance().addPupil(pupil);
         GalbsAllData.getAppConfig(RuntimeEnvironment.getApplication(), NONE);
@@ -173,13 +173,13 @@ public class GuardiansTest {
 
     @Test
     public void onlyMainGuardianAddsAndAtMostTwelve() throws Exception {
-        AppPreferences.getInstance().setMyPhone(DAD).commit2();
+        AppPreferences.getInstance().setMyPhone(DAD).commit();
         addGuardian(DAD, "Dad", "");
         clickAdd(list());
         assertNull(started());
         assertNotNull(ShadowDialog.getLatestDialog());
 
-        AppPreferences.getInstance().setMyPhone(ME).commit2();
+        AppPreferences.getInstance().setMyPhone(ME).commit();
         for (int i = 10; i < 20; i++) {
             addGuardian("137001370" + i, "G" + i, "");
         }

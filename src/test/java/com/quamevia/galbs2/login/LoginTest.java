@@ -74,7 +74,7 @@ public class LoginTest {
         server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
         app = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance();
-        prefs.setGuide(true).commit2();
+        prefs.setGuide(true).commit();
         shadowOf(app).grantPermissions(PERMS);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         theme = app.getSharedPreferences("theme_configure", Context.MODE_PRIVATE);
@@ -147,7 +147,7 @@ public class LoginTest {
 
     @Test
     public void guideShowsOnceThenLogIn() throws Exception {
-        prefs.setGuide(false).commit2();
+        prefs.setGuide(false).commit();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertEquals(5, ((ViewPager) guide.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertTrue(prefs.isGuide());
@@ -168,7 +168,7 @@ public class LoginTest {
             push = shadowOf(app).getNextStartedService();
         } while (!"com.quamevia.cloud.push.START_PUSH_LISTENER_ACTION".equals(push.getAction()));
 
-        prefs.setLoggedIn(false).commit2();
+        prefs.setLoggedIn(false).commit();
         logIn(login(), "86", "13800138002", "138002");
         activity_mod_pwd screen = open(activity_mod_pwd.class);
         view(screen, R.id.mod_pwd_new_edittext).setText("654321");

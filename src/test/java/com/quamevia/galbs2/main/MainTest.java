@@ -185,7 +185,7 @@ public class MainTest {
 
     @Test
     public void loadFailureShowsError() throws Exception {
-        AppPreferences.getInstance().setAccount("13800138009").commit2();
+        AppPreferences.getInstance().setAccount("13800138009").commit();
         AppPreferences.getInstance().setDeviceActivateState("13800138009", true);
         Robolectric.buildActivity(Main.class).setup();
         await(() -> dialogShows(app.getString(R.string.data_error_and_contact_customer_service)));
@@ -193,7 +193,7 @@ public class MainTest {
 
     @Test
     public void topMenuOpensGatesAndCalls() throws Exception {
-        AppPreferences.getInstance().setMyPhone("13900139777").commit2(); // not a guardian of the watch
+        AppPreferences.getInstance().setMyPhone("13900139777").commit(); // not a guardian of the watch
         Main main = main(true);
         View menu = main.findViewById(R.id.location_track_menu);
         await(() -> withText(menu, "Voice monitor") != null);
@@ -236,7 +236,7 @@ public class MainTest {
 
     @Test
     public void guardiansBadgeNetworkSimTimeoutServiceAndStatistics() throws Exception {
-        AppPreferences.getInstance().setMyPhone("13900139777").commit2();
+        AppPreferences.getInstance().setMyPhone("13900139777").commit();
         Main main = main(true);
         JsonObject guardian = new JsonObject();
         guardian.addProperty("phone", "13900139777");
@@ -271,7 +271,7 @@ public class MainTest {
         ((android.os.Handler) StandIn.field(main, Main.class, "sessionHandler")).sendEmptyMessage(7);
         idle();
         assertTrue(dialogShows(app.getString(R.string.timeout_notice)));
-        AppPreferences.getInstance().setSimState(1).commit2();
+        AppPreferences.getInstance().setSimState(1).commit();
         Main.mainHandler.sendEmptyMessage(3);
         started(Activity_login.class.getName());
         assertFalse(AppPreferences.getInstance().isLoggedIn());

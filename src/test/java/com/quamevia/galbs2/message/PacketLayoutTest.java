@@ -32,7 +32,7 @@ public class PacketLayoutTest {
 	@Test
 	public void loginPacket() {
 		AppPreferences.getInstance().setAccount("13800138000").setMyPhone("13900139000")
-				.setPassword("secret").commit2();
+				.setPassword("secret").commit();
 		ServiceRequest request = header(ModuleType.USER_MANAGER, CommandType.LOGIN);
 		byte[] b = new EncodedNameMessage("13800138000", "pässword", request).getWriter().toByteArray();
 		ByteBuffer buf = ByteBuffer.wrap(b);

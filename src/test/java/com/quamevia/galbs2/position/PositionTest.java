@@ -81,7 +81,7 @@ public class PositionTest {
     public void start() throws Exception {
         TestApp.reset();
         AppPreferences.getInstance().setAccount(WATCH).setMyPhone("13900139000").setMapType(0)
-                .setTrackSwitch(true).setLoggedIn(true).commit2();
+                .setTrackSwitch(true).setLoggedIn(true).commit();
         PupilInfoDaoImpl.getInstance().addPupil(new PupilInfo(WATCH, "Tom", "", "", true, true, "123456",
                 false, 0, 2, "", "", "", 0, "", "86"));
         server = new StandInServer(18686, Paths.get("stubs/server/data.json")).start();
@@ -227,12 +227,12 @@ public class PositionTest {
         BaiduMap map = baiduMap(baidu.getChildFragmentManager().getFragments().get(0));
         await(() -> map.getInfoWindow() != null);
         assertEquals(PLACE, text(map.getInfoWindow().getView(), R.id.map_mark_position_text));
-        AppPreferences.getInstance().saveLastPosition(new Track(null, 0, 0, "", new Date(0))).commit2();
+        AppPreferences.getInstance().saveLastPosition(new Track(null, 0, 0, "", new Date(0))).commit();
         ActivityLocationTrack.handler.sendEmptyMessage(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(map.getInfoWindow());
 
-        AppPreferences.getInstance().setMapType(1).commit2();
+        AppPreferences.getInstance().setMapType(1).commit();
         server.getStore().watch(WATCH).addProperty("receiveMode", 1);
         PositionGMapFragment google = new PositionGMapFragment();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, google).commitNow();
@@ -271,7 +271,7 @@ public class PositionTest {
     public void todaysTrackAndTheTrackSwitchPush() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the screen asks by the phone's clock
         ShadowChoreographer.setPaused(true); // Main's head image flashes for ever
-        AppPreferences.getInstance().setGuide(true).setTrackSwitch(false).commit2();
+        AppPreferences.getInstance().setGuide(true).setTrackSwitch(false).commit();
         AppPreferences.getInstance().setDeviceActivateState(WATCH, true);
         AppPreferences.getInstance().setAppActivateState(WATCH, true);
         Main main = startThenTrace();

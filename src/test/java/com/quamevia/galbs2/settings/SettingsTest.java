@@ -124,7 +124,7 @@ public class SettingsTest {
         await(() -> background(R.id.set_friend) == R.drawable.switch_on);
         assertEquals(1, host.settings().get("isFriend").getAsInt());
 
-        AppPreferences.getInstance().setMainGuardian(false).commit2();
+        AppPreferences.getInstance().setMainGuardian(false).commit();
         host.click(R.id.set_sleep);
         FragmentHost.settle();
         assertEquals(0, host.settings().get("isSleep").getAsInt());

@@ -81,7 +81,7 @@ public class SharedUtilsTest {
     public void mapFollowsStoredLocalization() {
         TestApp.reset();
         assertTrue(AppState.isBaiduMap());
-        AppPreferences.getInstance().setMapType(1).commit2();
+        AppPreferences.getInstance().setMapType(1).commit();
         assertFalse(AppState.isBaiduMap());
     }
 
@@ -90,7 +90,7 @@ public class SharedUtilsTest {
     public void preferencesReadBackWhatWasSaved() {
         TestApp.reset();
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setSendSmsSetting("1").commit2();
+        prefs.setSendSmsSetting("1").commit();
         assertTrue(prefs.isSendSms());
 
         Map<AppPreferences.UserInfoField, String> user = new HashMap<AppPreferences.UserInfoField, String>();

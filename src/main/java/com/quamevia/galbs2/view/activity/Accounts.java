@@ -95,7 +95,7 @@ public class Accounts extends BaseSwipeBackActivity implements AdapterView.OnIte
 		}
 		pupilDao.setCurrPupil(pupil);
 		// Requests go out under the account and password of the current watch
-		AppPreferences.getInstance().setAccount(pupil.getPhone()).setPassword(pupil.getPwd()).commit2();
+		AppPreferences.getInstance().setAccount(pupil.getPhone()).setPassword(pupil.getPwd()).commit();
 		// The cached settings were the other watch's
 		GalbsAllData.setHdConfigNull();
 		GalbsAllData.setAppConfigNull();

@@ -229,17 +229,17 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
         if (localization == 1 && !orderEnabled) {
             ToastUtils.show(Activity_login.this, getString(R.string.outside_order_tip));
             prefs.setLoggedIn(false);
-            prefs.commit2();
+            prefs.commit();
             if (KernelService.handler != null) {
                 Message msgSettingChanged = new Message();
                 msgSettingChanged.what = 1;
                 KernelService.handler.sendMessage(msgSettingChanged);
             }
         } else {
-            prefs.setMapType(localization).commit2();
-            prefs.setAccount(phone).setPassword(pwd).setEmail(loginInfo.getEmail()).setHasResetPwd(loginInfo.getIsEdit() == 1).setSale(loginInfo.getExist() == 1).commit2();
-            prefs.setGroupId(loginInfo.getGroupId()).commit2();
-            prefs.setToSenderId("").commit2();
+            prefs.setMapType(localization).commit();
+            prefs.setAccount(phone).setPassword(pwd).setEmail(loginInfo.getEmail()).setHasResetPwd(loginInfo.getIsEdit() == 1).setSale(loginInfo.getExist() == 1).commit();
+            prefs.setGroupId(loginInfo.getGroupId()).commit();
+            prefs.setToSenderId("").commit();
 
             mainHandler.postDelayed(notifyServiceTask, 1000);
             boolean isOl = false;
@@ -268,7 +268,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
             GalbsAllData.setAppConfigNull();
             GalbsAllData.setNoOperationCfgNull();
 
-            prefs.setLoggedIn(true).commit2();
+            prefs.setLoggedIn(true).commit();
             if (KernelService.handler != null) {
                 Message msgSettingChanged = new Message();
                 msgSettingChanged.what = 1;
@@ -375,7 +375,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                                                     Toast.LENGTH_LONG);
                                             toast.show();
                                             prefs.setLoggedIn(false);
-                                            prefs.commit2();
+                                            prefs.commit();
                                             if (KernelService.handler != null) {
                                                 Message msgSettingChanged = new Message();
                                                 msgSettingChanged.what = 1;
@@ -384,12 +384,12 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                                             hideProgress();
                                             return;
                                         } else {
-                                            prefs.setMapType(localization).commit2();
+                                            prefs.setMapType(localization).commit();
                                             prefs.setAccount(licenceResponse.getPhone()).setPassword(password).setEmail(licenceResponse.getEmail()).
                                                     setHasResetPwd(licenceResponse.getIsEdit() == 1).setSale(licenceResponse.getExist() == 1).
-                                                    setMyPhone(licenceResponse.getgPhone()).commit2();
-                                            prefs.setGroupId(licenceResponse.getGroupId()).commit2();
-                                            prefs.setToSenderId("").commit2();
+                                                    setMyPhone(licenceResponse.getgPhone()).commit();
+                                            prefs.setGroupId(licenceResponse.getGroupId()).commit();
+                                            prefs.setToSenderId("").commit();
 
                                             mainHandler.postDelayed(notifyServiceTask, 1000);
                                             boolean isOl = false;
@@ -438,7 +438,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                                                                     .setTrackTimeStart(config.track_Start)
                                                                     .setTrackTimeEnd(config.track_End)
                                                                     .setTrackSwitch(config.track == 0 ? false : true)
-                                                                    .commit2();
+                                                                    .commit();
 
                                                             Activity_login.updateMainGuardian(config.guardianItems);
 
@@ -455,7 +455,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                                                     }
                                                 });
                                             } else {
-                                                prefs.setLoggedIn(true).commit2();
+                                                prefs.setLoggedIn(true).commit();
                                                 if (KernelService.handler != null) {
                                                     Message msgSettingChanged = new Message();
                                                     msgSettingChanged.what = 1;
@@ -511,7 +511,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                 }
             }
         }
-        AppPreferences.getInstance().setMainGuardian(isMain).commit2();
+        AppPreferences.getInstance().setMainGuardian(isMain).commit();
     }
 
     private void requestInitMonitoredInfo(final String phone) {
@@ -564,7 +564,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
     }
 
     private void clearLocalData(String phone) {
-        prefs.setSimState(0).commit2();
+        prefs.setSimState(0).commit();
         MsgGroupDaoImpl.getInstance().clearMsgs();
         MsgDaoImpl.getInstance().clearMsgs();
         pupilDao.deleteByPhoneNum(phone);
@@ -834,8 +834,8 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
     private void enterMainWithLocalAccount() {
         String pwd = password;
         String number = account;
-        prefs.setAccount(number).commit2();
-        prefs.setPassword(pwd).commit2();
+        prefs.setAccount(number).commit();
+        prefs.setPassword(pwd).commit();
         Intent intent = new Intent(Activity_login.this, Main.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -879,16 +879,16 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
 
         switch (simState) {
             case 2:
-                prefs.setSimState(-1).commit2();
+                prefs.setSimState(-1).commit();
                 break;
             case 6:
                 String imsiLast = prefs.getImsi();
                 String imsiCurrent = PhoneInfo.getImsi(Activity_login.this);
                 String imei = PhoneInfo.getImei(Activity_login.this);
                 if (!TextUtils.isEmpty(imsiLast) && !imsiLast.equals(imsiCurrent)) {
-                    prefs.setSimState(1).commit2();
+                    prefs.setSimState(1).commit();
                 } else {
-                    prefs.setSimState(0).commit2();
+                    prefs.setSimState(0).commit();
                 }
                 prefs.setImsi(imsiCurrent).commit();
                 prefs.setImsiStateIndex(simState).commit();
@@ -900,7 +900,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
                 startService(new Intent(Activity_login.this, KernelService.class));
                 break;
             default:
-                prefs.setSimState(-2).commit2();
+                prefs.setSimState(-2).commit();
                 break;
         }
 
@@ -1143,7 +1143,7 @@ public class Activity_login extends Activity implements OnClickListener, EasyPer
             setContentView(R.layout.activity_login);
             initCountryCodes();
             initViews();
-            prefs.setSimState(0).commit2();
+            prefs.setSimState(0).commit();
         }
         checkSmsPermission();
         checkPhonePermission();

@@ -44,7 +44,7 @@ public class GuideActivity extends Activity implements EasyPermissions.Permissio
 
     // The guide flag is saved as soon as the pages are built, so it is stored even if the user
     // leaves before the last page.
-    AppPreferences.getInstance().setGuide(true).commit2();
+    AppPreferences.getInstance().setGuide(true).commit();
 
     inflater = LayoutInflater.from(this);
     pages.add(inflater.inflate(R.layout.pager01, null));

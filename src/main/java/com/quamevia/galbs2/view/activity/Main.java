@@ -356,7 +356,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
     private void refreshTrack(Context context) {
         Date lastTime = new Date(0);
         Track track = new Track(null, (double) 0, (double) 0, "", lastTime);
-        settings.saveLastPosition(track).commit2();
+        settings.saveLastPosition(track).commit();
 
         if (AppState.isBaiduMap()) {
             if (ActivityLocationTrack.handler != null) {
@@ -374,9 +374,9 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
 
         if (pupilDao.getCurrPupil() != null) {
             settings.setTrackChecked(pupilDao.getCurrPupil().getIsTrack())
-                    .commit2();
+                    .commit();
         }else{
-            settings.setTrackChecked(false).commit2();
+            settings.setTrackChecked(false).commit();
         }
     }
 
@@ -1118,7 +1118,7 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
                                                         .setTrackTimeStart(config.track_Start)
                                                         .setTrackTimeEnd(config.track_End)
                                                         .setTrackSwitch(config.track != 0)
-                                                        .commit2();
+                                                        .commit();
                                                 Activity_login.updateMainGuardian(config.guardianItems);
                                                 initMenu(isConfigMissing());
                                             } else {
@@ -1174,8 +1174,8 @@ public class Main extends BaseActivity implements OnClickListener, AdapterView.O
         }
 
         ToastUtils.show(this, message);
-        settings.setSimState(0).commit2();
-        settings.setLoggedIn(false).commit2();
+        settings.setSimState(0).commit();
+        settings.setLoggedIn(false).commit();
 
         Intent intent = new Intent(this, Activity_login.class);
         startActivity(intent);

@@ -397,7 +397,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                             currentTrack = posiList.get(0);
                             // The chosen track and battery level are stored, and the other screens
                             // are notified only if their handlers currently exist.
-                            settings.saveLastPosition(currentTrack).commit2();
+                            settings.saveLastPosition(currentTrack).commit();
                             if (ActivityLocationTrack.handler != null) {
                                 Message msg = Message.obtain();
                                 msg.what = 3;
@@ -409,7 +409,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                             if (batteryLevel == 0) {
                                 batteryLevel = settings.getBatteryVolume();
                             }
-                            settings.setBatteryVolume(batteryLevel).commit2();
+                            settings.setBatteryVolume(batteryLevel).commit();
                             if (Main.updateHandler != null) {
                                 Message msg = Message.obtain();
                                 msg.what = 4;
@@ -679,7 +679,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 // Push data uses the last entry, while polling uses the first entry after sorting.
                 // The two differ in which track each one picks.
                 currentTrack = posiList.get(posiList.size() - 1);
-                settings.saveLastPosition(currentTrack).commit2();
+                settings.saveLastPosition(currentTrack).commit();
                 if (ActivityLocationTrack.handler != null) {
                     Message msg = Message.obtain();
                     msg.what = 3;
@@ -689,7 +689,7 @@ public class PositionActivity extends BaseSwipeBackActivity implements View.OnCl
                 if (batteryLevel == 0) {
                     batteryLevel = settings.getBatteryVolume();
                 }
-                settings.setBatteryVolume(batteryLevel).commit2();
+                settings.setBatteryVolume(batteryLevel).commit();
                 if (Main.updateHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 4;

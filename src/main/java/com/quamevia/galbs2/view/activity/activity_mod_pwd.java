@@ -52,7 +52,7 @@ public class activity_mod_pwd extends BaseSwipeBackActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 GeneralResponse response = JsonParser.fromJson(responseString, GeneralResponse.class);
                 if (response.getState() == 1) {
-                    prefs.setPassword(password).setHasResetPwd(true).setLoggedIn(true).commit2();
+                    prefs.setPassword(password).setHasResetPwd(true).setLoggedIn(true).commit();
                     Intent intent = new Intent(activity_mod_pwd.this, Main.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

@@ -230,7 +230,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 
 				// The push path shows the last track in the list.
 				currentTrack = tmpTracks.get(tmpTracks.size() - 1);
-				batteryHelper.saveLastPosition(currentTrack).commit2();
+				batteryHelper.saveLastPosition(currentTrack).commit();
 
 				if (ActivityLocationTrack.handler != null) {
 					Message msg = Message.obtain();
@@ -245,7 +245,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 				if (vol == 0) {
 					vol = batteryHelper.getBatteryVolume();
 				}
-				batteryHelper.setBatteryVolume(vol).commit2();
+				batteryHelper.setBatteryVolume(vol).commit();
 
 				if (Main.updateHandler != null) {
 					Message msg1 = Message.obtain();
@@ -626,7 +626,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 								currentTrack = tmpTracks.get(0);
 
 								batteryHelper.saveLastPosition(currentTrack)
-										.commit2();
+										.commit();
 
 								if (PositionGMapFragment.handler != null) {
 									Message msg = Message.obtain();
@@ -640,7 +640,7 @@ public class PositionGMapActivity extends BaseSwipeBackActivity implements OnCli
 								if (vol == 0) {
 									vol = batteryHelper.getBatteryVolume();
 								}
-								batteryHelper.setBatteryVolume(vol).commit2();
+								batteryHelper.setBatteryVolume(vol).commit();
 
 								if (Main.updateHandler != null) {
 									Message msg1 = Message.obtain();
