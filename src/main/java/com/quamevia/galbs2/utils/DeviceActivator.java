@@ -325,7 +325,7 @@ public class DeviceActivator {
 								}
 							} else {
 								// 设备未激活
-								if (stateCode == ErrorReporter.DEVICE_NOT_ACTIVATED) {
+								if (stateCode == -1010106) {
 									settings.setDeviceActivated(account, false);
 									ToastUtils.show(context, "" + context.getString(R.string.device_no_activate));
 
